@@ -1,0 +1,19 @@
+package com.dalmeren.scene;
+
+//*MESH_FACE {
+public final class Face {
+	/**
+	 * The three vertex fields are indices into the owner's vertex list.
+	 */
+	final Mesh2 mesh;
+	int index;
+
+	int firstVertex;
+	int secondVertex;
+	int thirdVertex;
+	
+	Face(Mesh2 owner, int index) {
+		this.mesh = owner;
+		this.index = index;
+	}
+}

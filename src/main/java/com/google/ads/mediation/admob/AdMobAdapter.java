@@ -1,0 +1,165 @@
+package com.google.ads.mediation.admob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.google.ads.InterstitialAd;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.mediation.MediationBannerListener;
+import com.google.ads.mediation.MediationInterstitialAdapter;
+import com.google.ads.mediation.MediationInterstitialListener;
+import com.google.ads.mediation.MediationServerParameters;
+import com.google.ads.mediation.NetworkExtras;
+import com.google.ads.util.AdUtil;
+
+/**
+ * Adapter for AdMob mediation.
+ */
+public class AdMobAdapter implements MediationBannerAdapter, MediationInterstitialAdapter {
+  /**
+   * Banner ad object.
+   */
+  private AdView c;
+
+  /**
+   * Interstitial ad object.
+   */
+  private InterstitialAd d;
+
+  // Listener for interstitial ad events.
+  MediationInterstitialListener b;
+
+  // Listener for banner ad events.
+  MediationBannerListener a;
+
+  /**
+   * Creates an AdRequest object from the given mediation parameters.
+   */
+  private static AdRequest a(Activity activity,
+      AdMobAdapterServerParameters serverParameters, MediationAdRequest mediationAdRequest,
+      AdMobAdapterExtras extras) {
+    // The fixed keys below are set on this new object, not on the extras passed in.
+    AdMobAdapterExtras mergedExtras = new AdMobAdapterExtras(extras);
+
+    mergedExtras.a("_norefresh", "t");
+
+    mergedExtras.a("gw", 1);
+
+    // "mad_hac" is sent only when the server parameter is present; otherwise the key is left out.
+    if (serverParameters.b != null) {
+      mergedExtras.a("mad_hac", serverParameters.b);
+    }
+
+    AdRequest result = new AdRequest().a(mediationAdRequest.b())
+        .a(mediationAdRequest.a()).a(mediationAdRequest.c())
+        .a(mediationAdRequest.d()).a(mergedExtras);
+
+    // The AdUtil value is added only when e() reports true; otherwise the request carries none.
+    if (mediationAdRequest.e()) {
+      result.a(AdUtil.a((Context) activity));
+    }
+    return result;
+  }
+
+  /**
+   * Returns the Class object for the extras class.
+   */
+  @Override
+  public final Class b() {
+    return AdMobAdapterExtras.class;
+  }
+
+  /**
+   * Returns the Class object for the server parameters class.
+   */
+  @Override
+  public final Class c() {
+    return AdMobAdapterServerParameters.class;
+  }
+
+  /**
+   * Null before a banner is requested and after a() has run.
+   */
+  @Override
+  public final View d() {
+    return c;
+  }
+
+  @Override
+  public final void e() {
+    // Throws NullPointerException unless an interstitial was requested and a() has not run since.
+    d.a();
+  }
+
+  @Override
+  public final void a() {
+    // A second call throws, and so does a call when neither ad type was ever requested.
+    if (c == null && d == null) {
+      throw new IllegalStateException("Adapter has already been destroyed");
+    }
+    // Nulling each field is what makes a repeated call reach the check above.
+    if (c != null) {
+      c.b();
+      c.a();
+      c = null;
+    }
+    if (d != null) {
+      d.b();
+      d = null;
+    }
+  }
+
+  @Override
+  public final void a(MediationBannerListener listener,
+      Activity activity, MediationServerParameters rawServerParameters, AdSize adSize,
+      MediationAdRequest mediationAdRequest, NetworkExtras extras) {
+    // These casts throw ClassCastException unless the caller passes the types named by c() and
+    // b().
+    AdMobAdapterServerParameters adMobServerParameters =
+        (AdMobAdapterServerParameters) rawServerParameters;
+    AdMobAdapterExtras adMobExtras = (AdMobAdapterExtras) extras;
+    // Stored before the size check, so it is set even when NO_FILL is reported.
+    a = listener;
+    // The size is kept as given when either check passes or the extras' d() is true. Otherwise it
+    // is replaced by a match from the five listed sizes.
+    if (!(adSize.d() || adSize.c())
+        && (adMobExtras == null || !adMobExtras.d())) {
+      adSize = adSize.a(AdSize.b, AdSize.d, AdSize.e,
+          AdSize.c, AdSize.f);
+      // No match means the listener gets NO_FILL and no AdView is created, so c keeps its earlier
+      // value.
+      if (adSize == null) {
+        listener.a(this,
+            AdRequest$ErrorCode.NO_FILL);
+        return;
+      }
+    }
+    String adUnitId = adMobServerParameters.a;
+    c = new AdView(activity, adSize, adUnitId);
+    c.setAdListener(new AdMobAdapter$a(this, (byte) 0));
+    c.a(a(activity, adMobServerParameters,
+        mediationAdRequest, adMobExtras));
+  }
+
+  @Override
+  public final void a(MediationInterstitialListener listener,
+      Activity activity, MediationServerParameters rawServerParameters,
+      MediationAdRequest mediationAdRequest, NetworkExtras extras) {
+    AdMobAdapterServerParameters adMobServerParameters =
+        (AdMobAdapterServerParameters) rawServerParameters;
+    AdMobAdapterExtras adMobExtras = (AdMobAdapterExtras) extras;
+    b = listener;
+    String adUnitId = adMobServerParameters.a;
+    d = new InterstitialAd(activity,
+        adUnitId);
+    d.a(new AdMobAdapter$b(this, (byte) 0));
+    d.a(a(activity,
+        adMobServerParameters, mediationAdRequest, adMobExtras));
+  }
+}

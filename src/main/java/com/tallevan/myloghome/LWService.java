@@ -1,0 +1,37 @@
+package com.tallevan.myloghome;
+
+import android.service.wallpaper.WallpaperService;
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGL10;
+
+import lib.gl.wallpaper.base.GLWallpaperBase;
+
+public class LWService extends GLWallpaperBase {
+	static String TAG="LWService";
+	static WallpaperEngine engine=null;
+
+	// logs every pending EGL error until EGL_SUCCESS (0x3000) is reported
+	static void checkEglError(String prompt, EGL10 egl) {
+		// eglGetError resets the error to EGL_SUCCESS, so the loop ends once no new error is
+		// pending.
+		while (true) {
+			int error = egl.eglGetError();
+			if (error == 12288) {
+				return;
+			}
+			Log.e(TAG, String.format("%s: EGL error: 0x%x", prompt, Integer.valueOf(error)));
+		}
+	}
+
+	@Override
+	public WallpaperService.Engine onCreateEngine() {
+		if (engine!=null){
+
+		}
+		// Each call builds a new engine; the static field keeps only the newest.
+		engine = new WallpaperEngine(this, this, getSharedPreferences("myloghome_settings", 0));
+       return engine;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.tallevan.myloghome;
+
+import android.content.SharedPreferences;
+import com.selnorex.scene.GlRenderer;
+import lib.opengl.wallpaper.core.SurfaceRenderer;
+
+public final class SceneRenderer implements SurfaceRenderer {
+
+	GameScene engine;
+
+	/* Actual width of the viewing window. */
+	int viewWidth;
+
+	/* Actual height of the viewing window. */
+	int viewHeight;
+
+	/** Aspect ratio defined as width / height. */
+	float aspectRatio;
+
+	GlRenderer camera;
+	
+	PathPreferenceListener prefsListener;
+	SharedPreferences prefs;
+	int resizeCount;
+	
+
+	/**
+	 * Constructor method.
+	 */
+	public SceneRenderer(GlRenderer renderer, Config config, WallpaperEngine wallpaper) {
+		camera = renderer;
+		engine = new GameScene(renderer, config, wallpaper);
+	}
+
+	/*
+	 * Redraw the main game scene.
+	 */
+	@Override
+	public final void onDrawFrame() {
+		// An exception is logged and only this frame is lost; the next call draws again.
+		try {
+			engine.drawFrame();
+		} catch (Exception e) {
+			System.err.println("!!!EXCEPTION: " + e + "; message:" + e.getMessage());
+			System.err.println("printStackTrace():");
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onSurfaceChanged2(int width, int height) {
+		String message = "onSurfaceChanged(): " + width + ", " + height;
+		viewWidth = width;
+		viewHeight = height;
+		aspectRatio = viewWidth / (float) viewHeight;	
+
+		// Resources are loaded only on the first change after each surface creation. Later resizes
+		// only call resize().
+		if (resizeCount++ == 0) {
+			GameScene.initResources(width, height);
+		}
+
+		engine.resize(width, height);
+		// The screen rotation is refreshed on every change, after the scene has been resized.
+		engine.motionTracker.setScreenRotation(engine.renderer.updateRotation());
+	}
+
+	@Override
+	public final void onSurfaceCreated() {
+		// Resources are initialised again on the next surface change.
+		resizeCount = 0;
+	}
+}

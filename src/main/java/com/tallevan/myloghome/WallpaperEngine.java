@@ -1,0 +1,304 @@
+package com.tallevan.myloghome;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.selnorex.scene.GlRenderer;
+import com.tallevan.myloghome.weather.TouchState;
+
+/**
+ * Wallpaper engine that passes offsets, touches, visibility and network location to the renderer's
+ * scene.
+ */
+public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
+{
+    
+    LocationManager locationManager = null;
+    int providerState = 0;
+    
+    WallpaperRenderer renderHost;
+    Config prefs;
+    
+    final LWService service;
+    public LWService wallpaper;
+    
+    @SuppressLint("NewApi")
+    public WallpaperEngine(LWService service, LWService wallpaper, SharedPreferences prefs)
+    {
+        super(service);
+        
+        this.service = service;
+        this.wallpaper = wallpaper;
+        this.prefs = new Config(prefs);
+        
+        this.prefs.reload();
+        
+        // At least one object is always stored in the settings.
+        if (this.prefs.settings.objectCount <= 0)
+        {
+            this.prefs.settings.objectCount = 1;
+            this.prefs.saveCurrent();
+        }
+        
+        EglContextFactory f = new EglContextFactory();
+        
+        super.b();
+        l = f;
+        
+        // The factory and chooser are assigned before the null checks below, which fill only
+        // fields that are still null.
+        EglConfigChooser c = new EglConfigChooser();
+        
+        super.b();
+        k = c;
+        
+        Context ctx = service.getBaseContext();
+        GlRenderer glRenderer = new GlRenderer(ctx);
+        renderHost = new WallpaperRenderer(glRenderer, this.prefs, this);
+        
+        WallpaperRenderer renderer = renderHost;
+        
+        renderer.prefs = prefs;
+        renderer.prefsListener = new PathPreferenceListener(renderer, renderer);
+        renderer.prefs.registerOnSharedPreferenceChangeListener(renderer.prefsListener);
+        // Called once with a null key so the current preferences apply before the first frame.
+        renderer.prefsListener.onSharedPreferenceChanged(renderer.prefs, null);
+        
+        renderer = renderHost;
+        
+        super.b();
+        
+        if (k == null)k = new a.a.a.a.c();
+        if (l == null) l = new a.a.a.a.d();
+        if (m == null) m = new a.a.a.a.e();
+        
+        j = new a.a.a.a.j(renderer, k, l, m, n);
+        j.start();
+        j.a();
+        
+        locationManager = (LocationManager)service.getSystemService(Context.LOCATION_SERVICE);
+        
+        try
+        {
+            // This method is absent on older API levels; the NoSuchMethodError is caught and
+            // construction continues.
+            setOffsetNotificationsEnabled(true);
+        }
+        catch (java.lang.NoSuchMethodError e)
+        {
+            String reason = "Exception: " + e
+                    + "; Message:" + e.getMessage();
+        }
+    }
+    
+    public double latitude;
+    public double longitude;
+    
+    public boolean hasFix = false;
+    
+    void requestLocation()
+    {
+        // Seeds the coordinates from the last known network fix. hasFix is false when there is
+        // none. Requires location permission.
+        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        
+        if (location != null)
+        {
+            String reason = "LAST LOCATION : "
+                    + location.getLatitude()
+                    + ", "
+                    + location.getLongitude();
+            
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            
+            hasFix = true;
+        }
+        else
+        {
+            hasFix = false;
+        }
+        
+        // Updates every 60000 ms or 1000 m, delivered on the wallpaper's main looper.
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                60000,
+                1000,
+                
+                this, wallpaper.getMainLooper());
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    @Override
+    public void onDestroy()
+    {
+        // Clears the static reference before the base teardown.
+        LWService.engine = null;
+        super.onDestroy();
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    @Override
+    public void onLocationChanged(Location location)
+    {
+        String reason = "onLocationChanged() : "
+                + location.getLatitude()
+                + ", "
+                + location.getLongitude();
+        
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        
+        hasFix = true;
+        
+        // 1 after a fix arrives; disabled-provider and status callbacks set 2.
+        providerState = 1;
+    }
+    
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
+            float yOffsetStep, int xPixelOffset, int yPixelOffset)
+    {
+        // Only the horizontal offset reaches the scene.
+        renderHost.engine.sceneState.offsetX = xOffset;
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    @Override
+    public void onProviderDisabled(String provider)
+    {
+        String reason = "onProviderDisabled() : "
+                + provider;
+        
+        providerState = 2;
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    @Override
+    public void onProviderEnabled(String provider)
+    {
+        String reason = "onProviderEnabled() : "
+                + provider;
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras)
+    {
+        String reason = "onStatusChanged() : "
+                + provider + ", " + status;
+        
+        providerState = 2;
+    }
+    
+    // ----------------------------------------------------------------------------------------
+    
+    @Override
+    public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
+    {
+        super.onSurfaceChanged(holder, format, width, height);
+        
+        String reason = "******** onSurfaceChanged(); format = " + format +
+                        ",   " + width + " x " + height;
+        
+        Log.e("WallpaperEngine", reason);
+        
+    }
+    
+    @Override
+    public void onTouchEvent(MotionEvent event)
+    {
+        WallpaperRenderer renderer = renderHost;
+        int action = event.getAction();
+        float x = event.getX();
+        float y = event.getY();
+        
+        if (renderer.engine != null)
+        {
+            TouchState touch = renderer.engine.touch;
+            
+            switch (action)
+            {
+                case MotionEvent.ACTION_DOWN:
+                    touch.downX = x;
+                    touch.downY = y;
+                    touch.x = x;
+                    touch.y = y;
+                    touch.travelY = 0.0f;
+                    touch.travelX = 0.0f;
+                    touch.pressed = true;
+                    // Timed on the renderer's clock, not the event time, so pressDuration is
+                    // measured in renderer time.
+                    touch.downTime = touch.scene.glRenderer.time;
+                    break;
+                    
+                case MotionEvent.ACTION_UP:
+                    touch.x = x;
+                    touch.y = y;
+                    touch.pressed = false;
+                    touch.released = true;
+                    touch.pressDuration = touch.scene.glRenderer.time - touch.downTime;
+                    
+                    // Discard durations outside the plausible range.
+                    if (touch.pressDuration < 0L || touch.pressDuration > 100000L)
+                    {
+                        touch.pressDuration = 0L;
+                    }
+                    break;
+                    
+                case MotionEvent.ACTION_MOVE:
+                {
+                    touch.x = x;
+                    touch.y = y;
+                    
+                    // lastX/lastY are set for every action below, so the first move after a press
+                    // measures from the press point.
+                    float dx = touch.x - touch.lastX;
+                    float dy = touch.y - touch.lastY;
+                    
+                    touch.dragX += dx;
+                    touch.dragY += dy;
+                    touch.travelX += Math.abs(dx);
+                    touch.travelY += Math.abs(dy);
+                    touch.pressed = true;
+                    break;
+                }
+                    
+                default:
+                    break;
+            }
+            
+            touch.lastX = x;
+            touch.lastY = y;
+        }
+        
+        super.onTouchEvent(event);
+    }
+    
+    @Override
+    public void onVisibilityChanged(boolean visible)
+    {
+        super.onVisibilityChanged(visible);
+        
+        String reason = "onVisibilityChanged: " + visible;
+        
+        if (visible)
+        {
+            renderHost.engine.resume();
+        }
+        else
+        {
+            // Updates are removed on hide, and becoming visible doesn't register them again;
+            // requestLocation has to be called again.
+            locationManager.removeUpdates(this);
+            renderHost.engine.pause();
+        }
+    }
+}

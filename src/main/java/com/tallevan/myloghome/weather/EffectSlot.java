@@ -1,0 +1,119 @@
+package com.tallevan.myloghome.weather;
+
+import com.a.gl.ShaderProgram;
+import com.a.gl.Texture;
+import com.zalvorio.math.Frustum;
+import com.zalvorio.math.Ray;
+import com.engine.scene.Scene;
+import com.tallevan.myloghome.CameraController;
+import com.tallevan.myloghome.GameScene;
+
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+public final class EffectSlot {
+    final float fadeRate = 0.002f;
+
+    public GameScene engine;
+    CameraController scene;
+
+    public Texture texture;
+    public ShaderProgram program;
+
+    public ByteBuffer indexBuffer;
+    public FloatBuffer vertexBuffer;
+
+    public boolean active = false;
+    public boolean visible = false;
+
+    public float posX;
+    public float posY;
+    public float alpha;
+    public float speed;
+    public float time;
+    public float pulse;
+    public float fade;
+    public float spin;
+    public float rotation;
+    public float scale;
+    public float offsetX = 0;
+    public float offsetY = 0;
+    public long startTime;
+    public long lastUpdate = 0;
+
+    public int groupIndex;
+    public int groupCount;
+
+    public float[] colorA = new float[4];
+    public float[] colorB = new float[4];
+
+    public EffectSlot(GameScene engine) {
+        this.engine = engine;
+        scene = this.engine.sceneController;
+    }
+
+    /**
+     * Hit-tests the screen point (posX, posY) against scene nodes and triggers the action tied to
+     * each tagged node found under it.
+     */
+    public final void applyTags() {
+        Frustum frustum = scene.drawer.frustum;
+
+        // Pick the scene nodes under the screen point (posX, posY)
+        Ray ray = new Ray();
+
+        frustum.blendCorners(ray, posX, posY, engine.renderer.viewWidth, engine.renderer.viewHeight);
+
+        Scene scene;
+        scene = engine.scene;
+        // Cleared first, so findVisibleNode sees only hits from this ray.
+        scene.visibleNodes.clear();
+        // Opaque and transparent nodes are tested only when sorting is off; effect nodes always.
+        if (!scene.sortEnabled) {
+            scene.cull(scene.opaqueNodes, ray);
+            scene.cull(scene.transparentNodes, ray);
+        }
+        scene.cull(scene.effectNodes, ray);
+
+        // A hit on T0 or T1 skips every handler below, including the final refreshes.
+        if (engine.scene.findVisibleNode("T0") != null || engine.scene.findVisibleNode("T1") != null) {
+            return;
+        }
+        if (engine.scene.findVisibleNode("TDigi") != null) {
+            engine.nodeVisibility.refresh();
+        }
+        if (engine.scene.findVisibleNode(ClockScene.handNames[1]) != null) {
+            engine.nodeVisibility.select(0);
+        }
+        if (engine.scene.findVisibleNode(ClockScene.handNames[2]) != null) {
+            engine.nodeVisibility.select(1);
+        }
+        if (engine.scene.findVisibleNode("TVapor") != null) {
+            engine.vaporObjects.ignite();
+        }
+        if (engine.scene.findVisibleNode(SparkEffect.sparkTag) != null) {
+            engine.thermostatObjects.startBurst();
+            engine.clockObjects.prepare();
+        }
+        if (engine.scene.findVisibleNode("TTones") != null) {
+            engine.toneObjects.reset();
+        }
+        if (engine.scene.findVisibleNode("TPict") != null) {
+            engine.nodeBuilder.reset();
+        }
+        // Every matching name is selected in index order, so after several hits the highest index
+        // is selected last.
+        for (int i = 0; i < ScreenAnimator.names.length; i++) {
+            if (engine.scene.findVisibleNode(ScreenAnimator.names[i]) != null) {
+                engine.wallObjects.select(i);
+            }
+        }
+        for (int i = 0; i < ClockLayers.layerNames.length; i++) {
+            if (engine.scene.findVisibleNode(ClockLayers.layerNames[i]) != null) {
+                engine.clockObjects.select(i);
+            }
+        }
+        engine.weatherScene.refresh();
+        engine.cactusObjects.refresh();
+    }
+}

@@ -1,0 +1,35 @@
+package com.tallevan.myloghome.weather;
+
+/**
+ * Selects an entry from the weather scene's layer groups by a combined index.
+ */
+final class ForecastSelector {
+    final WeatherScene outer;
+    int dayIndex = 0;
+    int hourIndex = 0;
+    /**
+     * Defaults select entry 1 (day 0, hour 0, minute 1).
+     */
+    int minuteIndex = 1;
+    int selected = 0;
+    ForecastData current = null;
+    int step = 0;
+    int timer = 0;
+    int delay = 0;
+    int lastSelected = -1;
+    float scale = 1.0f;
+
+    ForecastSelector(WeatherScene outer) {
+        this.outer = outer;
+    }
+
+    final void select() {
+        // Combined index day times 15 plus hour times 5 plus minute; 1, 2, 3 gives 28.
+        this.selected = (this.dayIndex * 5 * 3) + (this.hourIndex * 5) + this.minuteIndex;
+        // Out-of-range combinations fall back to entry 0.
+        if (this.selected < 0 || this.selected >= this.outer.layerGroups.size()) {
+            this.selected = 0;
+        }
+        this.current = this.outer.layerGroups.get(this.selected);
+    }
+}

@@ -1,0 +1,126 @@
+package com.tallevan.myloghome.weather;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.util.Log;
+
+import com.zalvorio.weather.Forecast;
+import com.engine.weather.ForecastLookup;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Reverse geocodes a location, looks up a forecast entry for it
+ * and posts the result back to the weather scene.
+ */
+final class GeocodeTask implements Runnable {
+    /**
+     * Reverse geocodes the location to get weather forecast.
+     * Tries multiple address formats (locality, address line, country name).
+     */
+    @Override
+    public final void run() {
+        // Stays null when every lookup misses; an empty Entry is posted then.
+        Forecast forecast = null;
+        Geocoder geocoder = new Geocoder(this.outer.host.engine.context, Locale.getDefault());
+        List<Address> addresses = null;
+        try {
+            // Up to 5 candidates; on IOException the list stays null and all lookups are skipped.
+            addresses = geocoder.getFromLocation(this.latitude, this.longitude, 5);
+        } catch (IOException e) {
+            Log.e("Weather", "NO ADDRESSES!!!");
+        }
+        if (addresses != null && !addresses.isEmpty()) {
+            int count = addresses.size();
+            ForecastLookup lookup = new ForecastLookup();
+            // Counts only lookups actually made: at most 3 per pass, and addresses without a
+            // locality use none.
+            int attempts = 3;
+            int i = 0;
+            while (true) {
+                int from_index = i;
+                // Index advances before the exit check, so the loop stops after the last address.
+                i++;
+                String locality = addresses.get(from_index).getLocality();
+                if (locality != null && !locality.isEmpty()) {
+                    Log.e("Weather", "TEST LOCALITY: " + locality);
+                    Context context = this.outer.host.engine.context;
+                    forecast = lookup.find(locality);
+                    attempts--;
+                }
+                if (i >= count || forecast != null || attempts <= 0) {
+                    break;
+                }
+            }
+            if (forecast == null) {
+                int k = 0;
+                int i2 = 3;
+                while (true) {
+                    int from_index2 = k;
+                    k++;
+                    Address address = addresses.get(from_index2);
+                    int maxIndex = address.getMaxAddressLineIndex();
+                    // Only addresses with at least two lines are tried; single-line ones are
+                    // skipped.
+                    if (maxIndex > 0) {
+                        String addressLine = "";
+                        for (int a = 0; a <= maxIndex; a++) {
+                            if (address.getAddressLine(a) != null) {
+                                if (!addressLine.isEmpty()) {
+                                    addressLine = String.valueOf(addressLine) + "; ";
+                                }
+                                // Non-null lines are joined with "; ", so lines A and B give "A;
+                                // B".
+                                addressLine = String.valueOf(addressLine) + address.getAddressLine(a);
+                            }
+                        }
+                        if (addressLine != null && !addressLine.isEmpty()) {
+                            Log.e("Weather", "TEST ADDRESS: " + addressLine);
+                            Context context2 = this.outer.host.engine.context;
+                            forecast = lookup.find(addressLine);
+                            i2--;
+                        }
+                    }
+                    if (k >= count || forecast != null || i2 <= 0) {
+                        break;
+                    }
+                }
+                // Country name is the last fallback.
+                if (forecast == null) {
+                    int n = 0;
+                    int attempts2 = 3;
+                    while (true) {
+                        int from_index3 = n;
+                        n++;
+                        String countryName = addresses.get(from_index3).getCountryName();
+                        if (countryName != null && !countryName.isEmpty()) {
+                            Log.e("Weather", "TEST LOCALITY: " + countryName);
+                            Context context3 = this.outer.host.engine.context;
+                            forecast = lookup.find(countryName);
+                            attempts2--;
+                        }
+                        if (n >= count || forecast != null || attempts2 <= 0) {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        // Posts even on failure, so setLocation always receives a result on host.handler's thread.
+        Entry address2 = forecast != null ? new Entry(this.outer, forecast.level, forecast.unit, forecast.value) : new Entry(this.outer);
+        this.outer.host.handler.post(new CallbackPoster(this, address2));
+    }
+
+    final WeatherScene outer;
+    private final double latitude;
+    private final double longitude;
+
+    GeocodeTask(WeatherScene outer, double latitude, double longitude) {
+        this.outer = outer;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
