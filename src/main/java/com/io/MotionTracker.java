@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.util.Log;
 import android.view.Surface;
 
+import com.selnorex.io.MathUtils;
 import com.zalvorio.math.Vector3;
 
 /**
@@ -238,29 +239,29 @@ public final class MotionTracker implements SensorEventListener
           // Ease each angle toward the new tilt angle, then wrap it
           if( updateTiltAngle(accelX, accelZ) )
           {
-            float delta = AngleUtil.delta(tiltAngle, tiltXZ);
-            tiltXZ = AngleUtil.wrap(delta * tiltAlpha + tiltXZ);
+            float delta = MathUtils.difference(tiltAngle, tiltXZ);
+            tiltXZ = MathUtils.wrapRadians(delta * tiltAlpha + tiltXZ);
 
-            delta = AngleUtil.delta(tiltAngle, tiltXZAvg);
-            tiltXZAvg = AngleUtil.wrap(delta * tiltAvgAlpha + tiltXZAvg);
+            delta = MathUtils.difference(tiltAngle, tiltXZAvg);
+            tiltXZAvg = MathUtils.wrapRadians(delta * tiltAvgAlpha + tiltXZAvg);
           }
 
           if( updateTiltAngle(accelY, accelZ) )
           {
-            float delta = AngleUtil.delta(tiltAngle, tiltYZ);
-            tiltYZ = AngleUtil.wrap(delta * tiltAlpha + tiltYZ);
+            float delta = MathUtils.difference(tiltAngle, tiltYZ);
+            tiltYZ = MathUtils.wrapRadians(delta * tiltAlpha + tiltYZ);
 
-            delta = AngleUtil.delta(tiltAngle, tiltYZAvg);
-            tiltYZAvg = AngleUtil.wrap(delta * tiltAvgAlpha + tiltYZAvg);
+            delta = MathUtils.difference(tiltAngle, tiltYZAvg);
+            tiltYZAvg = MathUtils.wrapRadians(delta * tiltAvgAlpha + tiltYZAvg);
           }
 
           if( updateTiltAngle(accelX, accelY) )
           {
-            float delta = AngleUtil.delta(tiltAngle, tiltXY);
-            tiltXY = AngleUtil.wrap(delta * tiltAlpha + tiltXY);
+            float delta = MathUtils.difference(tiltAngle, tiltXY);
+            tiltXY = MathUtils.wrapRadians(delta * tiltAlpha + tiltXY);
 
-            delta = AngleUtil.delta(tiltAngle, tiltXYAvg);
-            tiltXYAvg = AngleUtil.wrap(delta * tiltAvgAlpha + tiltXYAvg);
+            delta = MathUtils.difference(tiltAngle, tiltXYAvg);
+            tiltXYAvg = MathUtils.wrapRadians(delta * tiltAvgAlpha + tiltXYAvg);
           }
         }
 

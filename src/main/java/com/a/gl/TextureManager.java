@@ -257,6 +257,18 @@ public final class TextureManager {
 		return tex;
 	}
 
+	public final Texture loadTexture( int params, int resId ) {
+		// as loadTexture( resId ), with the caller's params
+		String texKey = buildKey( params, resId );
+		Texture tex = getOrCreateTexture( texKey );
+		tex.resId = resId;
+		tex.resIdAlt = Texture.ID_NONE;
+
+		tex.setRenderParams( params );
+
+		return tex;
+	}
+
 	public final Texture loadDdsTexture( int params, int resId ) {
 		String dbgMsg = "CreateDdsTexture( " + resId + " )";
 

@@ -2,7 +2,6 @@ package com.dalmeren.scene;
 
 import android.util.Log;
 import com.zalvorio.math.Vector3;
-import com.selnorex.scene.MeshBuffer;
 import com.selnorex.scene.NodeAnimation;
 import com.selnorex.scene.SceneNode;
 
@@ -199,22 +198,22 @@ public final class AseMeshConverter
 
 			Mesh2 mesh = buildMesh(geomObject.mesh);
 			if (mesh != null) {
-				MeshBuffer localMesh = mesh.toMeshBuffer();
+				com.selnorex.scene.Mesh localMesh = mesh.toMeshBuffer();
 				if (localMesh != null) {
 					localSceneNode = new SceneNode();
 					localSceneNode.setNodeName(geomObject.nodeName);
 					localSceneNode.addMesh(localMesh);
 
 					TmNode localTmNode = null;
-					// Only the first child is used as the transform, and it is cast to TmNode.
-					if (geomObject.children.size() > 0)
-						localTmNode = (TmNode) geomObject.children.get(0);
+					// Only the first NODE_TM block read is used as the transform.
+					if (geomObject.nodes.size() > 0)
+						localTmNode = (TmNode) geomObject.nodes.get(0);
 
 					if (localTmNode != null) {
 						localSceneNode.localTransform
-								.set(localTmNode.transform.matrix);
+								.setValues(localTmNode.transform.m);
 						localSceneNode.worldTransform
-								.set(localTmNode.transform.matrix);
+								.setValues(localTmNode.transform.m);
 					}
 
 					NodeTransform localNodeTransform = geomObject.tmAnimation;

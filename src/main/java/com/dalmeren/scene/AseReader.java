@@ -47,6 +47,13 @@ public final class AseReader{
 	}
 	
 	/**
+	 * Names the file under baseDir that parse reads when no raw resource is set.
+	 */
+	public final void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+	
+	/**
 	 * A raw resource wins when both sources are set. Returns null if neither source was set or the
 	 * file could not be opened.
 	 */

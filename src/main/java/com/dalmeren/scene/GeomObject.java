@@ -47,7 +47,7 @@ public final class GeomObject extends TmNodeParser {
 
 
             } else if (s.equalsIgnoreCase("*NODE_TM")) {
-                super.parseNodeTm();
+                super.readNode();
             } else if (s.equalsIgnoreCase("*MESH")) {
                 if (mesh != null) Log.e("AseGObject", "!!! MORE MESHES IN GOBJECT !!!");
                 mesh = new Mesh(this, this.reader3);

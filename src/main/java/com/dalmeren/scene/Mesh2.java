@@ -2,7 +2,7 @@ package com.dalmeren.scene;
 
 import android.util.Log;
 
-import com.dalmeren.graphics.Mesh;
+import com.selnorex.scene.Mesh;
 import com.zalvorio.math.Vector3;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class Mesh2 {
 			}
 			
 			normal.normalize();
-			packed[i] = Vector3.packNormal(normal);
+			packed[i] = Vector3.pack(normal);
 		}
 				
 		return packed;
@@ -115,7 +115,7 @@ public final class Mesh2 {
 		int buffIndex = 0;
 		
 		// Each vertex writes 5 floats (position xyz, texCoord1 xy), then jumps to the next stride.
-		// With vertexSize 8, vertex 1 starts at float 8.
+		// With floatsPerVertex 8, vertex 1 starts at float 8.
 		for (int v = 0; v < vertices.size(); ++v) {
 			vertex = getVertex(v);
 			
@@ -143,7 +143,7 @@ public final class Mesh2 {
 			}
 			
 			// skip the rest of this vertex's stride
-			buffIndex += meshBuf.vertexSize - 5;
+			buffIndex += meshBuf.floatsPerVertex - 5;
 		}
 		
 		meshBuf.setPackedValuesMasked(packNormals(), true);

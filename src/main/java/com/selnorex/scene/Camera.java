@@ -105,7 +105,7 @@ public final class Camera {
     case 3:  // Automatic spherical orbit about a center point
       // velocity serves as the orbit center. position starts there and the spherical offset is
       // added to it.
-      position.copy(velocity);
+      position.set(velocity);
       // Scaling by preciseTicks makes the orbit rate follow elapsed time rather than frame count.
       azimuth += angularSpeed * scene.preciseTicks;
       // Spherical offset. With elevation 0, azimuth 0 and radius 10, the offset is (0, 10, 0).

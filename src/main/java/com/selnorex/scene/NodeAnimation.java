@@ -3,14 +3,13 @@ package com.selnorex.scene;
 import android.util.Log;
 
 import com.dalmeren.scene.NodeTransform;
-import com.selnorex.ase.Sample;
+import com.dalmeren.scene.Sample;
 import com.zalvorio.math.Matrix34;
 import com.zalvorio.math.Matrix4;
 import com.zalvorio.math.Vector3;
 import com.io.FrameTimer;
 import com.io.Persistable;
 import com.io.SaveContext;
-import com.selnorex.io.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -40,6 +39,8 @@ public final class NodeAnimation implements Persistable
 	public float invDuration;
 	public int playMode = 0;
 	public int loopCount = 1;
+	/** A looping node (loopCount -1), set when the animation is loaded. */
+	public boolean loop = false;
 	public boolean playing = false;
 	public boolean forward = true;// direction for the ping-pong modes
 	float scale = 1;
@@ -87,8 +88,9 @@ public final class NodeAnimation implements Persistable
 			invDuration = in.readFloat();
 			playMode = in.readInt();
 			loopCount = in.readInt();
+			loop = loopCount == -1;
 
-			int keysDataCount = keyCount * 8;
+			int keysDataCount = keyCount * 11;
 			if (keysDataCount > 0) {
 				keyData = new float[keysDataCount];
 				for (int i = 0; i < keysDataCount; i++) {
@@ -126,7 +128,7 @@ public final class NodeAnimation implements Persistable
 			out.writeFloat(invDuration);
 			out.writeInt(playMode);
 			out.writeInt(loopCount);
-			int keysDataCount = keyCount * 8;
+			int keysDataCount = keyCount * 11;
 			String keysInfo = "keysCount = " + keyCount + "; size(B) = " + keysDataCount * 4;
 			if (keysDataCount > 0) {
 				for (int i = 0; i < keysDataCount; i++) {
@@ -246,7 +248,7 @@ public final class NodeAnimation implements Persistable
 			int offset = 0;
 			for (int i = 0; i < keyCount; i++) {
 				Sample s = (Sample) track.samples.get(i);
-				helper.set(s.axisX, s.axisY, s.axisZ);
+				helper.set(s.rotAxisX, s.rotAxisY, s.rotAxisZ);
 				helper.normalize();
 				if (lastSample == null) {
 					// first sample
@@ -254,10 +256,10 @@ public final class NodeAnimation implements Persistable
 					keyData[offset++] = s.posX;
 					keyData[offset++] = s.posY;
 					keyData[offset++] = s.posZ;
-					keyData[offset++] = s.axisX;
-					keyData[offset++] = s.axisY;
-					keyData[offset++] = s.axisZ;
-					keyData[offset++] = s.angle;
+					keyData[offset++] = s.rotAxisX;
+					keyData[offset++] = s.rotAxisY;
+					keyData[offset++] = s.rotAxisZ;
+					keyData[offset++] = s.rotAngle;
 					keyData[offset++] = s.scaleX;
 					keyData[offset++] = s.scaleY;
 					keyData[offset++] = s.scaleZ;
@@ -277,7 +279,7 @@ public final class NodeAnimation implements Persistable
 					keyData[offset++] = helper.x;
 					keyData[offset++] = helper.y;
 					keyData[offset++] = helper.z;
-					keyData[offset++] = Utils.toFloat(s.angle);
+					keyData[offset++] = s.rotAngle;
 					keyData[offset++] = s.scaleX;
 					keyData[offset++] = s.scaleY;
 					keyData[offset++] = s.scaleZ;
@@ -410,7 +412,7 @@ public final class NodeAnimation implements Persistable
 					// After the last key the pass wraps, and the target is not posed on this call.
 					return;
 				}
-				keyOffset = keyIndex << 3;
+				keyOffset = keyIndex * 11;
 				duration = keyData[keyOffset];
 				if (duration > 0) {
 					invDuration = 1.0f / duration;

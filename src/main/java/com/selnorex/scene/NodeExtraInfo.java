@@ -16,6 +16,8 @@ public final class NodeExtraInfo implements Persistable {
 	public int keyB;
 	public int keyC;
 	public int keyD;
+	/** Counts the times a scene part has claimed this node (not saved). */
+	public int context;
 			
 	public NodeExtraInfo(SceneNode node) {
 		owner = node;

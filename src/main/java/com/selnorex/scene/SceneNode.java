@@ -186,12 +186,12 @@ public final class SceneNode implements Persistable {
            // center is used as it is.
            if (culled) {
            		tempB.set(boundingSphere.centerX, boundingSphere.centerY, boundingSphere.centerZ);
-           		worldTransform.transform(tempB, tempC);
+           		worldTransform.transformPoint(tempB, tempC);
            } else {
            		tempC.set(boundingSphere.centerX, boundingSphere.centerY, boundingSphere.centerZ);
            }
            // distance from the viewer position held in tempA to the sphere center
-           tempB.copyFrom(tempA);
+           tempB.set(tempA);
            tempB.subtract(tempC);
 
            // The depth is in tenths of a unit, truncated, for example distance 12.37 gives 123,

@@ -106,9 +106,9 @@ public final class CameraController {
 	public CameraController(GameScene _owner) {
 		owner = _owner;
 
-		camera = owner.renderer;
-		physics = owner.motionTracker;
-		drawer = new Camera(owner.renderer);
+		camera = owner.engine;
+		physics = owner.shaderCache;
+		drawer = new Camera(owner.engine);
 	}
 
 	/*
@@ -170,13 +170,13 @@ public final class CameraController {
 			if (phase == 0) {
 				if (direction == 0) {
 					phase = 1;
-					phaseStartTime = owner.renderer.now;
+					phaseStartTime = owner.engine.now;
 					// Direction 0 steps forward and any other value steps back. nextStep may
 					// become 8 or -1; it is wrapped with & 7 when the move completes.
 					nextStep = targetStep + 1;
 				} else {
 					phase = 1;
-					phaseStartTime = owner.renderer.now;
+					phaseStartTime = owner.engine.now;
 					nextStep = targetStep - 1;
 				}
 			}
@@ -207,7 +207,7 @@ public final class CameraController {
 		// Horizontal FOV depends on the aspect and the fixed
 		// vertical angle.
 
-		float aspect = owner.renderer.aspect;
+		float aspect = owner.engine.aspect;
 		// The fixed vertical half-angle is widened by the aspect. For example, aspect 1 gives
 		// fovHoriz = 2 * 0.5693 = 1.1386 radians.
 		float fovHoriz = 2 * (float)Math.atan(Math.tan(0.5692999958992004) * aspect); 
@@ -266,7 +266,7 @@ public final class CameraController {
 					float angle = targetStep * 0.125f;
 					position = angle;
 				} else {
-					phaseNow = owner.renderer.now;
+					phaseNow = owner.engine.now;
 
 					// Compute the interpolation progress value for the
 					// time-lapse camera from the current time and 
@@ -508,20 +508,20 @@ public final class CameraController {
 			// from the spring model below.
 			if (!owner.cacheHit) {
 
-				switch (owner.settingsHolder.settings.tiltSpeed) {
+				switch (owner.settingsHolder.settings.gyroSens) {
 				case 0:
-					physics.smootherPos_XZ = 0.1f;
-					physics.smootherAvg_XZ = 0.065f;
+					physics.tiltAlpha = 0.1f;
+					physics.tiltAvgAlpha = 0.065f;
 					break;
 
 				case 2:
-					physics.smootherPos_XZ = 0.1f;
-					physics.smootherAvg_XZ = 0.095f;
+					physics.tiltAlpha = 0.1f;
+					physics.tiltAvgAlpha = 0.095f;
 					break;
 
 				default:
-					physics.smootherPos_XZ = 0.1f;
-					physics.smootherAvg_XZ = 0.08f;
+					physics.tiltAlpha = 0.1f;
+					physics.tiltAvgAlpha = 0.08f;
 					break;
 				}
 				
@@ -563,7 +563,7 @@ public final class CameraController {
 				float springConst = 1;
 				float velocityLimit = 5;
 
-				switch (owner.settingsHolder.settings.tiltSpeed) {
+				switch (owner.settingsHolder.settings.gyroSens) {
 				case 0:
 					springConst = 1.3f;	
 					velocityLimit = 5f;

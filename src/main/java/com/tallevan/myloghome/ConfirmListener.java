@@ -15,10 +15,10 @@ final class ConfirmListener implements DialogInterface.OnClickListener
 	{
 	    // Loads stored values into a fresh copy, replaces them with defaults, saves, then closes
 	    // the screen.
-	    ConfigValues s = new ConfigValues(Objects.requireNonNull(this.screen.settings));
-	    this.screen.settings.load(s);
+	    ConfigValues s = new ConfigValues(Objects.requireNonNull(this.screen.config));
+	    this.screen.config.loadFrom(s);
 	    s.resetDefaults();
-	    this.screen.settings.save(s);
+	    this.screen.config.save(s);
 	    this.screen.finish();
 	}
 }

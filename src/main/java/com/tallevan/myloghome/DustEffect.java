@@ -6,9 +6,9 @@ import com.zalvorio.math.Color2;
 import com.zalvorio.math.Matrix4;
 import com.zalvorio.math.Vector3;
 import com.selnorex.scene.Camera;
-import com.engine.scene.GlRenderer;
+import com.selnorex.scene.GlRenderer;
 import com.selnorex.scene.Mesh;
-import com.engine.util.Randoms;
+import com.engine.util.RandomUtils;
 
 /**
  * Built lazily on the first render(). The static settings are read only then, so changing them
@@ -79,18 +79,18 @@ public final class DustEffect {
 
 			// each particle is one triangle; all three corners share its random position and phase
 			for (int p = 0; p < particleCount; p++) {
-				float r1 = Randoms.random.nextFloat();
-				float r2 = Randoms.random.nextFloat();
-				float r3 = Randoms.random.nextFloat();
+				float r1 = RandomUtils.random.nextFloat();
+				float r2 = RandomUtils.random.nextFloat();
+				float r3 = RandomUtils.random.nextFloat();
 
 				// Range is 1/10000 down to 1/14999, since nextInt(5000) returns 0..4999.
-				float s = 1f / (10000.0f + Randoms.random.nextInt(5000));
+				float s = 1f / (10000.0f + RandomUtils.random.nextInt(5000));
 
-				float pA = Randoms.random.nextFloat();
-				int r4 = Randoms.random.nextInt();
-				int r5 = Randoms.random.nextInt();
+				float pA = RandomUtils.random.nextFloat();
+				int r4 = RandomUtils.random.nextInt();
+				int r5 = RandomUtils.random.nextInt();
 
-				int offset = Randoms.random.nextInt();
+				int offset = RandomUtils.random.nextInt();
 
 				// The low 3 bits pick one of eight offsets: 0, 0.125, ... 0.875.
 				float ot = (offset & 7) / 8.0f;
@@ -128,10 +128,10 @@ public final class DustEffect {
 
 			Mesh msh = new Mesh();
 			GlRenderer l = renderer.engine;
-			texture = l.programs.createTexture(524, R.drawable.dust_rgb);
+			texture = l.programs.loadTexture(524, R.drawable.dust_rgb);
 			texture.load();
 
-			shader = l.batch.createProgram("dust", R.raw.dust_vs, R.raw.dust_fs);
+			shader = l.batch.loadProgram("dust", R.raw.dust_vs, R.raw.dust_fs);
 			msh.bindAttributes(shader);
 			shader.registerTexture(texture, "sTex0", 0);
 			// render() only rewrites these arrays in place after this point and never re-registers
@@ -151,18 +151,18 @@ public final class DustEffect {
 
 			// Each component lies in [1/60000, 2/60000).
 			FloatArrays.setVector4(phaseM, //
-					(1f / 60000f) + (1f / 60000f) * Randoms.random.nextFloat(), //
-					(1f / 60000f) + (1f / 60000f) * Randoms.random.nextFloat(), //
-					(1f / 60000f) + (1f / 60000f) * Randoms.random.nextFloat(), //
-					(1f / 60000f) + (1f / 60000f) * Randoms.random.nextFloat() //
+					(1f / 60000f) + (1f / 60000f) * RandomUtils.random.nextFloat(), //
+					(1f / 60000f) + (1f / 60000f) * RandomUtils.random.nextFloat(), //
+					(1f / 60000f) + (1f / 60000f) * RandomUtils.random.nextFloat(), //
+					(1f / 60000f) + (1f / 60000f) * RandomUtils.random.nextFloat() //
 			);
 
 			// Each component lies in [0, 0.00005).
 			FloatArrays.setVector4(phaseA, //
-					(0.25f / 5000f) * Randoms.random.nextFloat(), //
-					(0.25f / 5000f) * Randoms.random.nextFloat(), //
-					(0.25f / 5000f) * Randoms.random.nextFloat(), //
-					(0.25f / 5000f) * Randoms.random.nextFloat()//
+					(0.25f / 5000f) * RandomUtils.random.nextFloat(), //
+					(0.25f / 5000f) * RandomUtils.random.nextFloat(), //
+					(0.25f / 5000f) * RandomUtils.random.nextFloat(), //
+					(0.25f / 5000f) * RandomUtils.random.nextFloat()//
 			);
 
 			FloatArrays.setVector4(amplM1, 1.3f / 10.0f, 2.1f / 10.0f, 1.9f / 10.0f, 0 / 10.0f);

@@ -107,8 +107,8 @@ public final class FlagScene
 	public FlagScene( GameScene gameScene )
 	{
 		scene = gameScene;
-		textureFactory = scene.glRenderer.programs;
-		programFactory = scene.glRenderer.batch;	
+		textureFactory = scene.engine.programs;
+		programFactory = scene.engine.batch;	
 	}
 	
 	
@@ -183,7 +183,7 @@ public final class FlagScene
 	
 			material.vertexLayout = program;
 			material.textureSampler = program.registerUniform( "uMatW", 4, 3, worldMatrix.m );
-			program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().IDENTITY );
+			program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().m );
 			program.registerUniform( "uPosCamW", 3, 1, Camera.getPositionBuffer() );
 			material.colorUniform = program.registerUniform( "uVPars0", 4, 1, material.baseColor );
 			material.tintUniform = program.registerUniform( "uVPars1", 4, 1, material.tintColor );
@@ -222,7 +222,7 @@ public final class FlagScene
 		mesh.bindAttributes( program );
 		material.vertexLayout = program;
 		material.textureSampler = program.registerUniform( "uMatW", 4, 3, worldMatrix.m );
-		program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().IDENTITY );
+		program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().m );
 		program.registerUniform( "uPosCamW", 3, 1, Camera.getPositionBuffer() );
 		material.colorUniform   = program.registerUniform( "uVPars0", 4, 1, material.baseColor );
 		material.tintUniform    = program.registerUniform( "uVPars1", 4, 1, material.tintColor );
@@ -253,7 +253,7 @@ public final class FlagScene
 
 		material.vertexLayout = program;
 		material.textureSampler = program.registerUniform( "uMatW", 4, 3, worldMatrix.m );
-		program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().IDENTITY );
+		program.registerUniform( "uMatVP", 4, 4, Camera.getTempMatrix().m );
 		program.registerUniform( "uPosCamW", 3, 1, Camera.getPositionBuffer() );
 		material.colorUniform = program.registerUniform( "uVPars0", 4, 1, material.baseColor );
 		material.tintUniform = program.registerUniform( "uVPars1", 4, 1, material.tintColor );
@@ -295,7 +295,7 @@ public final class FlagScene
 				return;
 			}
 			
-			WeatherSky material = new WeatherSky( scene.glRenderer );
+			WeatherSky material = new WeatherSky( scene.engine );
 			
 			// keyD 4: the base texture comes from settingsHolder[keyB], with no range check on
 			// keyB.
@@ -303,7 +303,7 @@ public final class FlagScene
 			{
 				// photo: copy the material and use the photo texture
 				material.copyFrom( materials[ einfo.keyA ] );
-				material.baseTexture = scene.textureSet.settingsHolder[ einfo.keyB ].texture;
+				material.baseTexture = scene.textureSet.entries[ einfo.keyB ].bitmap;
 			}
 			else
 			{
@@ -325,11 +325,11 @@ public final class FlagScene
 			
 			if ( einfo.keyC > 0 )
 			{
-				material.flagged = 1;
+				material.refCount = 1;
 			}
 			
 			material.title = node.nodeName;			
-			node.setBehavior( material );
+			node.setMaterial( material );
 		}
 	}
 	
@@ -342,7 +342,7 @@ public final class FlagScene
 	{
 		String prefix = "";
 		
-		switch ( scene.settingsHolder.config.colorMode )
+		switch ( scene.settingsHolder.settings.colorMode )
 		{
 		case 0:
 			
@@ -416,9 +416,9 @@ public final class FlagScene
 		{
 			materials[3].baseTexture = flagTexture;
 			
-			if ( scene.sceneGraph != null )
+			if ( scene.scene != null )
 			{
-				SceneNode node = scene.sceneGraph.findNode( "A_Sleep_Flag_01" );
+				SceneNode node = scene.scene.findNode( "A_Sleep_Flag_01" );
 
 				if ( node != null )
 				{
@@ -454,7 +454,7 @@ public final class FlagScene
 		{
 			if ( reversing )
 			{
-				scroll += scene.glRenderer.ticks * scrollSpeed;
+				scroll += scene.engine.ticks * scrollSpeed;
 				
 				if ( scroll > maxScroll )
 				{
@@ -465,7 +465,7 @@ public final class FlagScene
 			}
 			else
 			{
-				scroll -= scene.glRenderer.ticks * scrollSpeed;
+				scroll -= scene.engine.ticks * scrollSpeed;
 				
 				if ( scroll < minScroll )
 				{

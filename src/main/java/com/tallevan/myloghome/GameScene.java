@@ -3,6 +3,8 @@ package com.tallevan.myloghome;
 import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvorio.math.BoundingSphere;
@@ -24,12 +26,12 @@ import com.selnorex.scene.NodeExtraInfo;
 import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
 import com.io.FrameTimer;
-import com.selnorex.util.Initializer;
+import com.engine.util.RandomUtils;
 import com.io.MeshIndex;
 import com.io.MotionTracker;
 import com.io.SortedMesh;
 import com.io.StorageUtil;
-import com.selnorex.gl.RenderTarget;
+import com.a.gl.Texture;
 import com.a.gl.ShaderAttribute;
 import com.a.gl.ShaderProgram;
 import com.tallevan.myloghome.weather.AnimNodeManager;
@@ -70,6 +72,10 @@ public final class GameScene {
     boolean settingsDirty;
     boolean running;
     public long frameTimeNow;
+    /** Where the weather lookup posts its result, on the main thread. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The camera position CameraController.update writes each frame. */
+    public float[] outputVector = new float[4];
     public FlagScene nodeBuilder;
     public GlRenderer engine;
     public Scene scene;
@@ -133,7 +139,7 @@ public final class GameScene {
         settingsHolder = config;
         sceneAnimator = mySceneAnimator;
 
-        Initializer.init();
+        RandomUtils.init();
 
         shaderCache = new MotionTracker();
 
@@ -258,7 +264,7 @@ public final class GameScene {
                     material.baseTexture = calObj.tallTexture;
                     node.extraInfo = null;
                     material.title = node.nodeName;
-                    node.addMesh(material);
+                    node.setMaterial(material);
                 }
                 if (node.nodeName.equalsIgnoreCase("Notes_01")) {
                     WeatherSky material2 = new WeatherSky(calObj.owner.engine);
@@ -266,7 +272,7 @@ public final class GameScene {
                     material2.baseTexture = calObj.smallTexture;
                     node.extraInfo = null;
                     material2.title = node.nodeName;
-                    node.addMesh(material2);
+                    node.setMaterial(material2);
                 }
             }
             nodeBuilder.initFromExtraInfo(node);
@@ -285,7 +291,7 @@ public final class GameScene {
             cameraController.setRotationUniform(aseSceneNode2.getBehavior());
         }
         SceneNode snowSceneNode = new SceneNode();
-        snowSceneNode.addMesh(skyNode);
+        snowSceneNode.setCallback(skyNode);
         snowSceneNode.transparent = true;
         // The snow node gets a fixed bounding sphere. It is inserted before prepareAndSort so it
         // is sorted together with the loaded nodes.
@@ -482,7 +488,7 @@ public final class GameScene {
                     sceneSettingsDirty = true;
                 }
                 if (oldConfig.objectVisible[0] != activeConfig.objectVisible[0]) {
-                    cactusObjects.resetSchedule();
+                    cactusObjects.resetRespawnTimes();
                 }
 
                 // The stored note must not be null, or equals throws.
@@ -537,8 +543,8 @@ public final class GameScene {
             skyNode.initialized = false;
             sleepFlagObjects.initialized = false;
             sceneRenderer.release();
-            engine.programs.clear();
-            engine.programs.reload();
+            engine.programs.releaseAll();
+            engine.programs.resetCounter();
 
             // The texture table is chosen before reloadPictures: 0 selects default, 2 low, and any
             // other value medium.
@@ -560,7 +566,7 @@ public final class GameScene {
             if (StorageUtil.externalWritable) {
                 StorageUtil.createExternalDir2("MpeData");
             }
-            engine.programs.setBasePath("MpeData/textures");
+            engine.programs.setCacheDir("MpeData/textures");
 
             nodeBuilder.createMaterials();
             textureSet.bindTitles(nodeBuilder);
@@ -570,9 +576,9 @@ public final class GameScene {
 
             catObjects.init();
             CalendarRenderer calendar = calendarObjects;
-            calendar.tallTexture = calendar.owner.engine.programs.createTexture(3, 8, 8);
-            calendar.smallTexture = calendar.owner.engine.programs.createTexture(3, 8, 8);
-            calendar.drawCalendar();
+            calendar.tallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
+            calendar.smallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
+            calendar.renderCalendar();
             calendar.renderNotes();
 
             thermostatObjects.prepare();
@@ -589,7 +595,7 @@ public final class GameScene {
 
             touchGlow.texture = touchGlow.engine.engine.programs.loadTexture(268438019, R.drawable.touchglow_rgb);
             touchGlow.texture.load();
-            touchGlow.program = touchGlow.engine.engine.batch.createProgram("pp0", R.raw.touchglow_vs, R.raw.touchglow_fs);
+            touchGlow.program = touchGlow.engine.engine.batch.loadProgram("pp0", R.raw.touchglow_vs, R.raw.touchglow_fs);
 
             // 5126 is GL_FLOAT. One four-float attribute at offset 0 covers a whole corner.
             touchGlow.program.addAttribute("aPos", 5126, 4, 0, false);
@@ -684,7 +690,7 @@ public final class GameScene {
                             int vertexCount = sortedMesh.mesh.vertexCount;
                             sortedMesh.indices = new MeshIndex[vertexCount];
                             Vector3 sortVector = new Vector3();
-                            int vertexStride = sortedMesh.mesh.vertexStride;
+                            int vertexStride = sortedMesh.mesh.floatsPerVertex;
                             int f3_index = 0;
                             FloatBuffer floatBuffer = sortedMesh.mesh.vertexFloats;
                             for (int i = 0; i < vertexCount; i++) {
@@ -703,20 +709,20 @@ public final class GameScene {
                             }
                             Arrays.sort(sortedMesh.indices);
                             int vertexCount3 = sortedMesh.mesh.vertexCount;
-                            int vertexBytes = sortedMesh.mesh.vertexBytes;
+                            int vertexBytes = sortedMesh.mesh.strideBytes;
                             ByteBuffer temp = ByteBuffer.allocateDirect(vertexCount3 * vertexBytes).order(ByteOrder.nativeOrder());
                             for (int i2 = 0; i2 < vertexCount3; i2++) {
                                 int sourceStart = sortedMesh.indices[i2].index * vertexBytes;
                                 int destStart = i2 * vertexBytes;
                                 for (int i3 = 0; i3 < vertexBytes; i3++) {
-                                    temp.put(destStart + i3, sortedMesh.mesh.vertexData.get(sourceStart + i3));
+                                    temp.put(destStart + i3, sortedMesh.mesh.vertexBytes.get(sourceStart + i3));
                                 }
                             }
                             // The float and int views are recreated because views made from the
                             // old buffer would still read the unsorted data.
-                            sortedMesh.mesh.vertexData = temp;
-                            sortedMesh.mesh.vertexFloats = sortedMesh.mesh.vertexData.asFloatBuffer();
-                            sortedMesh.mesh.vertexInts = sortedMesh.mesh.vertexData.asIntBuffer();
+                            sortedMesh.mesh.vertexBytes = temp;
+                            sortedMesh.mesh.vertexFloats = sortedMesh.mesh.vertexBytes.asFloatBuffer();
+                            sortedMesh.mesh.vertexInts = sortedMesh.mesh.vertexBytes.asIntBuffer();
                             // indices maps each old vertex number to its new slot, so the index
                             // buffer can be rewritten to point at the moved vertices. Index values
                             // are read back as signed shorts, so the remap holds only for meshes
@@ -726,7 +732,7 @@ public final class GameScene {
                                 indices[sortedMesh.indices[i2].index] = i2;
                             }
                             for (int i2 = 0; i2 < sortedMesh.mesh.indexCount; i2++) {
-                                sortedMesh.mesh.indexShorts.put(i2, (short) indices[sortedMesh.mesh.indexShorts.get(i2)]);
+                                sortedMesh.mesh.indices.put(i2, (short) indices[sortedMesh.mesh.indices.get(i2)]);
                             }
                             if (sortedMesh.mesh.indexCount > 0) {
                                 int sortIndex = sortedMesh.mesh.indexCount / 3;
@@ -735,13 +741,13 @@ public final class GameScene {
                                     MeshIndex meshIndex2 = new MeshIndex(sortedMesh);
                                     meshIndex2.index = i2;
                                     int triangleStart = i2 * 3;
-                                    int first = sortedMesh.mesh.indexShorts.get(triangleStart);
-                                    int second = sortedMesh.mesh.indexShorts.get(triangleStart + 1);
+                                    int first = sortedMesh.mesh.indices.get(triangleStart);
+                                    int second = sortedMesh.mesh.indices.get(triangleStart + 1);
                                     // A triangle's key is the sum of its three new vertex numbers.
                                     // Low numbers are the far vertices, so a lower sum marks a
                                     // farther triangle. Example: (0,1,2) has key 3 and sorts
                                     // before (10,11,12) with key 33.
-                                    meshIndex2.sortKey = sortedMesh.mesh.indexShorts.get(triangleStart + 2) + (second + first);
+                                    meshIndex2.sortKey = sortedMesh.mesh.indices.get(triangleStart + 2) + (second + first);
                                     sortedMesh.indices[i2] = meshIndex2;
                                 }
                                 Arrays.sort(sortedMesh.indices);
@@ -751,11 +757,11 @@ public final class GameScene {
                                     int sourceStart = sortedMesh.indices[i2].index * 3;
                                     int destStart = i2 * 3;
                                     for (int i5 = 0; i5 < 3; i5++) {
-                                        indexShort.put(destStart + i5, sortedMesh.mesh.indexShorts.get(sourceStart + i5));
+                                        indexShort.put(destStart + i5, sortedMesh.mesh.indices.get(sourceStart + i5));
                                     }
                                 }
-                                sortedMesh.mesh.indexData = indexBytes;
-                                sortedMesh.mesh.indexShorts = indexShort;
+                                sortedMesh.mesh.indexBytes = indexBytes;
+                                sortedMesh.mesh.indices = indexShort;
                             }
                         }
                     }
@@ -807,7 +813,7 @@ public final class GameScene {
                 Resources resources = engine.resources;
                 Log.e("SceneLoader", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 sceneLoader.initFileDir2(sceneLoader.DIR_PREFIX);
-                sceneLoader.load(myScene, SceneLoader.openResourceStream(resources));
+                sceneLoader.load(myScene, SceneLoader.openSceneStream(resources));
                 Log.e("SceneLoader", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
             }
             // buildScene needs the loaded nodes, and the binding and visibility steps after it
@@ -819,7 +825,7 @@ public final class GameScene {
             wallObjects.bindScreens(scene);
             applyObjectVisibility();
             textureSet.bindTitles(nodeBuilder);
-            lampObjects.bindNodes();
+            lampObjects.onLoadAssets();
             FrameTimer.reset();
         }
         if (textureDirty) {
@@ -857,7 +863,7 @@ public final class GameScene {
                 timeAccumulator = frameTimeNow;
             }
             timeAccumulator += timeStep;
-            cactusObjects.onTimeStep();
+            cactusObjects.refreshDate();
         }
         NodeAnimation.speed = engine.preciseTicks;
         cameraController.update();
@@ -874,11 +880,11 @@ public final class GameScene {
         nodeVisibility.update();
         wallObjects.update();
         clockObjects.update();
-        nodeBuilder.update();
+        nodeBuilder.updateAnimation();
         // In mode 0, or in debugPass, the scene draws straight to the screen. Otherwise it draws
         // into sceneTexture, which the pass0 quad later copies to the screen.
         if (sceneRenderer.mode <= 0 || debugPass) {
-            sceneRenderer.bindTarget((RenderTarget) null);
+            sceneRenderer.bindTarget((Texture) null);
         } else {
             if (!sceneRenderer.active) {
                 sceneRenderer.init();
@@ -936,7 +942,7 @@ public final class GameScene {
                 // hide it, then turned back on.
                 GLES20.glDisable(2929);
                 warpProcessor.context.resetBlend();
-                warpProcessor.bindTarget((RenderTarget) null);
+                warpProcessor.bindTarget((Texture) null);
                 PostProcessor.setUvFlip(warpProcessor.tcParams0, false);
                 float[] uvParams = warpProcessor.tcParams2;
                 warpProcessor.tcParams2[1] = -0.003F;

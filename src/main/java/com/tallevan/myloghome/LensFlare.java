@@ -47,7 +47,7 @@ public final class LensFlare
 	public LensFlare( GameScene gameScene )
 	{
 		scene = gameScene;
-		renderer = scene.glRenderer;	
+		renderer = scene.engine;	
 	}
 	
 
@@ -198,7 +198,7 @@ public final class LensFlare
 	
 	public void draw( Color2 worldPos, Color color )
 	{
-		Camera.TEMP.transformPoint( worldPos, clipVector );	
+		Camera.tempMatrix.transformVector4( worldPos, clipVector );	
 		
 		// w <= 0 means the point is at or behind the camera; dividing would flip or blow up x and
 		// y.
@@ -246,7 +246,7 @@ public final class LensFlare
 			// Moves the shared buffer's position so each attribute pointer starts at its own
 			// offset within the stride.
 			vertexBytes.position( attribute.offset );
-			GLES20.glVertexAttribPointer( attribute.location, attribute.size, attribute.type, attribute.normalized, boundProgram.stride, vertexBytes );
+			GLES20.glVertexAttribPointer( attribute.location, attribute.size, attribute.type, attribute.normalized, boundProgram.uniformCount, vertexBytes );
 			GLES20.glEnableVertexAttribArray( attribute.location );
 		}
         

@@ -12,7 +12,6 @@ import com.a.gl.ShaderManager;
 import com.a.gl.ShaderProgram;
 import com.a.gl.ShaderUniform;
 import com.a.gl.Texture;
-import com.io.FrameTimer;
 import com.selnorex.scene.FrameBuffer;
 import com.selnorex.scene.GlRenderer;
 import com.dalmeren.scene.TokenUtil;
@@ -76,7 +75,7 @@ public final class PictureRenderer
         this.context = context;
         this.host = host;
         
-        glConfig = host.glRenderer;
+        glConfig = host.engine;
     }
     
     /**
@@ -88,11 +87,27 @@ public final class PictureRenderer
     // Load a bitmap from a file, halving its size until it fits maxWidth x maxHeight.  This:
     // 1) prevents an OutOfMemory error from trying to decode large pictures
     // 2) resizes large images to fit in the texture size requirements
-    // Afterwards the EXIF orientation of the file is stored in orientation.
+    // First the EXIF orientation of the file is stored in orientation.
     private Bitmap loadBitmap(String url)
     {
         Bitmap bitmap =  null;
         FileInputStream input = null;
+        
+        try
+        {
+            Log.e("ExtImage", "TRY EXIF: " );
+            ExifInterface exif = new ExifInterface(url);
+            
+            String sOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            // A missing tag falls back to ORIENTATION_NORMAL.
+            orientation = TokenUtil.parseIntOr(sOrientation, ExifInterface.ORIENTATION_NORMAL);
+            
+            String reason = "TAG_ORIENTATION = " + orientation;
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         
         try
         {
@@ -118,7 +133,9 @@ public final class PictureRenderer
             {
                 // Example: 3000x2000 with a 512 limit gives 1500x1000, then 750x500, then 375x250,
                 // so scale = 8. Scale stays a power of two, which is what inSampleSize expects.
-                while (width > maxWidth || height > maxHeight)
+                // EXIF values 5 to 8 transpose the picture, so its width must fit maxHeight.
+                boolean transposed = orientation > 4;
+                while (width > (transposed ? maxHeight : maxWidth) || height > (transposed ? maxWidth : maxHeight))
                 {
                     scale = (scale << 1);
                     width = (width >> 1);
@@ -148,14 +165,14 @@ public final class PictureRenderer
             }
             else
             {
-                // Size unknown: return without reading the EXIF orientation.
+                // Size unknown: return without decoding.
                 return bitmap;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            // A failed decode returns null, but the EXIF step below still runs.
+            // A failed decode returns null.
             bitmap = null;
         }
         finally
@@ -171,22 +188,6 @@ public final class PictureRenderer
                     e.printStackTrace();
                 }
             }
-        }
-        
-        try
-        {
-            Log.e("ExtImage", "TRY EXIF: " );
-            ExifInterface exif = new ExifInterface(url);
-            
-            String sOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            // A missing tag falls back to ORIENTATION_NORMAL.
-            orientation = TokenUtil.parseIntOr(sOrientation, ExifInterface.ORIENTATION_NORMAL);
-            
-            String reason = "TAG_ORIENTATION = " + orientation;
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
         }
         
         return bitmap;
@@ -277,7 +278,7 @@ public final class PictureRenderer
             if (countX < 0) minX = textureWidth_ - 1;
             if (countY < 0) minY = textureHeight_ - 1;
             
-            Texture dst = glConfig.programs.allocate(3, maxWidth, maxHeight);
+            Texture dst = glConfig.programs.createDynamicTexture(3, maxWidth, maxHeight);
             
             // * binds before <<, so 512 * 512 << 2 = 1,048,576 bytes. The picture fills the
             // top-left corner and the rest stays zero. The swapped sizes must still fit in
@@ -343,36 +344,37 @@ public final class PictureRenderer
             float ptw = textureWidth_;
             float pth = textureHeight_;
             
-            // FrameTimer's static fields serve as the crop rectangle. A picture wider than
+            // cropX, cropY, cropWidth and cropHeight are the crop rectangle. A picture wider than
             // aspectLimit keeps its full height and is centred horizontally: 512x256 gives width
             // 320, x 96. Otherwise it keeps its full width and is centred vertically: 384x512
             // gives height 307.2, y 102.4.
+            float cropX, cropY, cropWidth, cropHeight;
             if (ptw / pth > aspectLimit)
             {
-                FrameTimer.y = 0.0f;
-                FrameTimer.height = pth;
-                FrameTimer.width = pth * aspectLimit;
-                FrameTimer.x = (ptw - FrameTimer.width) * 0.5f;
+                cropY = 0.0f;
+                cropHeight = pth;
+                cropWidth = pth * aspectLimit;
+                cropX = (ptw - cropWidth) * 0.5f;
             }
             else
             {
-                FrameTimer.x = 0.0f;
-                FrameTimer.width = ptw;
-                FrameTimer.height = ptw / aspectLimit;
-                FrameTimer.y = (pth - FrameTimer.height) * 0.5f;
+                cropX = 0.0f;
+                cropWidth = ptw;
+                cropHeight = ptw / aspectLimit;
+                cropY = (pth - cropHeight) * 0.5f;
             }
             
             // Divided by maxWidth/maxHeight, not by the picture size, because the picture occupies
             // only part of the maxWidth x maxHeight texture. Example: 320/512 = 0.625 and 96/512 =
             // 0.1875.
-            scaleX = FrameTimer.width / maxWidth;
-            scaleY = FrameTimer.height / maxHeight;
+            scaleX = cropWidth / maxWidth;
+            scaleY = cropHeight / maxHeight;
             
-            offsetX = FrameTimer.x / maxWidth;
-            offsetY = FrameTimer.y / maxHeight;
+            offsetX = cropX / maxWidth;
+            offsetY = cropY / maxHeight;
         
             frameBuffer = new FrameBuffer(); // Create a framebuffer object
-            this.targetTexture = glConfig.programs.allocate(50331651,
+            this.targetTexture = glConfig.programs.createDynamicTexture(50331651,
                                                        textureWidth, textureHeight);
             
             // 4 floats of 4 bytes per vertex give a 16-byte stride; 4 vertices need 64 bytes. The
@@ -490,7 +492,7 @@ public final class PictureRenderer
             
             // Every GL object created in this call is released here, so repeated calls don't
             // accumulate textures, framebuffers or programs.
-            glConfig.programs.deleteTexture(this.targetTexture);
+            glConfig.programs.releaseTexture(this.targetTexture);
             
             this.targetTexture = null;
             
@@ -506,7 +508,7 @@ public final class PictureRenderer
             tex0 = null;
             tex1 = null;
             
-            glConfig.programs.deleteTexture(sourceTexture);
+            glConfig.programs.releaseTexture(sourceTexture);
             sourceTexture = null;
         }
         

@@ -6,9 +6,9 @@ import com.a.gl.ShaderAttribute;
 import com.a.gl.ShaderProgram;
 import com.a.gl.ShaderUniform;
 import com.a.gl.Texture;
-import com.engine.io.MathUtil;
+import com.selnorex.io.MathUtils;
 import com.selnorex.scene.FrameBuffer;
-import com.engine.scene.GlRenderer;
+import com.selnorex.scene.GlRenderer;
 import com.selnorex.scene.RenderBuffer;
 
 import java.nio.ByteBuffer;
@@ -60,7 +60,7 @@ public final class PostProcessor
 	public PostProcessor(GameScene parent)
 	{
 		host = parent;
-		context = host.renderer;
+		context = host.engine;
 	}
 	
 	/**
@@ -91,8 +91,8 @@ public final class PostProcessor
 		active = true;
 		
 		// power-of-two render target with a margin, clamped to 256..1024
-		width = 1 << MathUtil.log2Ceil(context.width + 64);
-		height = 1 << MathUtil.log2Ceil(context.height + 64);
+		width = 1 << MathUtils.log2Ceil(context.width + 64);
+		height = 1 << MathUtils.log2Ceil(context.height + 64);
 		
 		// For example, a 720-pixel side plus 64 is 784, which rounds up to 1024. A 1280 side gives
 		// 2048 and is cut to 1024 below.
@@ -104,7 +104,7 @@ public final class PostProcessor
 		
 		// The target can be larger than the screen, so bindTarget sizes the viewport from the
 		// texture, not the screen.
-		sceneTexture = context.programs.allocate(50331651, width, height);
+		sceneTexture = context.programs.createDynamicTexture(50331651, width, height);
 		
 		framebuffer = new FrameBuffer();
 		framebufferId = framebuffer.createRenderbuffer(width, height);

@@ -14,9 +14,9 @@ final class ResetListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 	    // Saves a ConfigValues built from the current settings without loading, then closes.
-	    // requireNonNull throws if settings is null.
-	    ConfigValues tset = new ConfigValues(Objects.requireNonNull(screen.settings));
-	    screen.settings.save(tset);
+	    // requireNonNull throws if config is null.
+	    ConfigValues tset = new ConfigValues(Objects.requireNonNull(screen.config));
+	    screen.config.save(tset);
 	    screen.finish();
 	}
 }

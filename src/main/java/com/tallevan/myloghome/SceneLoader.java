@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.io.SaveContext;
 import com.io.StorageUtil;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

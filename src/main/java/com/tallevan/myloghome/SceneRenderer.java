@@ -22,6 +22,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 	PathPreferenceListener prefsListener;
 	SharedPreferences prefs;
 	int resizeCount;
+	float offsetX;
 	
 
 	/**
@@ -39,7 +40,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 	public final void onDrawFrame() {
 		// An exception is logged and only this frame is lost; the next call draws again.
 		try {
-			engine.drawFrame();
+			engine.onDrawFrame();
 		} catch (Exception e) {
 			System.err.println("!!!EXCEPTION: " + e + "; message:" + e.getMessage());
 			System.err.println("printStackTrace():");
@@ -55,14 +56,14 @@ public final class SceneRenderer implements SurfaceRenderer {
 		aspectRatio = viewWidth / (float) viewHeight;	
 
 		// Resources are loaded only on the first change after each surface creation. Later resizes
-		// only call resize().
+		// only call onSurfaceChanged().
 		if (resizeCount++ == 0) {
-			GameScene.initResources(width, height);
+			GameScene.logInit(width, height);
 		}
 
-		engine.resize(width, height);
+		engine.onSurfaceChanged(width, height);
 		// The screen rotation is refreshed on every change, after the scene has been resized.
-		engine.motionTracker.setScreenRotation(engine.renderer.updateRotation());
+		engine.shaderCache.setScreenRotation(engine.engine.updateRotation());
 	}
 
 	@Override

@@ -59,11 +59,11 @@ public class WSettings extends PreferenceActivity implements
 		pc.setTitle(R.string.pc_pers_tit);
 		root.addPreference(pc);
 
-		Preference p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_HOBJECTS",
+		Preference p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_HOBJECTS",
 				R.string.phobjs_tit, R.string.phobjs_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
-		p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_FLAGS",
+		p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_FLAGS",
 				R.string.pflag_tit, R.string.pflag_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
@@ -90,7 +90,7 @@ public class WSettings extends PreferenceActivity implements
 			PreferenceBuilder.setPreferenceEnabled(p, enabled);
 		}
 
-		p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_RESET_PERS",
+		p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_RESET_PERS",
 				R.string.presetpers_tit, R.string.presetpers_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
@@ -146,7 +146,7 @@ public class WSettings extends PreferenceActivity implements
 						// which is the request code and not the clicked row.
 						config.settings.texturePaths[requestCode] = path;
 						// store only the picked picture path
-						SharedPreferences.Editor editor = config.preferences.edit();
+						SharedPreferences.Editor editor = config.prefs.edit();
 						editor.putString(PictureManager.pictureIds[requestCode],
 								config.settings.texturePaths[requestCode]);
 						// commit writes synchronously and notifies this activity's change
@@ -364,7 +364,7 @@ public class WSettings extends PreferenceActivity implements
 		root.addPreference(pc);
 
 		// Not passed to setPreferenceEnabled, so About stays clickable.
-		PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_ABOUT", R.string.pabout_tit, R.string.pabout_sum, this);
+		PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_ABOUT", R.string.pabout_tit, R.string.pabout_sum, this);
 
 		applyTheme(enabled);
 
@@ -372,7 +372,7 @@ public class WSettings extends PreferenceActivity implements
 		pc.setTitle(R.string.pc_reset_tit);
 		root.addPreference(pc);
 
-		p=PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_RESET", R.string.preset_tit, R.string.preset_sum, this);
+		p=PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_RESET", R.string.preset_tit, R.string.preset_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
 		// Attached only after every category is filled.
@@ -445,9 +445,9 @@ public class WSettings extends PreferenceActivity implements
 		super.onPause();
 
 		// count how often the settings were left
-		int count = config.getIntPref("keyUpdateCount", 0) + 1;
+		int count = config.readInt("keyUpdateCount", 0) + 1;
 		String s = "updateUpdateCount() : " + count;
-		SharedPreferences.Editor editor = config.preferences.edit();
+		SharedPreferences.Editor editor = config.prefs.edit();
 		// Saved as a String, so readers must not use getInt on this key.
 		editor.putString("keyUpdateCount", String.valueOf(count));
 		editor.commit();

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.selnorex.scene.GlRenderer;
-import com.tallevan.myloghome.weather.TouchState;
+import com.tallevan.myloghome.weather.EffectSlot;
 
 /**
  * Wallpaper engine that passes offsets, touches, visibility and network location to the renderer's
@@ -24,7 +24,7 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     LocationManager locationManager = null;
     int providerState = 0;
     
-    WallpaperRenderer renderHost;
+    SceneRenderer renderHost;
     Config prefs;
     
     final LWService service;
@@ -62,9 +62,9 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         Context ctx = service.getBaseContext();
         GlRenderer glRenderer = new GlRenderer(ctx);
-        renderHost = new WallpaperRenderer(glRenderer, this.prefs, this);
+        renderHost = new SceneRenderer(glRenderer, this.prefs, this);
         
-        WallpaperRenderer renderer = renderHost;
+        SceneRenderer renderer = renderHost;
         
         renderer.prefs = prefs;
         renderer.prefsListener = new PathPreferenceListener(renderer, renderer);
@@ -166,8 +166,8 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
             float yOffsetStep, int xPixelOffset, int yPixelOffset)
     {
-        // Only the horizontal offset reaches the scene.
-        renderHost.engine.sceneState.offsetX = xOffset;
+        // Only the horizontal offset is kept; nothing reads it.
+        renderHost.offsetX = xOffset;
     }
     
     // ----------------------------------------------------------------------------------------
@@ -215,59 +215,59 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     @Override
     public void onTouchEvent(MotionEvent event)
     {
-        WallpaperRenderer renderer = renderHost;
+        SceneRenderer renderer = renderHost;
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
         
         if (renderer.engine != null)
         {
-            TouchState touch = renderer.engine.touch;
+            EffectSlot touch = renderer.engine.touchGlow;
             
             switch (action)
             {
                 case MotionEvent.ACTION_DOWN:
-                    touch.downX = x;
-                    touch.downY = y;
-                    touch.x = x;
-                    touch.y = y;
-                    touch.travelY = 0.0f;
-                    touch.travelX = 0.0f;
-                    touch.pressed = true;
-                    // Timed on the renderer's clock, not the event time, so pressDuration is
-                    // measured in renderer time.
-                    touch.downTime = touch.scene.glRenderer.time;
+                    touch.rotation = x;
+                    touch.scale = y;
+                    touch.posX = x;
+                    touch.posY = y;
+                    touch.time = 0.0f;
+                    touch.fade = 0.0f;
+                    touch.active = true;
+                    // Timed on the renderer's clock, not the event time, so the press duration
+                    // (lastUpdate) is measured in renderer time.
+                    touch.startTime = touch.engine.engine.now;
                     break;
                     
                 case MotionEvent.ACTION_UP:
-                    touch.x = x;
-                    touch.y = y;
-                    touch.pressed = false;
-                    touch.released = true;
-                    touch.pressDuration = touch.scene.glRenderer.time - touch.downTime;
+                    touch.posX = x;
+                    touch.posY = y;
+                    touch.active = false;
+                    touch.visible = true;
+                    touch.lastUpdate = touch.engine.engine.now - touch.startTime;
                     
                     // Discard durations outside the plausible range.
-                    if (touch.pressDuration < 0L || touch.pressDuration > 100000L)
+                    if (touch.lastUpdate < 0L || touch.lastUpdate > 100000L)
                     {
-                        touch.pressDuration = 0L;
+                        touch.lastUpdate = 0L;
                     }
                     break;
                     
                 case MotionEvent.ACTION_MOVE:
                 {
-                    touch.x = x;
-                    touch.y = y;
+                    touch.posX = x;
+                    touch.posY = y;
                     
-                    // lastX/lastY are set for every action below, so the first move after a press
+                    // The last point (alpha/spin) is set for every action below, so the first move after a press
                     // measures from the press point.
-                    float dx = touch.x - touch.lastX;
-                    float dy = touch.y - touch.lastY;
+                    float dx = touch.posX - touch.alpha;
+                    float dy = touch.posY - touch.spin;
                     
-                    touch.dragX += dx;
-                    touch.dragY += dy;
-                    touch.travelX += Math.abs(dx);
-                    touch.travelY += Math.abs(dy);
-                    touch.pressed = true;
+                    touch.speed += dx;
+                    touch.pulse += dy;
+                    touch.fade += Math.abs(dx);
+                    touch.time += Math.abs(dy);
+                    touch.active = true;
                     break;
                 }
                     
@@ -275,8 +275,8 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
                     break;
             }
             
-            touch.lastX = x;
-            touch.lastY = y;
+            touch.alpha = x;
+            touch.spin = y;
         }
         
         super.onTouchEvent(event);
@@ -291,14 +291,14 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         if (visible)
         {
-            renderHost.engine.resume();
+            renderHost.engine.start();
         }
         else
         {
             // Updates are removed on hide, and becoming visible doesn't register them again;
             // requestLocation has to be called again.
             locationManager.removeUpdates(this);
-            renderHost.engine.pause();
+            renderHost.engine.stop();
         }
     }
 }

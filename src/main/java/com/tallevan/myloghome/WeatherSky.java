@@ -126,7 +126,7 @@ public final class WeatherSky extends RefCounted implements UniformSource {
         if (this.tintUniform != null) {
             this.tintUniform.floats = this.tintColor;
         }
-        this.owner.setVector(this.vector);
+        this.owner.setBlendMode(this.refCount);
         this.vertexLayout.applyUniforms();
         // Vertices are interleaved, so each attribute reads from the same buffer at its own byte
         // offset and steps by strideBytes. The buffer position must be moved to that offset before

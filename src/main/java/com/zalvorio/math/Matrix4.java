@@ -66,10 +66,10 @@ public final class Matrix4 {
 	
 	public final void transformVector4(Color2 in, Color2 out) {
 		// All four components are multiplied by the full matrix, bottom row included.
-		out.components[0] = in.components[0] * m[0] + in.components[1] * m[1] + in.components[2] * m[2] + in.components[3] * m[3];
-		out.components[1] = in.components[0] * m[4] + in.components[1] * m[5] + in.components[2] * m[6] + in.components[3] * m[7];
-		out.components[2] = in.components[0] * m[8] + in.components[1] * m[9] + in.components[2] * m[10] + in.components[3] * m[11];
-		out.components[3] = in.components[0] * m[12] + in.components[1] * m[13] + in.components[2] * m[14] + in.components[3] * m[15];
+		out.values[0] = in.values[0] * m[0] + in.values[1] * m[1] + in.values[2] * m[2] + in.values[3] * m[3];
+		out.values[1] = in.values[0] * m[4] + in.values[1] * m[5] + in.values[2] * m[6] + in.values[3] * m[7];
+		out.values[2] = in.values[0] * m[8] + in.values[1] * m[9] + in.values[2] * m[10] + in.values[3] * m[11];
+		out.values[3] = in.values[0] * m[12] + in.values[1] * m[13] + in.values[2] * m[14] + in.values[3] * m[15];
 	}
 	
 
@@ -98,8 +98,8 @@ public final class Matrix4 {
 
     public final void setPerspective(float fovAngle, float aspect, float zNear, float zFar) {
        // focalLength is the full near-plane width, 2·zNear·tan(fov/2), so m[0] = 1/tan(fov/2). fov
-       // = π/2 gives m[0] = 1 and m[5] = aspect. Only seven entries are written, and the others,
-       // m[15] included, keep their values. zNear equal to zFar divides by zero.
+       // = π/2 gives m[0] = 1 and m[5] = aspect. Only eight entries are written (m[15] is set to
+       // 0), and the others keep their values. zNear equal to zFar divides by zero.
        float focalLength = 2 * zNear * (float) Math.tan(fovAngle * 0.5f);
        float zDelta = zFar - zNear;
        m[0] = 2 * zNear / focalLength;
@@ -111,6 +111,7 @@ public final class Matrix4 {
        m[10] = -(zFar + zNear) / zDelta;
        m[11] = -2 * zFar * zNear / zDelta;
        m[14] = -1;
+       m[15] = 0f;
     }
     
     public static void extractTranslation(float[] matrix, Vector3 result) {

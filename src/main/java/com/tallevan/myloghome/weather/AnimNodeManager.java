@@ -8,7 +8,7 @@ import com.dalmeren.scene.GeomObject;
 import com.zalvorio.math.Color2;
 import com.zalvorio.math.Vector3;
 import com.selnorex.scene.NodeAnimation;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
 import com.tallevan.myloghome.GameScene;
 
@@ -591,7 +591,7 @@ final public class AnimNodeManager {
 				// joysticks.
 				beh.growMatrices(extraData1);
 			}
-			GameScene.attachNode(doc, obj, scene, reNode);
+			GameScene.configureNode(doc, obj, scene, reNode);
 		}// if a node was loaded
 
 		// This is null only when the converter produced no node, and in that case nothing is
@@ -643,7 +643,7 @@ final public class AnimNodeManager {
 		// index whose tag is non-null; index 57 is reached only because its tag is null.
 		for (int i = 0; i < nodeTags.length; ++i) {
 			if (nodeTags[i] == null
-					|| scene.sceneGraph.findVisibleNode(nodeTags[i]) == null) {
+					|| scene.scene.findVisibleNode(nodeTags[i]) == null) {
 				// Tags with no visible node are left alone, so only visible ones are reset or
 				// acted on.
 				continue;
@@ -677,7 +677,7 @@ final public class AnimNodeManager {
 						for (int a = 0; a < 3; ++a) {
 							String starName = starNames[a];
 							NodeAnimation beh = null;
-							SceneNode nd = scene.sceneGraph.findNode(starName);
+							SceneNode nd = scene.scene.findNode(starName);
 							if (nd != null) {
 								beh = nd.getBehavior();
 							}
@@ -707,7 +707,7 @@ final public class AnimNodeManager {
 		for (int i = 0; i < nodeIds.length; ++i) {
 			int animId = nodeIds[i];
 			AseReader reader = new AseReader(animId);
-			reader.resources = this.scene.context.resources;
+			reader.resources = this.scene.engine.resources;
 			AseDocument doc = reader.parse();
 			// Only the first mesh of each file is used.
 			GeomObject obj = doc.getMesh(0);
@@ -733,7 +733,7 @@ final public class AnimNodeManager {
 		// Unlike addAllNodes, this reads a single resource and adds every mesh in it.
 		int animId = -1;
 		AseReader reader = new AseReader(animId);
-		reader.resources = this.scene.context.resources;
+		reader.resources = this.scene.engine.resources;
 		AseDocument doc = reader.parse();
 		int count = doc.getMeshCount();
 		for (int i = 0; i < count; ++i) {

@@ -50,7 +50,7 @@ public final class CalendarRenderer {
         tv.setTextColor(0xFF000000);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f);
         tv.setTypeface(font);
-        tv.setText(owner.settingsHolder.settings.noteText);
+        tv.setText(owner.settingsHolder.settings.note);
         root.addView(tv);
         
         // Needed so that getDrawingCache returns a bitmap of the laid-out tree.

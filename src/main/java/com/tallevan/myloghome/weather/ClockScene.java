@@ -7,9 +7,9 @@ import com.zalvorio.math.Matrix34;
 import com.zalvorio.math.Matrix4;
 import com.zalvorio.math.Vector3;
 import com.selnorex.scene.Mesh;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
-import com.engine.util.Easing;
+import com.selnorex.io.MathUtils;
 import com.tallevan.myloghome.GameScene;
 import com.tallevan.myloghome.WeatherSky;
 
@@ -204,12 +204,12 @@ public final class ClockScene
         if (claimed)
         {
             // grab for rebake
-            Matrix4.resetRotation(node.localTransform.tmp);
+            Matrix4.resetRotation(node.localTransform.m);
             Matrix4 preTransform = new Matrix4();
             preTransform.setIdentity();
-            preTransform.setValues(node.localTransform.tmp);
+            preTransform.setValues(node.localTransform.m);
             // The vertices are moved by this matrix once, here. update() then rebuilds
-            // worldTransform from localTransform.tmp on each refresh.
+            // worldTransform from localTransform.m on each refresh.
             Matrix4.negateTranslation(preTransform.m);
             
             Mesh mesh = node.getMesh();
@@ -236,7 +236,7 @@ public final class ClockScene
                     offset += mesh.floatsPerVertex;
                 }
             }
-            node.worldTransform.setValues(node.localTransform.tmp);
+            node.worldTransform.setValues(node.localTransform.m);
             node.culled = true;
             node.extraInfo.context++;
         }
@@ -254,7 +254,7 @@ public final class ClockScene
         if (animTimer > 0)
         {
             // handling animation
-            animTimer -= host.renderer.nodeVisibility;
+            animTimer -= host.engine.ticks;
             // Bit 8 of the countdown flips every 256 units, so over animDuration 1000 the digits
             // swap about four times.
             boolean switchBlink = ((animTimer &  0x100) != 0);
@@ -275,7 +275,7 @@ public final class ClockScene
         else 
         {
             // only if we don't animate do we indicate change
-            colonTimer -= host.renderer.nodeVisibility;
+            colonTimer -= host.engine.ticks;
             if (colonTimer < 0)
             {
                 // Adding rather than resetting keeps the overshoot, so the blink rate does not
@@ -300,12 +300,12 @@ public final class ClockScene
                 {
                     // Once progress reaches 1 the running flag clears and both offsets stay 0 on
                     // this pass, so the hands land on the real time.
-                    handProgress[handIndex] += handSpeeds[handIndex] * host.renderer.wallObjects;
+                    handProgress[handIndex] += handSpeeds[handIndex] * host.engine.preciseTicks;
                     if (handProgress[handIndex] < 1.0f)
                     {
                         // Eases over one full turn (2π). The two hands of each pair get opposite
                         // signs, so they spin in opposite directions while deploying.
-                        float deployAngle = Easing.ease(
+                        float deployAngle = MathUtils.damp(
                                 6.283185f,
                                 handProgress[handIndex],
                                 3.0f);
@@ -371,15 +371,15 @@ public final class ClockScene
             {
                 handMatrix.setIdentity();
                 Matrix4.rotateAxis(handMatrix.m, 1, -hourAngle + hour02);
-                // worldTransform.tmp is rebuilt from the unchanged localTransform.tmp on each
+                // worldTransform.m is rebuilt from the unchanged localTransform.m on each
                 // refresh, so rotations never accumulate between frames.
-                Matrix34.multiply(hourHand.worldTransform.tmp, handMatrix.m, hourHand.localTransform.tmp);
+                Matrix34.multiply(hourHand.worldTransform.m, handMatrix.m, hourHand.localTransform.m);
             }
             if (minuteHand != null)
             {
                 handMatrix.setIdentity();
                 Matrix4.rotateAxis(handMatrix.m, 1, -minuteAngle + min02);
-                Matrix34.multiply(minuteHand.worldTransform.tmp, handMatrix.m, minuteHand.localTransform.tmp);
+                Matrix34.multiply(minuteHand.worldTransform.m, handMatrix.m, minuteHand.localTransform.m);
             }
             if (secondHand != null)
             {
@@ -388,14 +388,14 @@ public final class ClockScene
                 // instead of axis 1, and adds the deploy offset instead of subtracting the angle.
                 handRotation[3] = hourAngle + sec02;
                 Matrix4.setAxisAngle(handMatrix.m, handRotation, 0);
-                Matrix34.multiply(secondHand.worldTransform.tmp, handMatrix.m, secondHand.localTransform.tmp);
+                Matrix34.multiply(secondHand.worldTransform.m, handMatrix.m, secondHand.localTransform.m);
             }
             if (tickHand != null)
             {
                 handMatrix.setIdentity();
                 handRotation[3] = minuteAngle + sec01;
                 Matrix4.setAxisAngle(handMatrix.m, handRotation, 0);
-                Matrix34.multiply(tickHand.worldTransform.tmp, handMatrix.m, tickHand.localTransform.tmp);
+                Matrix34.multiply(tickHand.worldTransform.m, handMatrix.m, tickHand.localTransform.m);
             }
         }
         

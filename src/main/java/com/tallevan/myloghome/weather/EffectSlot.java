@@ -4,7 +4,7 @@ import com.a.gl.ShaderProgram;
 import com.a.gl.Texture;
 import com.zalvorio.math.Frustum;
 import com.zalvorio.math.Ray;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 import com.tallevan.myloghome.CameraController;
 import com.tallevan.myloghome.GameScene;
 
@@ -49,7 +49,7 @@ public final class EffectSlot {
 
     public EffectSlot(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.sceneController;
+        scene = this.engine.cameraController;
     }
 
     /**
@@ -57,12 +57,12 @@ public final class EffectSlot {
      * each tagged node found under it.
      */
     public final void applyTags() {
-        Frustum frustum = scene.drawer.frustum;
+        Frustum frustum = scene.drawer.observer;
 
         // Pick the scene nodes under the screen point (posX, posY)
         Ray ray = new Ray();
 
-        frustum.blendCorners(ray, posX, posY, engine.renderer.viewWidth, engine.renderer.viewHeight);
+        frustum.blendCorners(ray, posX, posY, engine.engine.invWidth, engine.engine.invHeight);
 
         Scene scene;
         scene = engine.scene;
@@ -80,40 +80,40 @@ public final class EffectSlot {
             return;
         }
         if (engine.scene.findVisibleNode("TDigi") != null) {
-            engine.nodeVisibility.refresh();
+            engine.nodeVisibility.startAnimation();
         }
         if (engine.scene.findVisibleNode(ClockScene.handNames[1]) != null) {
-            engine.nodeVisibility.select(0);
+            engine.nodeVisibility.startHandAnimation(0);
         }
         if (engine.scene.findVisibleNode(ClockScene.handNames[2]) != null) {
-            engine.nodeVisibility.select(1);
+            engine.nodeVisibility.startHandAnimation(1);
         }
         if (engine.scene.findVisibleNode("TVapor") != null) {
             engine.vaporObjects.ignite();
         }
         if (engine.scene.findVisibleNode(SparkEffect.sparkTag) != null) {
             engine.thermostatObjects.startBurst();
-            engine.clockObjects.prepare();
+            engine.clockObjects.reset();
         }
         if (engine.scene.findVisibleNode("TTones") != null) {
             engine.toneObjects.reset();
         }
         if (engine.scene.findVisibleNode("TPict") != null) {
-            engine.nodeBuilder.reset();
+            engine.nodeBuilder.startAnimation();
         }
         // Every matching name is selected in index order, so after several hits the highest index
         // is selected last.
         for (int i = 0; i < ScreenAnimator.names.length; i++) {
             if (engine.scene.findVisibleNode(ScreenAnimator.names[i]) != null) {
-                engine.wallObjects.select(i);
+                engine.wallObjects.trigger(i);
             }
         }
-        for (int i = 0; i < ClockLayers.layerNames.length; i++) {
-            if (engine.scene.findVisibleNode(ClockLayers.layerNames[i]) != null) {
-                engine.clockObjects.select(i);
+        for (int i = 0; i < SpriteLayer.layerNames.length; i++) {
+            if (engine.scene.findVisibleNode(SpriteLayer.layerNames[i]) != null) {
+                engine.clockObjects.setActiveLayer(i);
             }
         }
-        engine.weatherScene.refresh();
-        engine.cactusObjects.refresh();
+        engine.spiderObjects.updateExtraActions();
+        engine.cactusObjects.spawnWebs();
     }
 }

@@ -6,15 +6,15 @@ import com.selnorex.scene.SceneNode;
  * One entry of the weather scene's layer groups.
  */
 final class ForecastData {
-    String[] names;
+    String[] layers;
 
     SceneNode[] handles;
 
-    int count;
+    int stormy;
 
-    int cursor;
+    int night;
 
-    boolean loaded;
+    boolean nightWindow;
 
     /**
      * Reference to the parent weather scene that owns this data.
@@ -22,15 +22,15 @@ final class ForecastData {
     final WeatherScene outer;
 
     /**
-     * Starts unfilled: null arrays, zero count and cursor, loaded false.
+     * Starts unfilled: null arrays, zero stormy and night flags, nightWindow false.
      */
     ForecastData(WeatherScene outer) {
         this.outer = outer;
-        this.names = null;
+        this.layers = null;
         this.handles = null;
-        this.count = 0;
-        this.cursor = 0;
-        this.loaded = false;
+        this.stormy = 0;
+        this.night = 0;
+        this.nightWindow = false;
     }
 
     int index;

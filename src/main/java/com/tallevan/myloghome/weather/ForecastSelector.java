@@ -13,11 +13,11 @@ final class ForecastSelector {
     int minuteIndex = 1;
     int selected = 0;
     ForecastData current = null;
-    int step = 0;
-    int timer = 0;
-    int delay = 0;
-    int lastSelected = -1;
-    float scale = 1.0f;
+    int rain = 0;
+    int lightning = 0;
+    int snow = 0;
+    int moonPhase = -1;
+    float cloudSpeed = 1.0f;
 
     ForecastSelector(WeatherScene outer) {
         this.outer = outer;
@@ -30,6 +30,6 @@ final class ForecastSelector {
         if (this.selected < 0 || this.selected >= this.outer.layerGroups.size()) {
             this.selected = 0;
         }
-        this.current = this.outer.layerGroups.get(this.selected);
+        this.current = (ForecastData) this.outer.layerGroups.get(this.selected);
     }
 }

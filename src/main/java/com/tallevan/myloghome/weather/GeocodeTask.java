@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.util.Log;
 
 import com.zalvorio.weather.Forecast;
-import com.engine.weather.ForecastLookup;
+import com.zalvorio.weather.ForecastLookup;
 
 import java.io.IOException;
 import java.util.List;
@@ -47,7 +47,7 @@ final class GeocodeTask implements Runnable {
                 String locality = addresses.get(from_index).getLocality();
                 if (locality != null && !locality.isEmpty()) {
                     Log.e("Weather", "TEST LOCALITY: " + locality);
-                    Context context = this.outer.host.engine.context;
+                    lookup.context = this.outer.host.engine.context;
                     forecast = lookup.find(locality);
                     attempts--;
                 }
@@ -79,7 +79,7 @@ final class GeocodeTask implements Runnable {
                         }
                         if (addressLine != null && !addressLine.isEmpty()) {
                             Log.e("Weather", "TEST ADDRESS: " + addressLine);
-                            Context context2 = this.outer.host.engine.context;
+                            lookup.context = this.outer.host.engine.context;
                             forecast = lookup.find(addressLine);
                             i2--;
                         }
@@ -98,7 +98,7 @@ final class GeocodeTask implements Runnable {
                         String countryName = addresses.get(from_index3).getCountryName();
                         if (countryName != null && !countryName.isEmpty()) {
                             Log.e("Weather", "TEST LOCALITY: " + countryName);
-                            Context context3 = this.outer.host.engine.context;
+                            lookup.context = this.outer.host.engine.context;
                             forecast = lookup.find(countryName);
                             attempts2--;
                         }
@@ -110,7 +110,7 @@ final class GeocodeTask implements Runnable {
             }
         }
         // Posts even on failure, so setLocation always receives a result on host.handler's thread.
-        Entry address2 = forecast != null ? new Entry(this.outer, forecast.level, forecast.unit, forecast.value) : new Entry(this.outer);
+        Entry address2 = forecast != null ? new Entry(this.outer, forecast.conditionCode, forecast.conditionText, forecast.city) : new Entry(this.outer);
         this.outer.host.handler.post(new CallbackPoster(this, address2));
     }
 

@@ -14,7 +14,7 @@ public final class Layer {
     int countdown;
     float current, target, rate;
     
-    final Scene owner;
+    final SpriteLayer owner;
     
     boolean visible;
     float scale, displayScale;
@@ -24,7 +24,7 @@ public final class Layer {
     int jitterTimer;
     float jitterFactor;
     
-    public Layer(Scene owner) {
+    public Layer(SpriteLayer owner) {
         this.owner = owner;
         visible = true;
         scale = displayScale = 1f;

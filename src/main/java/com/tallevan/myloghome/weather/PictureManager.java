@@ -9,9 +9,9 @@ import com.io.FrameTimer;
 import com.tallevan.myloghome.Config;
 import com.tallevan.myloghome.FlagScene;
 import com.tallevan.myloghome.GameScene;
-import com.tallevan.myloghome.PictureMaterial;
 import com.tallevan.myloghome.PictureRenderer;
 import com.tallevan.myloghome.R;
+import com.tallevan.myloghome.WeatherSky;
 
 import java.io.File;
 
@@ -99,13 +99,13 @@ public final class PictureManager {
     private void loadBitmaps() {
         for (int i=0; i<5; i++) {
             if (entries[i].bitmap != null) {
-                owner.engine.textures.releaseTexture(entries[i].bitmap);
+                owner.engine.programs.releaseTexture(entries[i].bitmap);
             }
             
             String fileName = fileNames[i];
-            renderer.engine.textures.setContext(renderer.engine.context);
-            Texture bitmap = renderer.engine.textures.loadFile(fileName);
-            bitmap.prepare();
+            renderer.glConfig.programs.initFromContext(renderer.glConfig.context);
+            Texture bitmap = renderer.glConfig.programs.loadTextureByName(fileName);
+            bitmap.applyDefaultWrap();
             
             if (bitmap.load() == -1) {
                 bitmap = null;
@@ -113,7 +113,7 @@ public final class PictureManager {
             
             // no cached picture: fall back to the bundled one for the detail level
             if (bitmap == null) {
-                int detail = owner.settingsHolder.settings.detailLevel;
+                int detail = owner.settingsHolder.settings.texturesQuality;
                 
                 // Clamped to 0..2 to match the three resource ids per entry.
                 if (detail < 0) {
@@ -122,7 +122,7 @@ public final class PictureManager {
                     detail = 2;
                 }
                 
-                bitmap = owner.engine.textures.loadDdsTexture(
+                bitmap = owner.engine.programs.loadDdsTexture(
                     3, entries[i].resourceIds[detail]);
                 
                 bitmap.load();
@@ -141,7 +141,7 @@ public final class PictureManager {
         FrameTimer.tick();
         
         for (int i=0; i<5; i++) {
-            entries[i].path = settings.settings.picturePaths[i];
+            entries[i].path = settings.settings.texturePaths[i];
             
             // A null or one-character path means nothing is pending for this slot.
             if (entries[i].path == null || entries[i].path.length() <= 1) {
@@ -150,12 +150,12 @@ public final class PictureManager {
             
             // "RES" deletes the saved file, so loadBitmaps falls back to the bundled resource.
             if (entries[i].path.equalsIgnoreCase("RES")) {
-                File filesDir = renderer.engine.context.getFilesDir();
+                File filesDir = renderer.glConfig.context.getFilesDir();
                 new File(filesDir, fileNames[i]).delete();
                 continue;
             }
             
-            Texture bitmap = owner.engine.textures.loadDdsTexture(3, entries[i].iconResource);
+            Texture bitmap = owner.engine.programs.loadDdsTexture(3, entries[i].iconResource);
             bitmap.load();
             
             renderer.textureWidth = entries[i].width;
@@ -176,10 +176,10 @@ public final class PictureManager {
             
             // The icon texture is released for slots 0 to 3 only.
             if (i < 4) {
-                owner.engine.textures.releaseTexture(bitmap);
+                owner.engine.programs.releaseTexture(bitmap);
             }
             
-            settings.settings.picturePaths[i] = "";
+            settings.settings.texturePaths[i] = "";
         }
         
         // Saving before reloading persists the cleared paths even if a load fails.
@@ -203,7 +203,7 @@ public final class PictureManager {
                     continue;
                 }
                 
-                PictureMaterial mat = (PictureMaterial) node.getMaterial();
+                WeatherSky mat = (WeatherSky) node.getMaterial();
                 
                 if (mat == null) {
                     continue;

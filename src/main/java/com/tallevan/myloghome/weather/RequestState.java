@@ -9,14 +9,14 @@ final class RequestState {
      */
     RequestState(WeatherScene outer) {
         this.outer = outer;
-        this.hits = 0;
-        this.misses = 0;
-        this.retries = 0;
-        this.pending = 0;
+        this.sky = 0;
+        this.rain = 0;
+        this.snow = 0;
+        this.lightning = 0;
     }
 
-    int hits;
-    int misses;
-    int retries;
-    int pending;
+    int sky;
+    int rain;
+    int snow;
+    int lightning;
 }

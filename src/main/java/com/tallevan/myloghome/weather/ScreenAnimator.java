@@ -1,7 +1,7 @@
 package com.tallevan.myloghome.weather;
 
 import com.zalvorio.math.Vector3;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
 import com.tallevan.myloghome.GameScene;
 import com.tallevan.myloghome.WeatherSky;
@@ -183,7 +183,7 @@ public final class ScreenAnimator
 		{
 			channels[3].screen = n;
 			channels[3].screenSprite = (WeatherSky) n.getMaterial();
-			channels[3].screenSprite.mode = 2;
+			channels[3].screenSprite.refCount = 2;
 		}
 	}
 	
@@ -193,7 +193,7 @@ public final class ScreenAnimator
 		Channel c;
 		
 		// Every timer and countdown below advances by this amount.
-		this.frameTime = owner.renderer.ticks;
+		this.frameTime = owner.engine.ticks;
 		
 		if (channels != null)
 		{

@@ -8,7 +8,7 @@ import com.zalvorio.math.Vector3;
 import com.selnorex.scene.Camera;
 import com.selnorex.scene.Mesh;
 import com.selnorex.scene.Updatable;
-import com.engine.util.RandomSource;
+import com.engine.util.RandomUtils;
 import com.tallevan.myloghome.CameraController;
 import com.tallevan.myloghome.FloatArrays;
 import com.tallevan.myloghome.GameScene;
@@ -117,16 +117,16 @@ public final class SnowScene implements Updatable
             for (int p = 0; p < particleCount; p++)
             {
                 // random per-particle seed
-                float randomPosX = RandomSource.random.nextFloat();
-                float randomPosY = RandomSource.random.nextFloat();
+                float randomPosX = RandomUtils.random.nextFloat();
+                float randomPosY = RandomUtils.random.nextFloat();
                 // animation speed
-                float animDuration = 1.0f / (10000.0f + RandomSource.random.nextInt(5000));
-                float animOffset = RandomSource.random.nextFloat();
-                int rgbaff = RandomSource.random.nextInt();
-                int rgbffaa = RandomSource.random.nextInt();
+                float animDuration = 1.0f / (10000.0f + RandomUtils.random.nextInt(5000));
+                float animOffset = RandomUtils.random.nextFloat();
+                int rgbaff = RandomUtils.random.nextInt();
+                int rgbffaa = RandomUtils.random.nextInt();
                 // One of eight values (0, 0.125 … 0.875), added to the third packed component of
                 // every corner.
-                float tmp = (float) ((RandomSource.random.nextInt() & 7)) / 8.0f;
+                float tmp = (float) ((RandomUtils.random.nextInt() & 7)) / 8.0f;
                 // packed per-corner values of the flake triangle
                 packWriter.set(-0.5f, -0.29f, -0.03125f + tmp, 1.0f);
                 indirectIndexes[0] = Color2.pack(packWriter);
@@ -164,10 +164,10 @@ public final class SnowScene implements Updatable
             snowMesh.fillIndices();
 
             Mesh tmpMesh = new Mesh();
-            snowTexture = host.renderer.textures.loadTexture(524, R.drawable.snow_rgb);
+            snowTexture = host.engine.programs.loadTexture(524, R.drawable.snow_rgb);
             snowTexture.load();
 
-            snowShader = host.renderer.shaders.loadProgram("snowsm", R.raw.snowsm_vs, R.raw.snowsm_fs);
+            snowShader = host.engine.batch.loadProgram("snowsm", R.raw.snowsm_vs, R.raw.snowsm_fs);
             tmpMesh.bindAttributes(snowShader);
             snowShader.registerTexture(snowTexture, "sTex0", 0);
 
@@ -187,7 +187,7 @@ public final class SnowScene implements Updatable
         float[] viewMatrix = camera.getModelMatrix().m;
 
         // update ticker and params
-        elapsed += host.renderer.wallObjects;
+        elapsed += host.engine.preciseTicks;
         // The w component of uPosW carries the accumulated time.
         posW[3] = elapsed;
 
@@ -200,7 +200,7 @@ public final class SnowScene implements Updatable
         FloatArrays.setVector4(vecY, spSize * viewMatrix[4], spSize * viewMatrix[5], spSize * viewMatrix[6], 0.0f);
 
         // render
-        host.renderer.setRenderState(1);
+        host.engine.setBlendMode(1);
 
         snowMesh.draw(snowShader);
     }

@@ -70,7 +70,7 @@ public final class SparkEffect extends Component {
 
 	public SparkEffect(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.sceneController;
+        scene = this.engine.cameraController;
 	}
 
     /**
@@ -164,7 +164,7 @@ public final class SparkEffect extends Component {
     public final void refresh() {
         // Spawning and motion both run in frameDelta units, so a zero delta spawns and moves
         // nothing.
-        frameDelta = engine.renderer.frameDelta;
+        frameDelta = engine.engine.ticks;
         frameTime = frameDelta;
 
         spawnTimer -= frameDelta;
@@ -193,8 +193,8 @@ public final class SparkEffect extends Component {
         // or drawn.
         if (count > 0) {
             float[] m = scene.getModelMatrix().m;
-            FloatArrays.setVector4(color, engine.renderer.originX, engine.renderer.originY, 0.65f, 1f);
-            engine.renderer.setBlendMode(2);
+            FloatArrays.setVector4(color, engine.engine.scaleX, engine.engine.scaleY, 0.65f, 1f);
+            engine.engine.setBlendMode(2);
 
             uniformArray.offset = 0;
             sparkProgram.applyUniforms();
@@ -388,10 +388,10 @@ public final class SparkEffect extends Component {
             }
         }
 
-        sparkTexture = engine.renderer.textures.loadTexture(12, R.drawable.spark_rgb);
+        sparkTexture = engine.engine.programs.loadTexture(12, R.drawable.spark_rgb);
         sparkTexture.load();
 
-        sparkProgram = engine.renderer.shaders.createProgram("sparks", R.raw.psparks_vs, R.raw.psparks_fs, engine.nodeBuilder.build());
+        sparkProgram = engine.engine.batch.loadProgramWithDefines("sparks", R.raw.psparks_vs, R.raw.psparks_fs, engine.nodeBuilder.getColorModePrefix());
         sparkProgram.addAttribute("aPos", GLES20.GL_FLOAT, 4, 0, false);
         sparkProgram.addAttribute("aInd", GLES20.GL_UNSIGNED_SHORT, 2, 16, false);
         sparkProgram.registerTexture(sparkTexture, "sTex0", 0);

@@ -4,9 +4,9 @@ import android.text.format.DateFormat;
 
 import com.zalvorio.math.Color2;
 import com.zalvorio.math.Vector3;
-import com.engine.scene.Scene;
+import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
-import com.engine.util.RandomSource;
+import com.engine.util.RandomUtils;
 import com.tallevan.myloghome.GameScene;
 
 import java.util.Date;
@@ -58,9 +58,9 @@ public final class SpiderWebScene
         for (int i = 0; i < webMeshNames.length; i++)
         {
             scene.addNode(webMeshNames[i], 
-                new Vector3(webPositions[i].components[0],
-                            webPositions[i].components[1],
-                            webPositions[i].components[2]), webScales[i]);
+                new Vector3(webPositions[i].values[0],
+                            webPositions[i].values[1],
+                            webPositions[i].values[2]), webScales[i]);
         }
     }
     long[] webRespawnTimes = new long[8];
@@ -80,7 +80,7 @@ public final class SpiderWebScene
     public void spawnWebs()
     {
         // don't change webs if the webs category is disabled
-        if (host.settingsHolder.debugSceneExport.catObjects[0] == false)
+        if (host.settingsHolder.settings.objectVisible[0] == false)
             return;
         
         for (int i = 0; i < webMeshNames.length; i++)
@@ -96,7 +96,7 @@ public final class SpiderWebScene
                         webNode.getVisible())
                     {
                         webRespawnTimes[i] =
-                            host.frameTimeNow + respawnInterval + (randomMask & RandomSource.random.nextInt());
+                            host.frameTimeNow + respawnInterval + (randomMask & RandomUtils.random.nextInt());
                         webNode.setVisible(false);
                     }
                 }
@@ -107,7 +107,7 @@ public final class SpiderWebScene
     public void refreshDate()
     {
         // do not process spawn/despawn of webs if the category is disabled
-        if (host.settingsHolder.debugSceneExport.catObjects[0] == true)
+        if (host.settingsHolder.settings.objectVisible[0] == true)
         {
             for (int i = 0; i < webMeshNames.length; i++)
             {
@@ -163,7 +163,7 @@ public final class SpiderWebScene
     public void hideWebs()
     {
         // don't change webs if the webs category is disabled
-        if (host.settingsHolder.debugSceneExport.catObjects[0] == false)
+        if (host.settingsHolder.settings.objectVisible[0] == false)
             return;
         
         for (int i = 0; i < webMeshNames.length; i++)

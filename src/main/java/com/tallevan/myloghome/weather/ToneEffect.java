@@ -74,12 +74,12 @@ public final class ToneEffect extends Component {
 
 	public ToneEffect(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.sceneController;
+        scene = this.engine.cameraController;
 	}
 
     @Override
     public final void refresh() {
-        frameDelta = engine.renderer.frameDelta;
+        frameDelta = engine.engine.ticks;
         frameTime = frameDelta;
         // remainingTime starts at 0, so nothing spawns until reset() sets it to maxTones. Spawning
         // then lasts 10000 frameDelta units.
@@ -180,7 +180,7 @@ public final class ToneEffect extends Component {
             FloatArrays.setVector4(vecXValues, m[0], m[1], m[2], 0f);
             FloatArrays.setVector4(vecYValues, m[4], m[5], m[6], 0f);
             FloatArrays.setVector4(toneParams, 0.8f, 0.85f, 0.9f, 1f);
-            engine.renderer.setBlendMode(1);
+            engine.engine.setBlendMode(1);
 
             toneUniforms.offset = 0;
             toneProgram.applyUniforms();
@@ -322,10 +322,10 @@ public final class ToneEffect extends Component {
             }
         }
 
-        toneTexture = engine.renderer.textures.loadTexture(3, R.drawable.tones_la);
+        toneTexture = engine.engine.programs.loadTexture(3, R.drawable.tones_la);
         toneTexture.load();
 
-        toneProgram = engine.renderer.shaders.createProgram("tones", R.raw.ptones_vs, R.raw.ptones_fs);
+        toneProgram = engine.engine.batch.loadProgram("tones", R.raw.ptones_vs, R.raw.ptones_fs);
         toneProgram.addAttribute("aPos", GLES20.GL_FLOAT, 4, 0, false);
         toneProgram.addAttribute("aInd", GLES20.GL_UNSIGNED_SHORT, 2, 16, false);
         toneProgram.registerTexture(toneTexture, "sTex0", 0);

@@ -9,7 +9,7 @@ import com.a.gl.Texture;
 import com.zalvorio.math.Matrix4;
 import com.zalvorio.math.Vector3;
 import com.selnorex.scene.Camera;
-import com.engine.util.RandomHelper;
+import com.engine.util.RandomUtils;
 import com.tallevan.myloghome.CameraController;
 import com.tallevan.myloghome.FloatArrays;
 import com.tallevan.myloghome.GameScene;
@@ -121,7 +121,7 @@ public final class VaporRenderer extends Component {
      */
     @Override
     public final void refresh() {
-        this.frameDelta = this.host.engine.frameDelta;
+        this.frameDelta = this.host.engine.ticks;
         this.frameScale = (float) this.frameDelta;
         // After burstTicks units without ignite, the target drops below zero so intensity falls
         // past the 0.01 spawn threshold instead of stalling at it.
@@ -144,7 +144,7 @@ public final class VaporRenderer extends Component {
             if (this.spawnTimer > this.spawnInterval) {
                 this.spawnTimer -= this.spawnInterval;
                 // Next gap is 250 plus 0..255, so 250..505 units.
-                this.spawnInterval = this.spawnIntervalBase + (RandomHelper.random.nextInt() & this.randomMask);
+                this.spawnInterval = this.spawnIntervalBase + (RandomUtils.random.nextInt() & this.randomMask);
                 VaporParticle particle = null;
                 // count below length guarantees a free slot, so the search ends; this holds only
                 // while count matches the active flags.
@@ -162,7 +162,7 @@ public final class VaporRenderer extends Component {
                 // Null when every slot is busy; the interval is still used up.
                 if (particle != null) {
                     int vertBase = particle.vertexOffset;
-                    Vector3 dir = RandomHelper.randomDirection();
+                    Vector3 dir = RandomUtils.randomDirection();
                     // The pos fields act as per-unit displacement of the uArray position, and the
                     // vel fields change them each frame.
                     particle.posX = dir.x * 0.003f;
@@ -177,10 +177,10 @@ public final class VaporRenderer extends Component {
                     particle.spin = dir.x * 0.001f;
                     particle.age = 0.0f;
                     particle.growing = true;
-                    particle.peakAge = 0.12f + 0.12f * RandomHelper.random.nextFloat();
+                    particle.peakAge = 0.12f + 0.12f * RandomUtils.random.nextFloat();
                     particle.growRate = 1.0E-4f;
                     particle.fadeRate = -2.5E-5f;
-                    particle.baseAlpha = 0.85f * RandomHelper.random.nextFloat();
+                    particle.baseAlpha = 0.85f * RandomUtils.random.nextFloat();
                     // Squaring skews alpha low: 0.85 times r, squared, lies in 0..0.7225 before
                     // scaling by intensity.
                     particle.baseAlpha *= particle.baseAlpha;
@@ -188,8 +188,8 @@ public final class VaporRenderer extends Component {
                     // intensity.
                     particle.peakAge *= this.intensity;
                     particle.baseAlpha *= this.intensity;
-                    particle.sizeGrowth = 0.001f * (RandomHelper.random.nextFloat() + 1.0f);
-                    float initialSize = 5.0f * (RandomHelper.random.nextFloat() + 1.0f);
+                    particle.sizeGrowth = 0.001f * (RandomUtils.random.nextFloat() + 1.0f);
+                    float initialSize = 5.0f * (RandomUtils.random.nextFloat() + 1.0f);
                     // Eight floats per slot: position xyz, alpha, size, negated baseAlpha, sprite
                     // offset (0, 0.25, 0.5 or 0.75), rotation in radians.
                     this.uniformData[vertBase + 0] = SPAWN_POSITION.x;
@@ -198,8 +198,8 @@ public final class VaporRenderer extends Component {
                     this.uniformData[vertBase + 3] = 0.0f;
                     this.uniformData[vertBase + 4] = initialSize;
                     this.uniformData[vertBase + 5] = -particle.baseAlpha;
-                    this.uniformData[vertBase + 6] = 0.25f * (RandomHelper.random.nextInt() & 3);
-                    this.uniformData[vertBase + 7] = RandomHelper.random.nextFloat() * 6.283185f;
+                    this.uniformData[vertBase + 6] = 0.25f * (RandomUtils.random.nextInt() & 3);
+                    this.uniformData[vertBase + 7] = RandomUtils.random.nextFloat() * 6.283185f;
                 }
             }
         }
@@ -209,7 +209,7 @@ public final class VaporRenderer extends Component {
             FloatArrays.setVector4(this.vecX, modelMatrix[0], modelMatrix[1], modelMatrix[2], 0.0f);
             FloatArrays.setVector4(this.vecY, modelMatrix[4], modelMatrix[5], modelMatrix[6], 0.0f);
             FloatArrays.setVector4(this.pars, 0.85f, 0.8f, 0.75f, 1.0f);
-            this.host.engine.setState(1);
+            this.host.engine.setBlendMode(1);
             // Each frame's batches start reading uArray from the first particle.
             this.uniformArrayHandle.offset = 0;
             this.program.applyUniforms();
@@ -328,9 +328,9 @@ public final class VaporRenderer extends Component {
                 this.indexBuffer.put((byte) (quadIndices[j2] + base));
             }
         }
-        this.texture = this.host.engine.textures.load(12, R.drawable.vapor_a);
+        this.texture = this.host.engine.programs.loadTexture(12, R.drawable.vapor_a);
         this.texture.load();
-        this.program = this.host.engine.shaders.load("vapor", R.raw.pvapor_vs, R.raw.pvapor_fs);
+        this.program = this.host.engine.batch.loadProgram("vapor", R.raw.pvapor_vs, R.raw.pvapor_fs);
         this.program.addAttribute("aPos", GLES20.GL_FLOAT, 4, 0, false);
         this.program.addAttribute("aInd", GLES20.GL_UNSIGNED_SHORT, 2, 16, false);
         this.program.registerTexture(this.texture, "sTex0", 0);

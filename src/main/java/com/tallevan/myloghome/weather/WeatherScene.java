@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zalvorio.math.Color2;
 import com.selnorex.scene.Scene;
 import com.selnorex.scene.SceneNode;
-import com.selnorex.util.Rng;
+import com.engine.util.RandomUtils;
 import com.tallevan.myloghome.ConfigValues;
 import com.tallevan.myloghome.GameScene;
 import com.tallevan.myloghome.WeatherSky;
@@ -277,7 +277,7 @@ public final class WeatherScene
 
 				if (materialScene != null && materialScene.baseTexture != null)
 				{
-					materialScene.baseTexture.stop();
+					materialScene.baseTexture.unload();
 				}
 			}
 		}
@@ -382,10 +382,10 @@ public final class WeatherScene
 			// Moon layers come in triples per phase in big, normal, small order, so moonSize picks
 			// within the triple. Example: phase 1 with size 2 gives index 5, fullMoon_small. An
 			// index outside the array shows no moon.
-			setLayerVisible(this.host.scene, moonLayers, targetSelector.moonPhase * 3 + this.host.settingsHolder.config.moonSize, true);
+			setLayerVisible(this.host.scene, moonLayers, targetSelector.moonPhase * 3 + this.host.settingsHolder.settings.moonSize, true);
 		}
 
-		if (!this.host.settingsHolder.config.objectVisible[2])
+		if (!this.host.settingsHolder.settings.objectVisible[2])
 		{
 			// Branch layers are part of the group lists shown above, so hiding them has to come
 			// after that step.
@@ -401,7 +401,7 @@ public final class WeatherScene
 
 		if (this.host.skyNode != null)
 		{
-			this.host.skyNode.visible = targetSelector.snow > 0;
+			this.host.skyNode.enabled = targetSelector.snow > 0;
 		}
 
 		this.layersDirty = false;
@@ -423,7 +423,7 @@ public final class WeatherScene
 
 				if (this.cloudNodes[cloudIndex].baseTexture != null)
 				{
-					this.cloudNodes[cloudIndex].baseTexture.prepare();
+					this.cloudNodes[cloudIndex].baseTexture.applyDefaultWrap();
 				}
 			}
 		}
@@ -440,7 +440,7 @@ public final class WeatherScene
 
 				if (this.rainNodes[rainIndex].baseTexture != null)
 				{
-					this.rainNodes[rainIndex].baseTexture.prepare();
+					this.rainNodes[rainIndex].baseTexture.applyDefaultWrap();
 				}
 			}
 		}
@@ -501,7 +501,7 @@ public final class WeatherScene
 	public final void update()
 	{
 		boolean refreshFromSource = false;
-		this.locationTimer -= this.host.frameTimer.frameDelta;
+		this.locationTimer -= this.host.engine.ticks;
 
 		// The first expiry comes 2000 ms after resetState, and later ones every 120000 ms. Each
 		// expiry also sets refreshPending, so in current-time mode season and daytime are
@@ -543,15 +543,15 @@ public final class WeatherScene
 				break;
 
 			case 1:
-				Log.e("Weather", "LOCATION STATE : " + this.host.locationProvider.hasFix + "; " + this.host.locationProvider.latitude + ", " + this.host.locationProvider.longitude);
+				Log.e("Weather", "LOCATION STATE : " + this.host.sceneAnimator.hasFix + "; " + this.host.sceneAnimator.latitude + ", " + this.host.sceneAnimator.longitude);
 				// The provider is checked once per request. Without a fix the state drops back to
 				// idle and waits for the next timer expiry, up to two minutes. State 2 lasts until
 				// setLocation resets it.
-				if (this.host.locationProvider.hasFix)
+				if (this.host.sceneAnimator.hasFix)
 				{
 					this.locationState = 2;
-					double locationLatitude = this.host.locationProvider.latitude;
-					double locationLongitude = this.host.locationProvider.longitude;
+					double locationLatitude = this.host.sceneAnimator.latitude;
+					double locationLongitude = this.host.sceneAnimator.longitude;
 					(new Thread(new GeocodeTask(this, locationLatitude, locationLongitude))).start();
 				}
 				else
@@ -568,7 +568,7 @@ public final class WeatherScene
 		if (this.refreshPending)
 		{
 			ForecastSelector targetSelector = this.state;
-			ConfigValues localSettings = this.host.settingsHolder.config;
+			ConfigValues localSettings = this.host.settingsHolder.settings;
 
 			// In settings mode, season, daytime and sky come straight from the configuration.
 			// Nothing here sets layersDirty, so new settings only show when layersDirty was
@@ -717,7 +717,7 @@ public final class WeatherScene
 			// which hides it.
 			if (targetSelector.current.night > 0)
 			{
-				targetSelector.moonPhase = localSettings.moonPhase;
+				targetSelector.moonPhase = localSettings.moon;
 			}
 			else
 			{
@@ -734,7 +734,7 @@ public final class WeatherScene
 
 		// Cloud scrolling, rain and lightning advance only while daylight.phase lies in 0.25..0.5;
 		// outside that range they hold still. Layer selection above still runs.
-		if (this.host.daylight.phase < 0.25 || this.host.daylight.phase > 0.5F)
+		if (this.host.cameraController.position < 0.25 || this.host.cameraController.position > 0.5F)
 		{
 			return;
 		}
@@ -745,7 +745,7 @@ public final class WeatherScene
 		{
 			if (targetSelector.lightning > 0)
 			{
-				this.nextFlashTimer -= this.host.frameTimer.frameDelta;
+				this.nextFlashTimer -= this.host.engine.ticks;
 
 				if (this.nextFlashTimer < 0)
 				{
@@ -753,17 +753,17 @@ public final class WeatherScene
 					// scheduled 1000..4499 ms later, this one has 1..9 steps, and it uses one of
 					// the five lightning layers, which is shown at once. Because flashTimer is 0,
 					// the first step runs in this same frame.
-					this.nextFlashTimer = this.flashMinDelay + Rng.random.nextInt(this.flashDelayRange);
-					this.flashesLeft = Rng.random.nextInt(9) + 1;
+					this.nextFlashTimer = this.flashMinDelay + RandomUtils.random.nextInt(this.flashDelayRange);
+					this.flashesLeft = RandomUtils.random.nextInt(9) + 1;
 					this.flashTimer = 0;
 					this.flashOn = false;
-					this.flashIndex = Rng.random.nextInt(5);
+					this.flashIndex = RandomUtils.random.nextInt(5);
 					setLayerVisible(this.host.scene, lightningLayers, this.flashIndex, true);
 				}
 
 				if (this.flashesLeft > 0)
 				{
-					this.flashTimer -= this.host.frameTimer.frameDelta;
+					this.flashTimer -= this.host.engine.ticks;
 
 					if (this.flashTimer <= 0)
 					{
@@ -774,20 +774,20 @@ public final class WeatherScene
 						// 1.0..1.3, and an on-step lasts 1..60 ms.
 						if (this.flashOn)
 						{
-							this.flashTimer = Rng.random.nextInt(120) + 1;
-							this.flashIntensity = 1.0F + 0.3F * Rng.random.nextFloat();
+							this.flashTimer = RandomUtils.random.nextInt(120) + 1;
+							this.flashIntensity = 1.0F + 0.3F * RandomUtils.random.nextFloat();
 							setLayerVisible(this.host.scene, lightningLayers, this.flashIndex, false);
 						}
 						else
 						{
-							this.flashTimer = Rng.random.nextInt(60) + 1;
+							this.flashTimer = RandomUtils.random.nextInt(60) + 1;
 							// Earlier flashes in a burst are brighter, because the factor is
 							// (flashesLeft + 4) * 0.1 after the decrement above. Example: 5 left
 							// gives 0.9, and a random base of 1.0 yields 0.9 * 1.0 + 1 = 1.9. The
 							// range runs from 1.2..1.6 on the last flash up to 1.6..2.8 when 8
 							// remain.
 							float intensityFactor = (this.flashesLeft + 4) * 0.1F;
-							this.flashIntensity = 0.5F + 1.0F * Rng.random.nextFloat();
+							this.flashIntensity = 0.5F + 1.0F * RandomUtils.random.nextFloat();
 							this.flashIntensity = intensityFactor * this.flashIntensity + 1.0F;
 
 							// In groups that use the night window layers, a flash of 1.5 or less
@@ -815,7 +815,7 @@ public final class WeatherScene
 			int parallaxIndex = 0;
 			// Example: frameDelta 16 with cloudSpeed 1 moves a _01 cloud layer by 16 * 6.25E-6 =
 			// 1.0E-4 per frame, _02 by half that and _03 by a quarter.
-			float scaledDelta = this.host.frameTimer.frameDelta * targetSelector.cloudSpeed;
+			float scaledDelta = this.host.engine.ticks * targetSelector.cloudSpeed;
 
 			// cloudNodes and rainNodes are filled by onLoadAssets, which has to run before update
 			// reaches this point. Slots for layers missing from the scene stay null and are
@@ -838,7 +838,7 @@ public final class WeatherScene
 
 			}
 
-			float rainDelta = this.host.frameTimer.frameDelta * 0.9F;
+			float rainDelta = this.host.engine.ticks * 0.9F;
 
 			// The rain loop reuses parallaxIndex from the cloud loop without resetting it. With 27
 			// cloud layers it ends at 0, so Rain_01 takes the 1.0 rate and Rain_02 the 1.9 rate. A
@@ -882,7 +882,7 @@ public final class WeatherScene
 		// This is called from the constructor and from onLoadAssets. It re-arms the stored
 		// location so its weather rule applies again on the next refresh, and it schedules a
 		// location check 2000 ms out.
-		this.timeMode = this.host.settingsHolder.config.useCurrentTime ? 1 : 0;
+		this.timeMode = this.host.settingsHolder.settings.weatherAuto ? 1 : 0;
 
 		if (this.timeMode == 1 && this.hasLocation)
 		{

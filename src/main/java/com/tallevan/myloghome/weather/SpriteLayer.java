@@ -3,8 +3,8 @@ package com.tallevan.myloghome.weather;
 import com.zalvorio.math.Color;
 import com.zalvorio.math.Color2;
 import com.zalvorio.math.Vector3;
-import com.selnorex.util.MathUtils;
-import com.selnorex.util.Rng;
+import com.engine.util.RandomUtils;
+import com.selnorex.io.MathUtils;
 import com.tallevan.myloghome.FlagScene;
 import com.tallevan.myloghome.FloatArrays;
 import com.tallevan.myloghome.weather.ForecastSelector;
@@ -16,7 +16,7 @@ import com.tallevan.myloghome.weather.WeatherScene;
  * Drives six flare layers plus a sun flare. update() computes per-frame values and light
  * parameters, and draw() renders from them, so update must run before each draw.
  */
-public final class Scene {
+public final class SpriteLayer {
     /**
      * Parallel tables indexed by layer. layerOffsets, layerScales, layerPeriods, layerNames and
      * layerDepths must all have the same length, because loops use one array's length to index the
@@ -74,7 +74,7 @@ public final class Scene {
     /**
      * phase starts at 0, so the blend sequence stays idle until reset() is called.
      */
-    public Scene(GameScene host) {
+    public SpriteLayer(GameScene host) {
         phase = 0;
         phaseTimer = 500;
         blend = 0;
@@ -86,8 +86,8 @@ public final class Scene {
         drawPosition = new Color2();
         
         this.host = host;
-        resources = this.host.flagScene;
-        stage = this.host.lensFlare;
+        resources = this.host.nodeBuilder;
+        stage = this.host.catObjects;
     }
     
     public static void addSprites(com.selnorex.scene.Scene scene) {
@@ -114,8 +114,8 @@ public final class Scene {
         waveAmplitudes = new float[waveCount];
         
         for (int i=0; i<waveCount; i++) {
-            wavePhases[i] = 0.01f + Rng.random.nextFloat() * 0.02f;
-            waveAmplitudes[i] = 0.02f + Rng.random.nextFloat() * 0.02f;
+            wavePhases[i] = 0.01f + RandomUtils.random.nextFloat() * 0.02f;
+            waveAmplitudes[i] = 0.02f + RandomUtils.random.nextFloat() * 0.02f;
         }
         
         layers = new Layer[layerOffsets.length];
@@ -168,7 +168,7 @@ public final class Scene {
     }
     
     public final void update() {
-        float t = host.engine.time;
+        float t = host.engine.now;
         
         waveSum = 0f;
         leftWave = rightWave = 0f;
@@ -190,7 +190,7 @@ public final class Scene {
         }
         
         if (phase > 0) {
-            phaseTimer -= host.engine.frameDelta;
+            phaseTimer -= host.engine.ticks;
             
             if (phaseTimer <= 0) {
                 switch (phase) {
@@ -223,7 +223,7 @@ public final class Scene {
         layerUpdate:
         if (layer.mode == 1) {
             if (layer.step > 0) {
-                layer.countdown -= layer.owner.host.engine.frameDelta;
+                layer.countdown -= layer.owner.host.engine.ticks;
                 
                 if (layer.countdown <= 0) {
                     switch (layer.step) {
@@ -242,10 +242,10 @@ public final class Scene {
                     }
                 }
                 
-                layer.jitterTimer -= layer.owner.host.engine.frameDelta;
+                layer.jitterTimer -= layer.owner.host.engine.ticks;
                 
                 if (layer.jitterTimer <= 0) {
-                    int r = Rng.random.nextInt();
+                    int r = RandomUtils.random.nextInt();
                     
                     // Reloads after 60 to 123 units.
                     layer.jitterTimer += 60 + (r & 63);
@@ -260,7 +260,7 @@ public final class Scene {
                         // gives 0.8 to 1.4.
                         layer.jitterFactor = 1f
                             + (layer.current - 0.5f) *
-                            (Rng.random.nextFloat() * 0.3f - 0.1f);
+                            (RandomUtils.random.nextFloat() * 0.3f - 0.1f);
                     } else {
                         layer.jitterFactor = 1f;
                     }
@@ -279,7 +279,7 @@ public final class Scene {
         } else {
             // Mode 2 only waits out the countdown, then pins both scales to 1. The countdown keeps
             // falling afterwards.
-            layer.countdown -= layer.owner.host.engine.frameDelta;
+            layer.countdown -= layer.owner.host.engine.ticks;
             
             if (layer.countdown <= 0) {
                 layer.displayScale = 1f;
@@ -292,7 +292,7 @@ public final class Scene {
             -343f, 186f, 54f,
             0.0035714286f);
         
-        WeatherScene sys = host.weatherScene;
+        WeatherScene sys = host.lampObjects;
         
         // While flashing, the spring model and flash intensity replace the layer's velocity and
         // scale in the light parameters.
@@ -324,8 +324,8 @@ public final class Scene {
      * reused as scratch for every draw.
      */
     public final void draw() {
-        LensFlare flare = host.lensFlare;
-        flare.restoreState();
+        LensFlare flare = host.catObjects;
+        flare.beginDraw();
         
         for (int i=0; i<layers.length; i++) {
             Layer layer = layers[i];
@@ -361,12 +361,12 @@ public final class Scene {
         
         flare.draw(drawPosition, drawColor);
         
-        ForecastSelector sel = host.weatherScene.state;
+        ForecastSelector sel = host.lampObjects.state;
         
         if (sel != null && sel.hourIndex == 2) {
             // Ramps from 0 at sky level 0.356 to 1 at 0.361. For example, 0.3585 gives 0.5, then
             // 1.25 after the 2.5 gain.
-            float light = (host.sky.level - 0.356f) * 200f;
+            float light = (host.cameraController.position - 0.356f) * 200f;
             light = MathUtils.clamp(light, 0f, 1f);
             drawColor.setPreset();
             drawColor.scale(light * 2.5f);
@@ -374,6 +374,6 @@ public final class Scene {
             flare.draw(drawPosition, drawColor);
         }
         
-        LensFlare.enableDepthTest();
+        LensFlare.endDraw();
     }
 }

@@ -1,0 +1,8 @@
+package a.a.a.a;
+
+import javax.microedition.khronos.opengles.GL;
+
+/** Optional hook that wraps the GL of each new context (e.g. for logging). */
+public interface i {
+    GL a(GL gl);
+}

@@ -1,0 +1,239 @@
+package com.tallevan.myloghome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.selnorex.scene.SceneNode;
+import com.zalvorio.math.Ray;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The window, weather, clock-room taps and calendar as the wallpaper drives GameScene: settings are
+ * written to the preferences file, the engine is made by LWService and frames are drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameSceneWeatherTest {
+    static final String[] SEASONS = {"Spr", "Sum", "Aut", "Win"};
+    static final String[] DAYTIMES = {"Day", "Night", "Dawn"};
+
+    final TimeZone savedZone = TimeZone.getDefault();
+    WallpaperEngine wallpaper;
+    GameScene game;
+    int counter;
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(savedZone);
+        if (wallpaper != null) {
+            wallpaper.onDestroy();
+        }
+    }
+
+    SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0);
+    }
+
+    /** Stores key/value pairs as the settings screen does (lists as strings, checkboxes as booleans). */
+    void store(Object... kv) {
+        SharedPreferences.Editor e = prefs().edit();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Boolean) {
+                e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
+            } else {
+                e.putString((String) kv[i], String.valueOf(kv[i + 1]));
+            }
+        }
+        e.commit();
+    }
+
+    /** What the settings screen does when it pauses: the wallpaper re-reads the settings. */
+    void applySettings(Object... kv) {
+        store(kv);
+        store("keyUpdateCount", ++counter);
+        shadowOf(Looper.getMainLooper()).idle();
+        frames(3);
+    }
+
+    void startWallpaper(Object... kv) {
+        store(kv);
+        LWService service = Robolectric.setupService(LWService.class);
+        wallpaper = (WallpaperEngine) service.onCreateEngine();
+        wallpaper.renderHost.onSurfaceChanged2(1080, 1920);
+        wallpaper.onVisibilityChanged(true);
+        game = wallpaper.renderHost.engine;
+        frames(3);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            game.onDrawFrame();
+        }
+    }
+
+    boolean visible(String name) {
+        SceneNode node = game.scene.findNode(name);
+        assertNotNull(name, node);
+        return node.getVisible();
+    }
+
+    /** Exactly the hills of one season/daytime pair (clear or partly cloudy sets) are shown. */
+    void assertOnlyHills(int season, int daytime) {
+        for (int s = 0; s < 4; s++) {
+            for (int d = 0; d < 3; d++) {
+                String hills = SEASONS[s] + "_" + DAYTIMES[d] + "Clear_Background_hills";
+                assertEquals(hills, s == season && d == daytime, visible(hills));
+            }
+        }
+    }
+
+    @Test
+    public void settingsModeShowsTheChosenGroupWithRainOrSnow() {
+        // autumn, night, storm, rain with lightning: group 2*15 + 1*5 + 3
+        startWallpaper("keyWeatherAuto", false, "keySeason", 2, "keyDaytime", 1, "keySky", 3,
+                "keyWeather", 2);
+        for (String name : new String[]{"Night_Sky", "Aut_NightClear_Background_hills",
+                "Aut_NightClear_Branch_01", "Night_StormClouds_01", "Night_StormClouds_03",
+                "Window_night_01", "Rain_01", "Rain_02", "fullMoon_normal"}) {
+            assertTrue(name, visible(name));
+        }
+        for (String name : new String[]{"Aut_Day_Sky", "Spr_Day_Sky", "Day_StormClouds_01",
+                "Night_Cloudy_01", "Fog_night_01", "Window_day_01", "fullMoon_big", "lastQuarter_normal"}) {
+            assertFalse(name, visible(name));
+        }
+        assertFalse(game.skyNode.enabled);
+
+        // spring, day, clear, snow, branches switched off: group 0
+        applySettings("keySeason", 0, "keyDaytime", 0, "keySky", 0, "keyWeather", 3, "HObjs2", false);
+        assertOnlyHills(0, 0);
+        for (String name : new String[]{"Spr_Day_Sky", "Spr_DayClear_TreeLeft", "Day_Glow_background",
+                "Window_day_01", "A_Window_Glass_01"}) {
+            assertTrue(name, visible(name));
+        }
+        for (String name : new String[]{"Night_Sky", "Night_StormClouds_01", "Day_PartlyCloudy_01",
+                "Rain_01", "Rain_02", "Window_night_01", "fullMoon_normal", "Spr_DayClear_Branch_01"}) {
+            assertFalse(name, visible(name));
+        }
+        assertTrue(game.skyNode.enabled);
+    }
+
+    /** Moves the default zone so that the local clock reads the given day (from today) and time. */
+    static int setClock(int dayShift, int hour, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int nowMinutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offsetMinutes = dayShift * 1440 + hour * 60 + minute - nowMinutes;
+        TimeZone.setDefault(new SimpleTimeZone(offsetMinutes * 60000, "Test"));
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        // March..May spring, June..August summer, September..November autumn, else winter
+        return month >= 2 && month <= 10 ? (month - 2) / 3 : 3;
+    }
+
+    @Test
+    public void autoModePicksSeasonAndDaytimeFromTheClock() {
+        int season = setClock(-20, 12, 0);
+        startWallpaper("keyWeatherAuto", true);
+        assertOnlyHills(season, 0);
+        assertTrue(visible("Day_PartlyCloudy_01"));
+        assertTrue(visible(SEASONS[season] + "_Day_Sky"));
+        assertTrue(visible("Window_day_01"));
+
+        // the clock moves on to 02:00 forty days later; the next timed refresh shows night
+        season = setClock(20, 2, 0);
+        frames(110);
+        assertOnlyHills(season, 1);
+        assertTrue(visible("Night_Sky"));
+        assertTrue(visible("Night_PartlyCloudy_01"));
+        assertTrue(visible("Window_night_01"));
+
+        season = setClock(0, 6, 30);
+        frames(110);
+        assertOnlyHills(season, 2);
+        assertTrue(visible(season == 3 ? "Win_Dawn_Sky" : "Dawn_Sky"));
+    }
+
+    /** Screen point (pixels) whose pick ray hits the named tag and neither T0 nor T1. */
+    float[] screenPointOf(String tag) {
+        SceneNode target = null;
+        for (Object o : game.scene.effectNodes) {
+            if (tag.equalsIgnoreCase(((SceneNode) o).nodeName)) {
+                target = (SceneNode) o;
+            }
+        }
+        assertNotNull(tag, target);
+        float sumX = 0, sumY = 0;
+        int hits = 0;
+        Ray ray = new Ray();
+        for (int y = 0; y < 1920; y += 10) {
+            for (int x = 0; x < 1080; x += 10) {
+                game.cameraController.drawer.observer.blendCorners(ray, x, y,
+                        game.engine.invWidth, game.engine.invHeight);
+                boolean blocked = false;
+                for (Object o : game.scene.effectNodes) {
+                    SceneNode n = (SceneNode) o;
+                    if ((n.nodeName.equals("T0") || n.nodeName.equals("T1"))
+                            && n.boundingSphere.intersectsRay(ray)) {
+                        blocked = true;
+                    }
+                }
+                if (!blocked && target.boundingSphere.intersectsRay(ray)) {
+                    sumX += x;
+                    sumY += y;
+                    hits++;
+                }
+            }
+        }
+        assertTrue(tag + " is on screen", hits > 0);
+        return new float[]{sumX / hits, sumY / hits};
+    }
+
+    void tap(float[] p) {
+        long t = SystemClock.uptimeMillis();
+        wallpaper.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        frames(2);
+        wallpaper.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        frames(1);
+    }
+
+    @Test
+    public void tapOnTagStartsItsAnimation() {
+        startWallpaper("keyWeatherAuto", false, "keyInteraction", true);
+        // the PC screen is hidden until its tag is tapped, then shows after a 300 ms count-down
+        assertFalse(visible("Pc_screen_01"));
+        tap(screenPointOf("TPC"));
+        assertFalse(visible("Pc_screen_01"));
+        frames(20);
+        assertTrue(visible("Pc_screen_01"));
+    }
+
+    @Test
+    public void calendarNoteTextureIsRebuiltOnlyWhenTheNoteChanges() {
+        startWallpaper("keyWeatherAuto", false, "keyNote", "first note");
+        // a width the renderer never sets, so a rebuild (which resizes to 128) shows
+        game.calendarObjects.smallTexture.width = 1;
+        applySettings("keyNote", "first note");
+        assertEquals(1, game.calendarObjects.smallTexture.width);
+        applySettings("keyNote", "Water the cactus");
+        assertEquals(128, game.calendarObjects.smallTexture.width);
+        assertEquals("Water the cactus", game.settingsHolder.settings.note);
+    }
+}
