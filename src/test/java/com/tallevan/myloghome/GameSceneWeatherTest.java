@@ -173,13 +173,6 @@ public class GameSceneWeatherTest {
 
     /** Screen point (pixels) whose pick ray hits the named tag and neither T0 nor T1. */
     float[] screenPointOf(String tag) {
-        SceneNode target = null;
-        for (Object o : game.scene.effectNodes) {
-            if (tag.equalsIgnoreCase(((SceneNode) o).nodeName)) {
-                target = (SceneNode) o;
-            }
-        }
-        assertNotNull(tag, target);
         float sumX = 0, sumY = 0;
         int hits = 0;
         Ray ray = new Ray();
@@ -187,21 +180,17 @@ public class GameSceneWeatherTest {
             for (int x = 0; x < 1080; x += 10) {
                 game.cameraController.drawer.observer.blendCorners(ray, x, y,
                         game.engine.invWidth, game.engine.invHeight);
-                boolean blocked = false;
-                for (Object o : game.scene.effectNodes) {
-                    SceneNode n = (SceneNode) o;
-                    if ((n.nodeName.equals("T0") || n.nodeName.equals("T1"))
-                            && n.boundingSphere.intersectsRay(ray)) {
-                        blocked = true;
-                    }
-                }
-                if (!blocked && target.boundingSphere.intersectsRay(ray)) {
+                game.scene.visibleNodes.clear();
+                game.scene.cull(game.scene.effectNodes, ray);
+                if (game.scene.findVisibleNode(tag) != null && game.scene.findVisibleNode("T0") == null
+                        && game.scene.findVisibleNode("T1") == null) {
                     sumX += x;
                     sumY += y;
                     hits++;
                 }
             }
         }
+        game.scene.visibleNodes.clear();
         assertTrue(tag + " is on screen", hits > 0);
         return new float[]{sumX / hits, sumY / hits};
     }
