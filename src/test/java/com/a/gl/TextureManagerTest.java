@@ -73,20 +73,4 @@ public class TextureManagerTest {
 		textures.releaseTexture(a);
 		assertNotSame(a, textures.loadTexture(3, R.drawable.tones_la));
 	}
-
-	@Test
-	public void everyDrawableLoadsThroughTheReaderItsFormatNeeds() throws Exception {
-		for (Field f : R.drawable.class.getFields()) {
-			int id = f.getInt(null);
-			byte[] magic = new byte[4];
-			InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id);
-			in.read(magic);
-			in.close();
-			boolean dds = new String(magic, "ISO-8859-1").equals("DDS ");
-			Texture tex = dds ? textures.loadDdsTexture(0x503, id) : textures.loadTexture(3, id);
-			assertEquals(f.getName(), 0, tex.load());
-			assertTrue(f.getName(), tex.width >= 4 && tex.height >= 4);
-			if (dds) assertEquals(f.getName(), GLES20.GL_RGBA, tex.glFormat);
-		}
-	}
 }

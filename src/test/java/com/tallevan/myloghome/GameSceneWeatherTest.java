@@ -165,8 +165,9 @@ public class GameSceneWeatherTest {
         assertTrue(visible("Night_PartlyCloudy_01"));
         assertTrue(visible("Window_night_01"));
 
+        // later timed refreshes are two minutes apart; a settings re-read refreshes at once
         season = setClock(0, 6, 30);
-        frames(110);
+        applySettings();
         assertOnlyHills(season, 2);
         assertTrue(visible(season == 3 ? "Win_Dawn_Sky" : "Dawn_Sky"));
     }
@@ -206,12 +207,11 @@ public class GameSceneWeatherTest {
     @Test
     public void tapOnTagStartsItsAnimation() {
         startWallpaper("keyWeatherAuto", false, "keyInteraction", true);
-        // the PC screen is hidden until its tag is tapped, then shows after a 300 ms count-down
-        assertFalse(visible("Pc_screen_01"));
-        tap(screenPointOf("TPC"));
-        assertFalse(visible("Pc_screen_01"));
-        frames(20);
-        assertTrue(visible("Pc_screen_01"));
+        assertFalse(game.scene.findNode("pic_02").getBehavior().playing);
+        tap(screenPointOf("TPic02"));
+        assertTrue(game.scene.findNode("pic_02").getBehavior().playing);
+        // a tag that is elsewhere in the room is left alone
+        assertFalse(game.scene.findNode("A_Hobby_door_01").getBehavior().playing);
     }
 
     @Test

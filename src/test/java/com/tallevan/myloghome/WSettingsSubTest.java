@@ -40,13 +40,15 @@ public class WSettingsSubTest {
 
 	@Test
 	public void objectCheckboxHidesTheObject() {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0);
+		// the launcher saves every setting before the settings screen opens
+		new Config(sp).saveCurrent();
 		WSettingsSub sub = open("2");
 		CheckBoxPreference cb = (CheckBoxPreference) sub.findPreference("HObjs16");
 		assertTrue(cb.isChecked());
 		// a click on an object box is left to the checkbox itself
 		cb.performClick(sub.getPreferenceScreen());
 		assertFalse(sub.isFinishing());
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0);
 		ConfigValues v = new Config(sp).loadCopy();
 		assertFalse(v.objectVisible[16]);
 		assertTrue(v.objectVisible[15]);

@@ -58,6 +58,11 @@ public class WSettingsTest {
 		ActivityController<WSettings> c = Robolectric.buildActivity(WSettings.class).setup();
 		WSettings s = c.get();
 		checkLists(s.getPreferenceScreen());
+		// the first row after the social category is Share, drawn with its icon by IconPreference
+		android.view.View share = s.getListView().getChildAt(1);
+		assertEquals(s.getString(R.string.pshare_tit),
+				((android.widget.TextView) share.findViewById(android.R.id.title)).getText().toString());
+		assertTrue(((android.widget.ImageView) share.findViewById(com.selnorex.res.IconAttributes.icon)).getDrawable() != null);
 
 		ListPreference cam = (ListPreference) s.findPreference(ConfigValues.sCamMode);
 		assertEquals(7, cam.getEntries().length);
