@@ -208,8 +208,12 @@ public class GameSceneWeatherTest {
     public void tapOnTagStartsItsAnimation() {
         startWallpaper("keyWeatherAuto", false, "keyInteraction", true);
         assertFalse(game.scene.findNode("pic_02").getBehavior().playing);
+        assertTrue(visible("SpiderWeb_004"));
         tap(screenPointOf("TPic02"));
         assertTrue(game.scene.findNode("pic_02").getBehavior().playing);
+        // a tagged web is swept away by a tap
+        tap(screenPointOf("tweb04"));
+        assertFalse(visible("SpiderWeb_004"));
         // a tag that is elsewhere in the room is left alone
         assertFalse(game.scene.findNode("A_Hobby_door_01").getBehavior().playing);
     }

@@ -4,7 +4,7 @@ import com.zalvorio.math.Color;
 import com.zalvorio.math.Color2;
 
 /**
- * Per-layer flare state that Scene mutates directly. Mode 1 eases with jitter, and mode 2 holds a
+ * Per-layer flare state that SpriteLayer mutates directly. Mode 1 eases with jitter, and mode 2 holds a
  * timed scale.
  */
 public final class Layer {

@@ -732,7 +732,7 @@ public final class WeatherScene
 			this.applyVisibility();
 		}
 
-		// Cloud scrolling, rain and lightning advance only while daylight.phase lies in 0.25..0.5;
+		// Cloud scrolling, rain and lightning advance only while the camera position lies in 0.25..0.5;
 		// outside that range they hold still. Layer selection above still runs.
 		if (this.host.cameraController.position < 0.25 || this.host.cameraController.position > 0.5F)
 		{
