@@ -168,6 +168,7 @@ public final class GameScene {
         AseReader mpeAseReader = new AseReader(-1);
         File mExternalStorageDirectory = Environment.getExternalStorageDirectory();
         mpeAseReader.baseDir = new File(mExternalStorageDirectory, "MpeData/ase");
+        mpeAseReader.setFileName("scene.ase");
         mpeAseReader.resources = engine.resources;
         AseDocument aseFile = mpeAseReader.parse();
         AseMeshConverter aseMeshConverter = new AseMeshConverter(aseFile);
