@@ -149,7 +149,7 @@ public final class WeatherScene
 		this.flashTimer = 0;
 		this.flashOn = false;
 		this.flashIndex = 0;
-		// This is in milliseconds, counted down by frameDelta in update.
+		// This is in milliseconds, counted down by engine.ticks in update.
 		this.locationRefreshInterval = 120000;
 		this.initialLocationDelay = 2000;
 		this.locationTimer = this.initialLocationDelay;
@@ -813,7 +813,7 @@ public final class WeatherScene
 			}
 
 			int parallaxIndex = 0;
-			// Example: frameDelta 16 with cloudSpeed 1 moves a _01 cloud layer by 16 * 6.25E-6 =
+			// Example: engine.ticks 16 with cloudSpeed 1 moves a _01 cloud layer by 16 * 6.25E-6 =
 			// 1.0E-4 per frame, _02 by half that and _03 by a quarter.
 			float scaledDelta = this.host.engine.ticks * targetSelector.cloudSpeed;
 
@@ -852,7 +852,7 @@ public final class WeatherScene
 				{
 					if (parallaxIndex == 0)
 					{
-						// Example: frameDelta 16 gives rainDelta 14.4, so baseColor[0] grows by
+						// Example: engine.ticks 16 gives rainDelta 14.4, so baseColor[0] grows by
 						// 0.0036 and baseColor[1] drops by 0.0288 per frame. The other branch
 						// moves 1.9 times as far.
 						rainNode.baseColor[0] = rainNode.baseColor[0] + 1.0F * rainDelta / 4000.0F;
