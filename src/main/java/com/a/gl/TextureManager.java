@@ -240,7 +240,10 @@ public final class TextureManager {
 
 	public final Texture loadTexture( int resId ) {
 		// RGB 5-6-5, repeat wrap, linear filtering
-		int params = 0x03000A03;
+		return loadTexture( 0x03000A03, resId );
+	}
+
+	public final Texture loadTexture( int params, int resId ) {
 		String texKey = buildKey( params, resId );
 		// ID_NONE as the second id means no extra image is merged into alpha.
 		int resId1 = resId, resId2 = Texture.ID_NONE;
@@ -251,18 +254,6 @@ public final class TextureManager {
 		Texture tex = getOrCreateTexture( texKey );
 		tex.resId = resId1;
 		tex.resIdAlt = resId2;
-
-		tex.setRenderParams( params );
-
-		return tex;
-	}
-
-	public final Texture loadTexture( int params, int resId ) {
-		// as loadTexture( resId ), with the caller's params
-		String texKey = buildKey( params, resId );
-		Texture tex = getOrCreateTexture( texKey );
-		tex.resId = resId;
-		tex.resIdAlt = Texture.ID_NONE;
 
 		tex.setRenderParams( params );
 

@@ -2,6 +2,8 @@ package com.zalvorio.math;
 
 import android.util.Log;
 
+import com.selnorex.io.MathUtils;
+
 /**
  * A 3-component vector. Most methods change this vector in place.
  */
@@ -119,11 +121,7 @@ public final class Vector3 {
 
 	/** One component clamped to [-1,1], times 127, rounded, as an unsigned byte value. */
 	static int packByte(float v) {
-		if (v > 1f)
-			v = 1f;
-		else if (v < -1f)
-			v = -1f;
-		return Math.round(v * 127f) & 0xFF;
+		return Math.round(MathUtils.clamp(v, -1f, 1f) * 127f) & 0xFF;
 	}
 
 	/**
