@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.selnorex.scene.SceneNode;
 
@@ -22,21 +19,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The room as the wallpaper drives GameScene: the engine comes from LWService, settings are written
@@ -45,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = GameSceneRoomTest.ShadowReadBackBitmap.class)
-public class GameSceneRoomTest {
+public class GameSceneRoomTest extends WallpaperSceneDriver {
     /**
      * Robolectric's bitmaps take pixels from a buffer only in 4-byte formats; the GL read-back
      * (FrameBuffer.readBitmap) is RGB 565 and, with no GPU here, blank, so it is left blank.
@@ -58,57 +51,6 @@ public class GameSceneRoomTest {
             if (getConfig() != Bitmap.Config.RGB_565) {
                 super.copyPixelsFromBuffer(src);
             }
-        }
-    }
-
-    WallpaperEngine wallpaper;
-    GameScene game;
-    int counter;
-
-    @After
-    public void tearDown() {
-        if (wallpaper != null) {
-            wallpaper.onDestroy();
-        }
-    }
-
-    void store(Object... kv) {
-        SharedPreferences.Editor e =
-                RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0).edit();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof Boolean) {
-                e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
-            } else {
-                e.putString((String) kv[i], String.valueOf(kv[i + 1]));
-            }
-        }
-        e.commit();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the settings screen does when it pauses. */
-    void applySettings(Object... kv) {
-        store(kv);
-        store("keyUpdateCount", ++counter);
-        frames(2);
-    }
-
-    void startWallpaper(Object... kv) {
-        store("keyWeatherAuto", false);
-        store(kv);
-        LWService service = Robolectric.setupService(LWService.class);
-        wallpaper = (WallpaperEngine) service.onCreateEngine();
-        wallpaper.renderHost.onSurfaceCreated();
-        wallpaper.renderHost.onSurfaceChanged2(1080, 1920);
-        wallpaper.onVisibilityChanged(true);
-        game = wallpaper.renderHost.engine;
-        frames(2);
-    }
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            game.onDrawFrame();
         }
     }
 

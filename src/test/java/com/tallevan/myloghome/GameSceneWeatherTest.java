@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.selnorex.scene.SceneNode;
 import com.zalvorio.math.Ray;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -22,73 +18,22 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The window, weather, clock-room taps and calendar as the wallpaper drives GameScene: settings are
  * written to the preferences file, the engine is made by LWService and frames are drawn.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameSceneWeatherTest {
+public class GameSceneWeatherTest extends WallpaperSceneDriver {
     static final String[] SEASONS = {"Spr", "Sum", "Aut", "Win"};
     static final String[] DAYTIMES = {"Day", "Night", "Dawn"};
 
     final TimeZone savedZone = TimeZone.getDefault();
-    WallpaperEngine wallpaper;
-    GameScene game;
-    int counter;
 
     @After
-    public void tearDown() {
+    public void restoreZone() {
         TimeZone.setDefault(savedZone);
-        if (wallpaper != null) {
-            wallpaper.onDestroy();
-        }
-    }
-
-    SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0);
-    }
-
-    /** Stores key/value pairs as the settings screen does (lists as strings, checkboxes as booleans). */
-    void store(Object... kv) {
-        SharedPreferences.Editor e = prefs().edit();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof Boolean) {
-                e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
-            } else {
-                e.putString((String) kv[i], String.valueOf(kv[i + 1]));
-            }
-        }
-        e.commit();
-    }
-
-    /** What the settings screen does when it pauses: the wallpaper re-reads the settings. */
-    void applySettings(Object... kv) {
-        store(kv);
-        store("keyUpdateCount", ++counter);
-        shadowOf(Looper.getMainLooper()).idle();
-        frames(3);
-    }
-
-    void startWallpaper(Object... kv) {
-        store(kv);
-        LWService service = Robolectric.setupService(LWService.class);
-        wallpaper = (WallpaperEngine) service.onCreateEngine();
-        wallpaper.renderHost.onSurfaceChanged2(1080, 1920);
-        wallpaper.onVisibilityChanged(true);
-        game = wallpaper.renderHost.engine;
-        frames(3);
-    }
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            game.onDrawFrame();
-        }
     }
 
     boolean visible(String name) {
