@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import com.selnorex.scene.SceneNode;
 
 import java.awt.image.BufferedImage;
@@ -18,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.Buffer;
 
 import javax.imageio.ImageIO;
 
@@ -27,33 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyBitmap;
-
 /**
  * The room as the wallpaper drives GameScene: the engine comes from LWService, settings are written
  * to the preferences file and picked up through keyUpdateCount / PathPreferenceListener, frames are
  * drawn as SceneRenderer draws them.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = GameSceneRoomTest.ShadowReadBackBitmap.class)
 public class GameSceneRoomTest extends WallpaperSceneDriver {
-    /**
-     * Robolectric's bitmaps take pixels from a buffer only in 4-byte formats; the GL read-back
-     * (FrameBuffer.readBitmap) is RGB 565 and, with no GPU here, blank, so it is left blank.
-     */
-    @Implements(Bitmap.class)
-    public static class ShadowReadBackBitmap extends ShadowLegacyBitmap {
-        @Implementation
-        @Override
-        protected void copyPixelsFromBuffer(Buffer src) {
-            if (getConfig() != Bitmap.Config.RGB_565) {
-                super.copyPixelsFromBuffer(src);
-            }
-        }
-    }
-
     WeatherSky material(String node) {
         SceneNode n = game.scene.findNode(node);
         assertNotNull(node, n);
@@ -132,7 +108,7 @@ public class GameSceneRoomTest extends WallpaperSceneDriver {
 
         store("P01", picture("in.png", "png", 300, 200).getPath());
         frames(1);
-        Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+        BufferedImage b = ImageIO.read(saved);
         assertNotNull(b);
         assertEquals(256, b.getWidth());
         assertEquals(128, b.getHeight());

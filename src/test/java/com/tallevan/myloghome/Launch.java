@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -27,6 +28,8 @@ public class Launch {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // A phone's wall clock shows the real time; the host's otherwise begins at 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.buildActivity(ActMain.class).setup();
 
         LWService service = Robolectric.setupService(LWService.class);
