@@ -90,7 +90,7 @@ public final class AseReader{
 	}
 	
 	/**
-	 * Returns null at end of input or on a read error. At end of input the reader is closed and
+	 * Returns null at end of input or on a read error. Either way the reader is closed and
 	 * cleared, so every later call also returns null.
 	 */
 	final StringTokenizer nextLineTokens() {
@@ -114,6 +114,11 @@ public final class AseReader{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					bufferedReader.close();
+				} catch (Exception closeError) {
+				}
+				bufferedReader = null;
 			}
 		}
 		

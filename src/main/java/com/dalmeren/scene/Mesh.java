@@ -124,6 +124,7 @@ public final class Mesh {
                         this.readTexVerts(this.mapVerts);
                         continue;
                     }
+                    this.readTexVerts(null);
                     if (this.reader.debugLevel < 2) continue;
                     Log.e("AseMesh", "!!! numWrapVerts NOT INITIALIZED !!!");
                     continue;
@@ -145,6 +146,7 @@ public final class Mesh {
                         this.readTexFaces(this.mapFaces);
                         continue;
                     }
+                    this.readTexFaces(null);
                     if (this.reader.debugLevel < 2) continue;
                     Log.e("AseMesh", "!!! numWrapFaces NOT INITIALIZED !!! WRAP INDEX = " + this.mapChannel);
                     continue;
@@ -416,8 +418,11 @@ public final class Mesh {
                 if (this.numTexVerts > 0) {
                     this.texVerts = new Vector3[this.numTexVerts];
                     this.readTexVerts(this.texVerts);
-                } else if (this.reader.debugLevel >= 2) {
-                    Log.e("AseMesh", "!!! numWrapVerts NOT INITIALIZED !!!");
+                } else {
+                    this.readTexVerts(null);
+                    if (this.reader.debugLevel >= 2) {
+                        Log.e("AseMesh", "!!! numWrapVerts NOT INITIALIZED !!!");
+                    }
                 }
             } else if (s.equalsIgnoreCase("*MESH_NUMTVFACES")) {
 
@@ -429,8 +434,11 @@ public final class Mesh {
                 if (this.numTexFaces > 0) {
                     this.texFaces = new FaceIndices[this.numTexFaces];
                     this.readTexFaces(this.texFaces);
-                } else if (this.reader.debugLevel >= 2) {
-                    Log.e("AseMesh", "!!! numWrapFaces NOT INITIALIZED !!!");
+                } else {
+                    this.readTexFaces(null);
+                    if (this.reader.debugLevel >= 2) {
+                        Log.e("AseMesh", "!!! numWrapFaces NOT INITIALIZED !!!");
+                    }
                 }
 
             } else if (s.equalsIgnoreCase("*MESH_MAPPINGCHANNEL")) {

@@ -29,7 +29,7 @@ public final class NodeTransform
 	}
 
 	// Looks up the sample at the given index, falling back to a search by time;
-	// creates and appends a new sample if nothing matches and insertAt is set.
+	// creates a new sample and inserts it in time order if nothing matches and insertAt is set.
 	private Sample findOrCreateSample(int index, int inTime, boolean insertAt) {
 		Sample localSample2;
 
@@ -49,7 +49,7 @@ public final class NodeTransform
 				}
 
 				// The hint missed, so search the whole list for the time. An index past the end
-				// skips this search and appends a new sample.
+				// skips this search and adds a new sample.
 				int i = this.samples.size();
 				if (i > 0) {
 					int j = 0;
@@ -69,7 +69,10 @@ public final class NodeTransform
 		if (insertAt) {
 			localSample1 = new Sample(this.owner);
 			localSample1.time = inTime;
-			this.samples.add(localSample1);
+			int k = this.samples.size();
+			while (k > 0 && this.samples.get(k - 1).time > inTime)
+				k--;
+			this.samples.add(k, localSample1);
 		}
 
 		return localSample1;

@@ -37,7 +37,7 @@ public final class SceneSettings
 
 			String token = s.nextToken();
 			if (token.equalsIgnoreCase("*SCENE_FILENAME")) {
-				this.fileName = TokenUtil.nextToken(s);
+				this.fileName = TokenUtil.nextQuotedString(s);
 				continue;
 			}
 			if (token.equalsIgnoreCase("*SCENE_FIRSTFRAME")) {

@@ -10,6 +10,7 @@ import com.selnorex.scene.SceneNode;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,14 +81,7 @@ public class AseImportTest {
 
 	@Test
 	public void aseTextBecomesAMeshNodeWithItsTransformAndTrack() throws Exception {
-		File file = new File(dir.getRoot(), "quad.ase");
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(ASE);
-		}
-		AseReader reader = new AseReader(-1);
-		reader.baseDir = dir.getRoot();
-		reader.setFileName("quad.ase");
-		AseDocument doc = reader.parse();
+		AseDocument doc = parse(ASE);
 		assertEquals(1, doc.getMeshCount());
 
 		SceneNode node = new AseMeshConverter(doc).convert(doc.getMesh(0));
@@ -121,5 +115,43 @@ public class AseImportTest {
 		assertEquals(1f, end[10], 1e-5f);
 		assertEquals(5f, end[3], 1e-4f);
 		assertEquals(17f, end[11], 1e-4f);
+	}
+
+	private AseDocument parse(String text) throws Exception {
+		File file = new File(dir.getRoot(), "t.ase");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write(text);
+		}
+		AseReader reader = new AseReader(-1);
+		reader.baseDir = dir.getRoot();
+		reader.setFileName("t.ase");
+		return reader.parse();
+	}
+
+	@Test
+	public void aRotationKeyBetweenPositionKeysKeepsTheTrackInTimeOrder() throws Exception {
+		AseDocument doc = parse(ASE.replace("960 5 6 17\n    }", "960 5 6 17\n    }\n    *CONTROL_ROT_TRACK {\n"
+				+ "      *CONTROL_ROT_SAMPLE 0 0 0 1 0\n      *CONTROL_ROT_SAMPLE 384 0 0 1 0.5\n    }"));
+		new AseMeshConverter(doc).convert(doc.getMesh(0));
+		ArrayList<Sample> samples = doc.getMesh(0).tmAnimation.samples;
+		assertEquals(6, samples.size());
+		for (int i = 0; i < 6; i++) {
+			assertEquals(192 * i, samples.get(i).time);
+		}
+		assertEquals(0.5f, samples.get(2).rotAngle, 0f);
+	}
+
+	@Test
+	public void aQuotedSceneFileNameIsKeptWhole() throws Exception {
+		AseDocument doc = parse("*SCENE {\n  *SCENE_FILENAME \"log home.max\"\n}\n");
+		assertEquals("log home.max", doc.scene.fileName);
+	}
+
+	@Test
+	public void aTextureVertexListWithoutCountIsSkippedAndTheRestIsRead() throws Exception {
+		GeomObject obj = parse(ASE.replace("    *MESH_NUMTVERTEX 3\n", "")).getMesh(0);
+		assertEquals(2, obj.mesh.numTexFaces);
+		assertNotNull(obj.mesh.normals);
+		assertNotNull(obj.tmAnimation);
 	}
 }
