@@ -256,7 +256,9 @@ public final class DdsLoader {
         		maxTextures--;				
 			} else {
 				try {
-					reader.skip(levelSize);
+					// One skip may stop at the end of the buffered bytes, so it is repeated.
+					long left = levelSize, n;
+					while (left > 0 && (n = reader.skip(left)) > 0) left -= n;
 				} catch (IOException e) {
 					Log.e("DDSFile", "Stream SKIP error!!!");
 					glResult = -1;

@@ -94,8 +94,8 @@ public final class ShaderManager {
 	}
 
 	/**
-	 * Reads at most 16000 characters in one read call. Returns null if that read yields nothing or
-	 * throws.
+	 * Reads at most 16000 characters, calling read until the resource ends or the buffer is full.
+	 * Returns null if nothing was read before the end or an error.
 	 */
 	private String readRawResource( int resourceId ) {
 		String body = null;
@@ -108,7 +108,9 @@ public final class ShaderManager {
 		char[] buf = new char[16000];
 		int len = 0;
 		try {
-			len = isr.read( buf, 0, buf.length );
+			int n;
+			while ( len < buf.length && (n = isr.read( buf, len, buf.length - len )) > 0 )
+				len += n;
 		} catch ( IOException e ) {
 			android.util.Log.e( "ShaderMan", "InputStreamReader Read ERROR!!!" );
 		} finally {

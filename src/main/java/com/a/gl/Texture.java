@@ -460,6 +460,7 @@ public final class Texture {
 
 					// decode stream
 					Bitmap bitmap = BitmapFactory.decodeStream( bs, null, options );
+					if ( bs != null ) bs.close();
 
 					// read stream
 					if ( bitmap != null ) {
@@ -490,6 +491,7 @@ public final class Texture {
 									owner.renderer.resources.openRawResource( resIdAlt ) );
 							// read stream
 							bitmap = BitmapFactory.decodeStream( bs, null, options );
+							bs.close();
 							// A second image of a different size, or one that fails to decode, is
 							// ignored and the first image's alpha is kept.
 							if ( bitmap != null && bitmap.getWidth() == width

@@ -25,6 +25,7 @@ public final class IconCheckBoxPreference extends CheckBoxPreference {
 		// The starting icon is index 0 of the styled attributes.
 		TypedArray attrs = context.obtainStyledAttributes(null, IconPreferenceStyleable.IconPreference, 0, 0);
 		icon = attrs.getDrawable(0);
+		attrs.recycle();
 	}
 	
 	public IconCheckBoxPreference(Context context, byte p) {
@@ -36,6 +37,7 @@ public final class IconCheckBoxPreference extends CheckBoxPreference {
 		setLayoutResource(layoutResId);
 		TypedArray attrs = context.obtainStyledAttributes(null, IconPreferenceStyleable.IconPreference, 0, 0);
 		icon = attrs.getDrawable(0);		
+		attrs.recycle();
 	}
 	
 	public IconCheckBoxPreference(Context context, int layoutResId, 

@@ -28,6 +28,7 @@ public final class IconPreference extends Preference {
 		setLayoutResource(LayoutResources.icon_preference_screen);
 		TypedArray attrs = context.obtainStyledAttributes(null, IconPreferenceStyleable.IconPreference, 0, 0);
 		icon = attrs.getDrawable(0);
+		attrs.recycle();
 	}
 	
 	public final void applyIcon(Drawable dr) {

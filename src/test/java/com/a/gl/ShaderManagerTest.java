@@ -38,7 +38,7 @@ public class ShaderManagerTest {
 			assertNotEquals(0, plain.program);
 			assertNotEquals(0, defined.program);
 			for (int id : p) {
-				// readRawResource takes at most 16000 characters in one read
+				// readRawResource takes at most 16000 characters
 				InputStream in = renderer.resources.openRawResource(id);
 				String source = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 				assertTrue(source.length() < 16000);
