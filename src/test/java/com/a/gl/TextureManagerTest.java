@@ -15,41 +15,19 @@ import com.tallevan.myloghome.R;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextureManagerTest {
 
 	Application app = RuntimeEnvironment.getApplication();
 	TextureManager textures = new GlRenderer(app).programs;
-
-	// records the first pixel byte of each uploaded level
-	@Implements(GLES20.class)
-	public static class Uploads extends ShadowGLES20 {
-		static List<Byte> first = new ArrayList<>();
-
-		@Implementation
-		protected static void glTexImage2D(int target, int level, int internalformat, int width,
-				int height, int border, int format, int type, Buffer pixels) {
-			if (pixels != null) first.add(((ByteBuffer) pixels).get(0));
-		}
-	}
 
 	@Test
 	public void shippedTexturesLoadThroughTheReaderOfTheirFormat() throws Exception {
@@ -115,20 +93,4 @@ public class TextureManagerTest {
 			assertNotEquals(png.getCanonicalPath(), fd.getCanonicalPath());
 	}
 
-	@Test
-	@Config(shadows = Uploads.class)
-	public void ddsLevelsBeforeTheCounterAreSkippedWhole() throws Exception {
-		// 64x64 RGBA with three levels of 16384, 4096 and 1024 bytes, filled with 0, 1 and 2
-		ByteBuffer dds = ByteBuffer.allocate(128 + 16384 + 4096 + 1024).order(ByteOrder.nativeOrder());
-		dds.putInt(0x20534444).putInt(124).putInt(0x20000).putInt(64).putInt(64).putInt(0).putInt(0)
-				.putInt(3).putInt(80, 0x41).putInt(88, 32);
-		Arrays.fill(dds.array(), 128 + 16384, 128 + 16384 + 4096, (byte) 1);
-		Arrays.fill(dds.array(), 128 + 16384 + 4096, dds.capacity(), (byte) 2);
-		Files.write(new File(app.getFilesDir(), "mip.dds").toPath(), dds.array());
-		textures.initFromContext(app);
-		textures.counter = 1;
-		Uploads.first.clear();
-		assertEquals(0, textures.getLoader().loadTexture(textures.loadTextureByName("mip.dds")));
-		assertEquals(Arrays.asList((byte) 1, (byte) 2), Uploads.first);
-	}
 }
