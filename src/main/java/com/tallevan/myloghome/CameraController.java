@@ -477,6 +477,8 @@ public final class CameraController {
 					// drives motion after release.
 					advance(angle);
 				} else {
+					// The next drag starts afresh from a zero previous velocity.
+					springActive = false;
 					// Let the velocity decay towards a small residual drift.
 					if (springVelocity > velocityEpsilon)
 						springVelocity = (velocityEpsilon - springVelocity) * skip * 0.0005f + springVelocity;

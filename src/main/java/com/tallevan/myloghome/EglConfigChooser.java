@@ -132,8 +132,8 @@ final class EglConfigChooser implements a.a.a.a.f
             }
         }
         
-        // Returned as is when nothing matches.
-        return null;
+        // When nothing matches, the last config examined is returned as is.
+        return c;
     }
     
     @Override

@@ -608,6 +608,7 @@ public final class GameScene {
             // Each full rebuild makes a new Scene; the loaded content replaces the previous one.
             scene = new Scene(engine);
 
+            boolean sceneExported = false;
             if (debugSceneExport) {
                 Scene lampScene = new Scene(engine);
                 CameraObject cameraObj = loadAse(lampScene).findCamera("CAMERA_smooth");
@@ -622,8 +623,6 @@ public final class GameScene {
                     sceneNode.setVisible(false);
                     lampScene.insertNode(sceneNode);
                 }
-                loadAse(lampScene);
-                loadAse(lampScene);
                 spiderObjects.addAllNodes(lampScene);
                 spiderObjects.logAllNodes(lampScene);
                 lampScene.setDepthOffset("H_Picture_GLobe_02", -10000);
@@ -786,14 +785,15 @@ public final class GameScene {
                 Log.e("SceneLoader", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 mpeLoader.initFileDir2(mpeLoader.DIR_PREFIX);
                 BufferedOutputStream outputStream = mpeLoader.openSaveStream2("scene.mpe");
-                // scene.mpe is written only when the stream opens; an error on close is just
-                // printed.
+                // scene.mpe is written only when the stream opens; it counts as exported only when
+                // both the save and the close succeed.
                 if (outputStream != null) {
                     mpeLoader.output = new DataOutputStream(outputStream);
-                    lampScene.save(mpeLoader, mpeLoader.output);
+                    sceneExported = lampScene.save(mpeLoader, mpeLoader.output) == 0;
                     try {
                         mpeLoader.output.close();
                     } catch (IOException e) {
+                        sceneExported = false;
                         e.printStackTrace();
                     }
                 }
@@ -801,9 +801,9 @@ public final class GameScene {
             }
 
             SceneLoader sceneLoader = new SceneLoader();
-            // With debugSceneExport set, the scene is read back from the scene.mpe just written;
-            // otherwise it comes from app resources.
-            if (debugSceneExport) {
+            // Once the export has succeeded, the scene is read back from the scene.mpe just
+            // written; otherwise it comes from app resources.
+            if (sceneExported) {
                 Scene myScene = scene;
                 Log.e("SceneLoader", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 sceneLoader.initFileDir2(sceneLoader.DIR_PREFIX);

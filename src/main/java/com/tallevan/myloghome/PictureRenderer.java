@@ -79,8 +79,8 @@ public final class PictureRenderer
     }
     
     /**
-     * Written by loadBitmap. If EXIF can't be read it keeps the previous call's value. 0, the
-     * initial value, matches no case in the switch, so the picture is copied unchanged.
+     * Written by loadBitmap. If EXIF can't be read it is ORIENTATION_NORMAL. 0, the initial value,
+     * matches no case in the switch either, so the picture is copied unchanged.
      */
     int orientation;
     
@@ -106,6 +106,7 @@ public final class PictureRenderer
         }
         catch (IOException e)
         {
+            orientation = ExifInterface.ORIENTATION_NORMAL;
             e.printStackTrace();
         }
         

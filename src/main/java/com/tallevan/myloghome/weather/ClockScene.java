@@ -56,7 +56,7 @@ public final class ClockScene
         }
     }
 
-    boolean use24Hour = false;
+    boolean use24Hour = true;
 
     /**
      * Starting at -1 makes the first update() drop below zero, so it flips the colon and paints
@@ -327,9 +327,10 @@ public final class ClockScene
 
             clockTime.setToNow();
             int hour = clockTime.hour;
-            // With use24Hour set, the hour is folded to 1..12 (0 becomes 12, 13 becomes 1) and the
-            // seconds slots show slot 10 or 12 plus slot 11. Otherwise the real seconds are shown.
-            if (use24Hour)
+            // With use24Hour clear, the hour is folded to 1..12 (0 becomes 12, 13 becomes 1) and
+            // the seconds slots show slot 10 or 12 plus slot 11. Otherwise the real seconds are
+            // shown.
+            if (!use24Hour)
             {
                 isPm = (hour >= 12);
                 if (hour > 12)

@@ -157,14 +157,14 @@ public final class SpriteLayer {
     }
     
     /**
-     * Starts a two-step blend: ease toward 1.3 for 500, then toward 0 at 4% for 2000. blendRate is
-     * not set here.
+     * Starts a two-step blend: ease toward 1.3 at 4% for 500, then toward 0 at 4% for 2000.
      */
     public final void reset() {
         phase = 1;
         phaseTimer = 500;
         blend = 0f;
         blendTarget = 1.3f;
+        blendRate = 0.04f;
     }
     
     public final void update() {
