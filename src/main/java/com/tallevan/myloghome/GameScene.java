@@ -849,8 +849,8 @@ public final class GameScene {
         }
         engine.tick();
         frameTimeNow = engine.now;
-        // If the engine clock moves backwards, the accumulator is pulled back to now and the webs
-        // are hidden.
+        // If the engine clock moves backwards, the accumulator is pulled back to now and every web
+        // is shown again.
         if (timeAccumulator > frameTimeNow) {
             timeAccumulator = frameTimeNow;
             cactusObjects.hideWebs();

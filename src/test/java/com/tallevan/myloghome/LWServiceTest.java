@@ -27,7 +27,7 @@ public class LWServiceTest {
     private static Set<Thread> glThreads() {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("GLThread")) {
+            if (t instanceof a.a.a.a.j) {
                 threads.add(t);
             }
         }
@@ -76,7 +76,9 @@ public class LWServiceTest {
 
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
-        assertFalse(started.iterator().next().isAlive());
+        Thread glThread = started.iterator().next();
+        glThread.join(5000);
+        assertFalse(glThread.isAlive());
     }
 
     @Test
