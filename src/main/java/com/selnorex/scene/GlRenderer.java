@@ -164,7 +164,7 @@ public final class GlRenderer {
 				fps = 1000.0f * ((float) fpsFrameCount) / fpsTime;
 				fpsWindowStart = now;
 				fpsFrameCount = 0;
-				String msg = ">>>>> AVERAGE FPS >>>>> " + fps;
+				Log.i("RendMan", ">>>>> AVERAGE FPS >>>>> " + fps);
 			} else {
 				fpsFrameCount++;
 			}

@@ -43,10 +43,10 @@ public final class Mesh implements Persistable {
   
   public int uv1Offset = 5, normalOffset = 5, spareOffsetA = 6, spareOffsetB = 7;
   
-  private void initLayout() {
-    // type is set to 0 first, so construction always takes the default eight-slot layout. Only
-    // load replaces these fields.
-    type = 0;
+  private void initLayout(int layout) {
+    // The layout type picks the slots per vertex and the attribute offsets. Load replaces these
+    // fields.
+    type = layout;
     
     switch (type) {
     case 1:  // Position, texture 0, normal
@@ -72,11 +72,11 @@ public final class Mesh implements Persistable {
   
   
   public Mesh() {
-    initLayout();
+    initLayout(0);
   }
   
   public Mesh(byte type) {
-    initLayout();
+    initLayout(type);
   }
 
 
@@ -129,8 +129,9 @@ public final class Mesh implements Persistable {
       ctxt.writeBuffer(vertexBytes);
       ctxt.writeBuffer(indexBytes);
       // A sub-mesh is written recursively. writeNull makes load see a tag other than 4.
-      if (subMesh != null) subMesh.save(ctxt, d);
-      else ctxt.writeNull();
+      if (subMesh != null) {
+        if (subMesh.save(ctxt, d) != 0) return -1;
+      } else ctxt.writeNull();
       
     } catch (IOException e) {
       Log.e("Mesh", "!!! SAVE ERROR !!!");
@@ -177,7 +178,7 @@ public final class Mesh implements Persistable {
       // Recursive counterpart of save: tag 4 means a nested mesh follows.
       if (ctxt.readType() == 4) {
         subMesh = new Mesh();
-        subMesh.load(ctxt, d);
+        if (subMesh.load(ctxt, d) != 0) return -1;
       } else subMesh = null;
     
     } catch (IOException e) {
@@ -321,7 +322,8 @@ public final class Mesh implements Persistable {
       return;
     }
     
-    int cCount= c.length, i = 6, j = 0, k = 0;
+    // Two entries per vertex, for slots 6 and 7.
+    int cCount= c.length / 2, i = 6, j = 0, k = 0;
     if (vertexCount < cCount) k = vertexCount;
     else k = cCount;
     
@@ -473,11 +475,11 @@ public final class Mesh implements Persistable {
       
       // Get the per-vertex information for this face.
     
-      short idx0 = indices.get(offset);
-      short idx1 = indices.get(offset + 1);
-      short idx2 = indices.get(offset + 2);
+      int idx0 = indices.get(offset) & 0xFFFF;
+      int idx1 = indices.get(offset + 1) & 0xFFFF;
+      int idx2 = indices.get(offset + 2) & 0xFFFF;
       
-      // Indices are read as signed shorts and used directly as vertex numbers.
+      // Indices are read as unsigned shorts and used directly as vertex numbers.
       Vector3 pos0 = readPosition(idx0);
       Vector3 pos1 = readPosition(idx1);
       Vector3 pos2 = readPosition(idx2);
@@ -564,8 +566,12 @@ public final class Mesh implements Persistable {
       GLES20.glEnableVertexAttribArray(attribute.location);      
     }
     
-    // Draws vertexCount vertices as triangles straight from the vertex buffer.
-    GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
+    // An indexed mesh draws its triangles through the index buffer, read from its start; otherwise
+    // vertexCount vertices are drawn as triangles straight from the vertex buffer.
+    if (indexed) {
+      indices.position(0);
+      GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indices);
+    } else GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
   }
   
 }

@@ -256,9 +256,9 @@ public final class NodeAnimation implements Persistable
 					keyData[offset++] = s.posX;
 					keyData[offset++] = s.posY;
 					keyData[offset++] = s.posZ;
-					keyData[offset++] = s.rotAxisX;
-					keyData[offset++] = s.rotAxisY;
-					keyData[offset++] = s.rotAxisZ;
+					keyData[offset++] = helper.x;
+					keyData[offset++] = helper.y;
+					keyData[offset++] = helper.z;
 					keyData[offset++] = s.rotAngle;
 					keyData[offset++] = s.scaleX;
 					keyData[offset++] = s.scaleY;

@@ -95,7 +95,7 @@ public final class Scene implements Persistable {
             ioe.printStackTrace();
             return -1;
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public final class Scene implements Persistable {
 		if (!opaqueNodes.isEmpty()) {
 			for (int i = 0; i < opaqueNodes.size(); i++) {
 				SceneNode node = (SceneNode) opaqueNodes.get(i);
-				if (!name.equalsIgnoreCase(node.nodeName)) {
+				if (node == null || !name.equalsIgnoreCase(node.nodeName)) {
 					continue;
 				}
 				return node;
@@ -227,7 +227,7 @@ public final class Scene implements Persistable {
 		if (!transparentNodes.isEmpty()) {
 			for (int i = 0; i < transparentNodes.size(); i++) {
 				SceneNode node = (SceneNode) transparentNodes.get(i);
-				if (!name.equalsIgnoreCase(node.nodeName)) {
+				if (node == null || !name.equalsIgnoreCase(node.nodeName)) {
 					continue;
 				}
 				return node;
@@ -241,28 +241,28 @@ public final class Scene implements Persistable {
 		if (camera != null && camera.observer != null) {
 			culler = camera.observer;
 		}
-		// With culling off or no frustum, every node renders. Opaque nodes always go before
-		// transparent ones.
+		// With culling off or no frustum, every node renders; null entries are skipped. Opaque nodes
+		// always go before transparent ones.
 		if (!useCulling || culler == null) {
 			if (!opaqueNodes.isEmpty()) {
 				for (int i = 0; i < opaqueNodes.size(); i++) {
-					((SceneNode) opaqueNodes.get(i)).render();
+					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).render();
 				}
 			}
 			if (!transparentNodes.isEmpty()) {
 				for (int i = 0; i < transparentNodes.size(); i++) {
-					((SceneNode) transparentNodes.get(i)).render();
+					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).render();
 				}
 			}
 		} else {
 			if (!opaqueNodes.isEmpty()) {
 				for (int i = 0; i < opaqueNodes.size(); i++) {
-					((SceneNode) opaqueNodes.get(i)).updateCulled(culler);
+					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).updateCulled(culler);
 				}
 			}
 			if (!transparentNodes.isEmpty()) {
 				for (int i = 0; i < transparentNodes.size(); i++) {
-					((SceneNode) transparentNodes.get(i)).updateCulled(culler);
+					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).updateCulled(culler);
 				}
 			}
 		}

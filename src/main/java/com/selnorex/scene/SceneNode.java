@@ -177,9 +177,11 @@ public final class SceneNode implements Persistable {
     }
 
 	   public final void prepareCompareValue2() {
-           // The sphere is fitted on first use by the depth sort.
+           // The sphere is fitted on first use by the depth sort. A node with neither sphere nor mesh
+           // has no depth and keeps its compareValue.
            if (boundingSphere == null) {
            		computeBoundingSphere();
+           		if (boundingSphere == null) return;
            }
 
            // For a culled node the sphere center goes through worldTransform; otherwise the stored
@@ -272,7 +274,7 @@ public final class SceneNode implements Persistable {
             ioe.printStackTrace();
             return -1;
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.io.Persistable;
 import com.io.SaveContext;
 import com.zalvorio.math.BoundingSphere;
 import com.zalvorio.math.Matrix34;
@@ -23,17 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SceneSaveLoadTest {
 
-	private static Scene roundTrip(Scene scene) throws Exception {
+	private static SaveContext saved(Persistable part) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		SaveContext out = new SaveContext();
 		out.output = new DataOutputStream(bytes);
-		assertEquals(0, scene.save(out, out.output));
+		assertEquals(0, part.save(out, out.output));
 		out.output.close();
 
 		SaveContext in = new SaveContext();
 		in.dataIn = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		return in;
+	}
+
+	private static Scene roundTrip(Scene scene) throws Exception {
+		SaveContext in = saved(scene);
 		Scene loaded = new Scene(null);
-		loaded.load(in, in.dataIn);
+		assertEquals("a good load reports success", 0, loaded.load(in, in.dataIn));
 		assertEquals("the whole file is read", -1, in.dataIn.read());
 		return loaded;
 	}
@@ -149,5 +155,43 @@ public class SceneSaveLoadTest {
 		// past key 0 into key 1 (20 long) by 5: a quarter of its (5, 0, 0) step
 		assertEquals(1.25f, n.worldTransform.m[3], 1e-5f);
 		assertEquals(0f, n.worldTransform.m[7], 1e-5f);
+	}
+
+	@Test
+	public void nullEntriesAndNodesWithoutMeshOrSphereAreSkipped() throws Exception {
+		Scene scene = new Scene(null);
+		scene.opaqueNodes.add(null);
+		scene.transparentNodes.add(null);
+		SceneNode bare = new SceneNode();
+		bare.setNodeName("Bare");
+		bare.transparent = true;
+		scene.insertNode(bare);
+		SaveContext in = saved(bare);
+		assertEquals(2, in.readHeader());
+		assertEquals("a good node load reports success", 0, new SceneNode().load(in, in.dataIn));
+
+		Scene loaded = roundTrip(scene);
+		assertNull(loaded.opaqueNodes.get(0));
+		assertNull(loaded.findNode("Missing"));
+		loaded.setDepthOffset("Bare", 5);
+		loaded.prepareAndSort();
+		assertEquals(5, loaded.findNode("Bare").depthOffset);
+		loaded.applyCulling();
+		loaded.camera = new Camera(null);
+		loaded.applyCulling();
+	}
+
+	@Test
+	public void layoutTypeSetsTheStrideAndPackedValuesTakeTwoEntriesAVertex() {
+		Mesh mesh = new Mesh((byte) 1);
+		mesh.allocate(2, 0);
+		mesh.setPositions(new float[] { 1, 2, 3, 4, 5, 6 });
+		assertEquals("type 1 has six slots a vertex", 4f, mesh.vertexFloats.get(6), 0f);
+
+		Mesh packed = triangle();
+		packed.setPackedValues(new int[] { 0x10, 0x20, 0x30, 0x40 });
+		assertEquals(0x30, packed.vertexInts.get(14));
+		assertEquals(0x40, packed.vertexInts.get(15));
+		assertEquals(0, packed.vertexInts.get(22));
 	}
 }
