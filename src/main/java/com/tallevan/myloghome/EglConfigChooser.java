@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Chooses from the configs matching configSpec. With the constructor's flags it takes RGBA8888
  * with depth >= 16 first, then RGB565 with depth >= 16.
  */
-final class EglConfigChooser implements a.a.a.a.f
+final class EglConfigChooser implements a.a.a.a.ConfigChooser
 {
     
     protected int redBits;
@@ -137,7 +137,7 @@ final class EglConfigChooser implements a.a.a.a.f
     }
     
     @Override
-    public EGLConfig a(EGL10 egl, EGLDisplay display)
+    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
         final String TAG = LWService.TAG;
         

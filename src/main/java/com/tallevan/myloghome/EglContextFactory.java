@@ -5,7 +5,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-final class EglContextFactory implements a.a.a.a.g
+final class EglContextFactory implements a.a.a.a.ContextFactory
 {
     
     EglContextFactory()
@@ -16,7 +16,7 @@ final class EglContextFactory implements a.a.a.a.g
     private static int clientVersionAttrib = 0x3098; // EGL_CONTEXT_CLIENT_VERSION
     
     @Override
-    public EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config)
+    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
     {
         final String TAG = LWService.TAG;
         LWService.checkEglError("Before eglCreateContext", egl);
@@ -38,7 +38,7 @@ final class EglContextFactory implements a.a.a.a.g
     
     
     @Override
-    public void a(EGL10 egl, EGLDisplay display, EGLContext context)
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
     {
         final String TAG = LWService.TAG;
         

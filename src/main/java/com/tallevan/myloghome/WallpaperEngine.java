@@ -18,7 +18,7 @@ import com.tallevan.myloghome.weather.EffectSlot;
  * Wallpaper engine that passes offsets, touches, visibility and network location to the renderer's
  * scene.
  */
-public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
+public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationListener
 {
     
     LocationManager locationManager = null;
@@ -50,15 +50,15 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         EglContextFactory f = new EglContextFactory();
         
-        super.b();
-        l = f;
+        super.checkRenderThreadState();
+        contextFactory = f;
         
         // The factory and chooser are assigned before the null checks below, which fill only
         // fields that are still null.
         EglConfigChooser c = new EglConfigChooser();
         
-        super.b();
-        k = c;
+        super.checkRenderThreadState();
+        configChooser = c;
         
         Context ctx = service.getBaseContext();
         GlRenderer glRenderer = new GlRenderer(ctx);
@@ -74,15 +74,15 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         renderer = renderHost;
         
-        super.b();
+        super.checkRenderThreadState();
         
-        if (k == null)k = new a.a.a.a.c();
-        if (l == null) l = new a.a.a.a.d();
-        if (m == null) m = new a.a.a.a.e();
+        if (configChooser == null)configChooser = new a.a.a.a.DefaultConfigChooser();
+        if (contextFactory == null) contextFactory = new a.a.a.a.DefaultContextFactory();
+        if (surfaceFactory == null) surfaceFactory = new a.a.a.a.DefaultWindowSurfaceFactory();
         
-        j = new a.a.a.a.j(renderer, k, l, m, n);
-        j.start();
-        j.a();
+        glThread = new a.a.a.a.GLThread(renderer, configChooser, contextFactory, surfaceFactory, glWrapper);
+        glThread.start();
+        glThread.requestRender();
         
         locationManager = (LocationManager)service.getSystemService(Context.LOCATION_SERVICE);
         

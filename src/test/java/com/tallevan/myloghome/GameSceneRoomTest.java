@@ -37,7 +37,7 @@ public class GameSceneRoomTest extends WallpaperSceneDriver {
     }
 
     Object engineField(String name) throws Exception {
-        Field jf = a.a.a.a.m.class.getDeclaredField("j");
+        Field jf = a.a.a.a.GLEngine.class.getDeclaredField("glThread");
         jf.setAccessible(true);
         Object thread = jf.get(wallpaper);
         Field f = thread.getClass().getDeclaredField(name);

@@ -27,7 +27,7 @@ public class LWServiceTest {
     private static Set<Thread> glThreads() {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof a.a.a.a.j) {
+            if (t instanceof a.a.a.a.GLThread) {
                 threads.add(t);
             }
         }

@@ -6,8 +6,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /** Creates and destroys the window surface the GL thread draws to. */
-public interface h {
-    EGLSurface a(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
+public interface WindowSurfaceFactory {
+    EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
 
-    void a(EGL10 egl, EGLDisplay display, EGLSurface surface);
+    void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
 }

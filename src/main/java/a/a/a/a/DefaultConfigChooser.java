@@ -5,7 +5,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /** Default config chooser: the first ES 2 config with a depth buffer of at least 16 bits. */
-public final class c implements f {
+public final class DefaultConfigChooser implements ConfigChooser {
     private static final int[] configSpec = {
         EGL10.EGL_DEPTH_SIZE, 16,
         EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
@@ -13,7 +13,7 @@ public final class c implements f {
     };
 
     @Override
-    public EGLConfig a(EGL10 egl, EGLDisplay display) {
+    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
         int[] count = new int[1];
         EGLConfig[] configs = new EGLConfig[1];
         if (!egl.eglChooseConfig(display, configSpec, configs, 1, count) || count[0] <= 0) {

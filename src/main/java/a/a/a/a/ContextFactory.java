@@ -6,8 +6,8 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /** Creates and destroys the EGL context of the GL thread. */
-public interface g {
-    EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config);
+public interface ContextFactory {
+    EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
 
-    void a(EGL10 egl, EGLDisplay display, EGLContext context);
+    void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
 }

@@ -5,6 +5,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /** Chooses the EGL config of the GL thread. */
-public interface f {
-    EGLConfig a(EGL10 egl, EGLDisplay display);
+public interface ConfigChooser {
+    EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
 }

@@ -16,12 +16,12 @@ import lib.opengl.wallpaper.core.SurfaceRenderer;
  * has a surface with a size. The EGL context is made once and kept across pauses and surface
  * loss; the window surface is made for each surface. Both are released when the thread ends.
  */
-public final class j extends Thread {
+public final class GLThread extends Thread {
     private final SurfaceRenderer renderer;
-    private final f configChooser;
-    private final g contextFactory;
-    private final h surfaceFactory;
-    private final i glHook;
+    private final ConfigChooser configChooser;
+    private final ContextFactory contextFactory;
+    private final WindowSurfaceFactory surfaceFactory;
+    private final GLWrapper glHook;
 
     // Guarded by this.
     private boolean exitRequested;
@@ -43,7 +43,7 @@ public final class j extends Thread {
     private EGLContext context;
     private EGLSurface surface;
 
-    public j(SurfaceRenderer renderer, f configChooser, g contextFactory, h surfaceFactory, i glHook) {
+    public GLThread(SurfaceRenderer renderer, ConfigChooser configChooser, ContextFactory contextFactory, WindowSurfaceFactory surfaceFactory, GLWrapper glHook) {
         this.renderer = renderer;
         this.configChooser = configChooser;
         this.contextFactory = contextFactory;
@@ -93,7 +93,7 @@ public final class j extends Thread {
                     newContext = true;
                 }
                 if (surface == null) {
-                    surface = surfaceFactory.a(egl, display, config, holder);
+                    surface = surfaceFactory.createWindowSurface(egl, display, config, holder);
                     egl.eglMakeCurrent(display, surface, surface, context);
                 }
                 changed = sizeChanged;
@@ -104,7 +104,7 @@ public final class j extends Thread {
             long frameStart = SystemClock.uptimeMillis();
             if (newContext) {
                 if (glHook != null) {
-                    glHook.a(context.getGL());
+                    glHook.wrap(context.getGL());
                 }
                 renderer.onSurfaceCreated();
             }
@@ -129,8 +129,8 @@ public final class j extends Thread {
         if (!egl.eglInitialize(display, new int[2])) {
             throw new RuntimeException("eglInitialize failed");
         }
-        config = configChooser.a(egl, display);
-        context = contextFactory.a(egl, display, config);
+        config = configChooser.chooseConfig(egl, display);
+        context = contextFactory.createContext(egl, display, config);
         if (context == null || context == EGL10.EGL_NO_CONTEXT) {
             context = null;
             throw new RuntimeException("createContext failed");
@@ -140,14 +140,14 @@ public final class j extends Thread {
     private void releaseSurface() {
         if (surface != null) {
             egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-            surfaceFactory.a(egl, display, surface);
+            surfaceFactory.destroySurface(egl, display, surface);
             surface = null;
         }
     }
 
     private void releaseContext() {
         if (context != null) {
-            contextFactory.a(egl, display, context);
+            contextFactory.destroyContext(egl, display, context);
             context = null;
         }
         if (display != null) {
@@ -157,7 +157,7 @@ public final class j extends Thread {
     }
 
     /** Requests a frame. */
-    public synchronized void a() {
+    public synchronized void requestRender() {
         notifyAll();
     }
 

@@ -3,6 +3,6 @@ package a.a.a.a;
 import javax.microedition.khronos.opengles.GL;
 
 /** Optional hook that wraps the GL of each new context (e.g. for logging). */
-public interface i {
-    GL a(GL gl);
+public interface GLWrapper {
+    GL wrap(GL gl);
 }

@@ -6,14 +6,14 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /** Default window-surface factory. */
-public final class e implements h {
+public final class DefaultWindowSurfaceFactory implements WindowSurfaceFactory {
     @Override
-    public EGLSurface a(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
+    public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
         return egl.eglCreateWindowSurface(display, config, nativeWindow, null);
     }
 
     @Override
-    public void a(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+    public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
         egl.eglDestroySurface(display, surface);
     }
 }

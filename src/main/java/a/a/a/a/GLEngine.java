@@ -5,23 +5,23 @@ import android.view.SurfaceHolder;
 
 /**
  * Wallpaper engine that draws with OpenGL ES on its own thread. A subclass fills the factories
- * k (config chooser), l (context factory), m (window-surface factory) and the hook n, then
- * creates the GL thread j and starts it; surface, visibility and destroy events go on to j.
+ * configChooser, contextFactory, surfaceFactory and the hook glWrapper, then creates the GL thread
+ * glThread and starts it; surface, visibility and destroy events go on to glThread.
  */
-public abstract class m extends WallpaperService.Engine {
-    protected j j;
-    protected f k;
-    protected g l;
-    protected h m;
-    protected i n;
+public abstract class GLEngine extends WallpaperService.Engine {
+    protected GLThread glThread;
+    protected ConfigChooser configChooser;
+    protected ContextFactory contextFactory;
+    protected WindowSurfaceFactory surfaceFactory;
+    protected GLWrapper glWrapper;
 
-    public m(WallpaperService s) {
+    public GLEngine(WallpaperService s) {
         s.super();
     }
 
     /** The factories can only be set before the GL thread exists. */
-    protected void b() {
-        if (j != null) {
+    protected void checkRenderThreadState() {
+        if (glThread != null) {
             throw new IllegalStateException("setRenderer has already been called for this instance.");
         }
     }
@@ -34,28 +34,28 @@ public abstract class m extends WallpaperService.Engine {
 
     @Override
     public void onSurfaceCreated(SurfaceHolder holder) {
-        j.surfaceCreated(holder);
+        glThread.surfaceCreated(holder);
         super.onSurfaceCreated(holder);
     }
 
     @Override
     public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        j.surfaceChanged(width, height);
+        glThread.surfaceChanged(width, height);
         super.onSurfaceChanged(holder, format, width, height);
     }
 
     @Override
     public void onSurfaceDestroyed(SurfaceHolder holder) {
-        j.surfaceDestroyed();
+        glThread.surfaceDestroyed();
         super.onSurfaceDestroyed(holder);
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            j.onResume();
+            glThread.onResume();
         } else {
-            j.onPause();
+            glThread.onPause();
         }
         super.onVisibilityChanged(visible);
     }
@@ -63,7 +63,7 @@ public abstract class m extends WallpaperService.Engine {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        j.requestExitAndWait();
+        glThread.requestExitAndWait();
     }
 
     /**
@@ -71,6 +71,6 @@ public abstract class m extends WallpaperService.Engine {
      * the GL thread sleeps sleepMs after each frame.
      */
     public void setFrameLimit(boolean on, long frameMs, long sleepMs) {
-        j.setFrameLimit(on, frameMs, sleepMs);
+        glThread.setFrameLimit(on, frameMs, sleepMs);
     }
 }

@@ -6,15 +6,15 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /** Default context factory: an ES 2 context that shares nothing. */
-public final class d implements g {
+public final class DefaultContextFactory implements ContextFactory {
     @Override
-    public EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config) {
+    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
         int[] attribList = { 0x3098, 2, EGL10.EGL_NONE }; // EGL_CONTEXT_CLIENT_VERSION 2
         return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribList);
     }
 
     @Override
-    public void a(EGL10 egl, EGLDisplay display, EGLContext context) {
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
         egl.eglDestroyContext(display, context);
     }
 }
