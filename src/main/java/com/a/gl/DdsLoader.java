@@ -233,7 +233,6 @@ public final class DdsLoader {
 			if (level >= startLevel) {
 				int glLevel = level - startLevel;				
 				try {
-					String tag = "read size = "+levelSize;
 					count = reader.read(image_data, 0, levelSize);					
 				} catch (IOException e) {
 					Log.e("DDSFile", "Stream read error!!!");

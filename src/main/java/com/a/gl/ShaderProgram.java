@@ -30,8 +30,6 @@ public final class ShaderProgram {
 	int program;
 	
 	ShaderProgram(ShaderManager owner, int shader_index, String scriptVS, String scriptFS, String name) {
-		final String TAGSHADER = "*** SHADER: >*>"+name+"<*< (index = "+shader_index+")";
-	    
 		this.owner = owner;
 		this.index = shader_index;
 		this.name = name;		
@@ -88,14 +86,12 @@ public final class ShaderProgram {
 	 * texture.
 	 */
 	public final ShaderUniform registerTexture(Texture texture, String name, int channel) {
-	    String tag = "RegisterTexture: "+name;
 	    ShaderUniform result = new ShaderUniform(this);
 	    result.name = name;
 	    result.type = 9;
 	    result.count = channel;
 	    result.texture = texture;
 	    result.location = glGetUniformLocation(program, result.name);
-		int s = result.location;
 	    uniforms.add(result);
 	    return result;
 	}
@@ -106,7 +102,6 @@ public final class ShaderProgram {
 	 * sent on the next applyUniforms.
 	 */
 	public final ShaderUniform registerUniform(String name, int vector_size, int count, float[] data) {
-	    String tag = "RegisterUniform: "+name;
 	    ShaderUniform result = new ShaderUniform(this);
 	    result.name = name;
 	    result.type = vector_size;
@@ -127,7 +122,6 @@ public final class ShaderProgram {
 	 * Always a vec4 and never added to the list. The caller sends it with applyUniform.
 	 */
 	public final ShaderUniform createUniform(String name, int count, float[] data) {
-	    String tag = "CreateUniform: "+name;
 	    ShaderUniform result = new ShaderUniform(this);
 	    result.name = name;
 	    result.type = 4;
@@ -135,7 +129,6 @@ public final class ShaderProgram {
 	    result.floats = data;
 	    result.offset = 0;
 	    result.location = glGetUniformLocation(program, result.name);
-		int s = result.location;
 	    return result;
 	}
 	
@@ -193,7 +186,6 @@ public final class ShaderProgram {
 	 * entries.
 	 */
 	public final void addAttribute(String name, int type, int vector_size, int offset, boolean normalize) {
-	    String tag = "AddAttribute: "+name;
 	    ShaderAttribute result = new ShaderAttribute(this);
 	    result.name = name;
 	    result.type = type;

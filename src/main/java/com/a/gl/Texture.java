@@ -85,7 +85,6 @@ public final class Texture {
 	final void setRenderParams( int params ) {
 		this.params = params;
 		this.rendParams = this.params & 0xFFFF;
-		String dbgMsg = "----------------  tex.rendPars = " + rendParams;
 
 		// For DDS sources glFormat, glType and bytesPerPixel are left unchanged here.
 		if ( (this.params & SRC_FROM_DDS) == 0 ) updateFormat();
@@ -359,8 +358,6 @@ public final class Texture {
 		// The buffer is reused when its capacity already matches. A size of 0 leaves the old
 		// buffer, which may be null, as it is.
 		int size = width * height * bytesPerPixel;
-		String dbgMsg = "reCreateBuffer(); " + width + " x " + height + ", " + bytesPerPixel
-				+ "; size = " + size;
 		if ( size > 0 ) {
 			if ( buffer == null || buffer.capacity() != size ) {
 				buffer = ByteBuffer.allocateDirect( size ).order( ByteOrder.nativeOrder() );
@@ -370,7 +367,6 @@ public final class Texture {
 
 	public final void resize( int sizeY ) {
 		int sizeX = 128;
-		String dbgMsg = "NewSizes: " + sizeX + ", " + sizeY;
 
 		// Width is always 128 and only the height comes from the caller. The glTexImage2D below
 		// discards the existing GL contents.

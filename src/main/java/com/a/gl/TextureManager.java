@@ -219,12 +219,8 @@ public final class TextureManager {
 			tex = new Texture( this, index, key );
 
 			textures.add( tex );
-
-			String dbgMsg = "NEW TEXTURE: " + key;
 		} else {
 			tex.usageCount++;
-
-			String dbgMsg = "TEXTURE: " + key + "; USAGE: " + tex.usageCount;
 		}
 
 		return tex;
@@ -247,8 +243,6 @@ public final class TextureManager {
 		String texKey = buildKey( params, resId );
 		// ID_NONE as the second id means no extra image is merged into alpha.
 		int resId1 = resId, resId2 = Texture.ID_NONE;
-		String dbgMsg = "CreateTexture; params = " + params + ", resId = " + resId1 + ", resId2 = "
-				+ resId2;
 
 		// On a shared key these assignments overwrite the ids and params of the existing entry.
 		Texture tex = getOrCreateTexture( texKey );
@@ -261,8 +255,6 @@ public final class TextureManager {
 	}
 
 	public final Texture loadDdsTexture( int params, int resId ) {
-		String dbgMsg = "CreateDdsTexture( " + resId + " )";
-
 		// Bit 29 makes setRenderParams skip format selection and makes Texture.load hand off to
 		// the DDS loader.
 		params |= Texture.SRC_FROM_DDS;
@@ -277,9 +269,6 @@ public final class TextureManager {
 	}
 
 	public final Texture createDynamicTexture( int params, int sizeX, int sizeY ) {
-		String dbgMsg = "createDynamicTexture; params = " + params + ", sizeX = " + sizeX
-				+ ", sizeY = " + sizeX;
-
 		// A null key always yields a private entry. allocate makes GL calls at once, so this needs
 		// a current GL context.
 		Texture tex = getOrCreateTexture( null );
@@ -292,8 +281,6 @@ public final class TextureManager {
 	}
 
 	public final Texture loadTextureByName( String path ) {
-		String dbgMsg = "createTexture( " + path + " )";
-
 		// RGB 5-6-5, repeat wrap, linear filtering
 		int params = 0x03000A03;
 		String texKey = useIntKey ? (path + Integer.toHexString( params )) : (path);
@@ -353,7 +340,7 @@ public final class TextureManager {
 		try {
 			bs = new BufferedInputStream( new FileInputStream( file ) );
 		} catch ( FileNotFoundException e ) {
-			String dbgMsg = "FileNotFoundException! file = " + name;
+			// bs stays null; the caller handles a missing file.
 		}
 
 		return bs;
