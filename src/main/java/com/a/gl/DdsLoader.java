@@ -40,7 +40,7 @@ public final class DdsLoader {
 	public final int loadTexture(Texture texture) {
 		BufferedInputStream reader;	
 		// resId -1 selects the cache file named by resourceName instead of a raw resource.
-		if (texture.resId != -1) {
+		if (texture.resId != Texture.ID_NONE) {
 			reader = new BufferedInputStream(
 					textures.renderer.resources.openRawResource(texture.resId));
 		} else {
@@ -122,11 +122,11 @@ public final class DdsLoader {
 					// 16-bit alpha layout is taken as 4-4-4-4.
 					if (alphaMask == 0x8000) {
 						Log.e("DDSFile", "GL_UNSIGNED_SHORT_5_5_5_1");
-			        	glType = 0x8034;
+			        	glType = GL_UNSIGNED_SHORT_5_5_5_1;
 			        	bytesPerPixelRequired = 2;
 			        } else {
 			        	Log.e("DDSFile", "GL_UNSIGNED_SHORT_4_4_4_4");
-			        	glType = 0x8033;
+			        	glType = GL_UNSIGNED_SHORT_4_4_4_4;
 			        	bytesPerPixelRequired = 2;
 			        }
 				} else {

@@ -72,7 +72,7 @@ public final class ShaderProgram {
 	    	glActiveTexture(GL_TEXTURE0 + uniform.count);
 	    	glBindTexture(GL_TEXTURE_2D, uniform.texture.glId);
 	    	// Runs after the bind, so the texture is bound when reupload is called.
-	    	if (uniform.texture.updateState == 2) uniform.texture.reupload();
+	    	if (uniform.texture.updateState == Texture.UPDATE_FULL) uniform.texture.reupload();
 	    	TextureManager.applyTexParams(uniform.texture.rendParams);
 	    	glUniform1i(uniform.location, uniform.count);
 		  break;
@@ -170,7 +170,7 @@ public final class ShaderProgram {
 		    case 9:
 		    	glActiveTexture(GL_TEXTURE0 + uniform.count);
 		    	glBindTexture(GL_TEXTURE_2D, uniform.texture.glId);
-		    	if (uniform.texture.updateState == 2) uniform.texture.reupload();
+		    	if (uniform.texture.updateState == Texture.UPDATE_FULL) uniform.texture.reupload();
 		    	TextureManager.applyTexParams(uniform.texture.rendParams);
 		    	glUniform1i(uniform.location, uniform.count);
 			  break;
