@@ -25,23 +25,23 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
   /**
    * Banner ad object.
    */
-  private AdView c;
+  private AdView adView;
 
   /**
    * Interstitial ad object.
    */
-  private InterstitialAd d;
+  private InterstitialAd interstitialAd;
 
   // Listener for interstitial ad events.
-  MediationInterstitialListener b;
+  MediationInterstitialListener interstitialListener;
 
   // Listener for banner ad events.
-  MediationBannerListener a;
+  MediationBannerListener bannerListener;
 
   /**
    * Creates an AdRequest object from the given mediation parameters.
    */
-  private static AdRequest a(Activity activity,
+  private static AdRequest buildAdRequest(Activity activity,
       AdMobAdapterServerParameters serverParameters, MediationAdRequest mediationAdRequest,
       AdMobAdapterExtras extras) {
     // The fixed keys below are set on this new object, not on the extras passed in.
@@ -88,30 +88,30 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
    */
   @Override
   public final View d() {
-    return c;
+    return adView;
   }
 
   @Override
   public final void e() {
     // Throws NullPointerException unless an interstitial was requested and a() has not run since.
-    d.a();
+    interstitialAd.a();
   }
 
   @Override
   public final void a() {
     // A second call throws, and so does a call when neither ad type was ever requested.
-    if (c == null && d == null) {
+    if (adView == null && interstitialAd == null) {
       throw new IllegalStateException("Adapter has already been destroyed");
     }
     // Nulling each field is what makes a repeated call reach the check above.
-    if (c != null) {
-      c.b();
-      c.a();
-      c = null;
+    if (adView != null) {
+      adView.b();
+      adView.a();
+      adView = null;
     }
-    if (d != null) {
-      d.b();
-      d = null;
+    if (interstitialAd != null) {
+      interstitialAd.b();
+      interstitialAd = null;
     }
   }
 
@@ -125,14 +125,14 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
         (AdMobAdapterServerParameters) rawServerParameters;
     AdMobAdapterExtras adMobExtras = (AdMobAdapterExtras) extras;
     // Stored before the size check, so it is set even when NO_FILL is reported.
-    a = listener;
+    bannerListener = listener;
     // The size is kept as given when either check passes or the extras' d() is true. Otherwise it
     // is replaced by a match from the five listed sizes.
     if (!(adSize.d() || adSize.c())
         && (adMobExtras == null || !adMobExtras.d())) {
       adSize = adSize.a(AdSize.b, AdSize.d, AdSize.e,
           AdSize.c, AdSize.f);
-      // No match means the listener gets NO_FILL and no AdView is created, so c keeps its earlier
+      // No match means the listener gets NO_FILL and no AdView is created, so adView keeps its earlier
       // value.
       if (adSize == null) {
         listener.a(this,
@@ -141,9 +141,9 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
       }
     }
     String adUnitId = adMobServerParameters.a;
-    c = new AdView(activity, adSize, adUnitId);
-    c.setAdListener(new AdMobAdapter$a(this, (byte) 0));
-    c.a(a(activity, adMobServerParameters,
+    adView = new AdView(activity, adSize, adUnitId);
+    adView.setAdListener(new BannerAdListener(this));
+    adView.a(buildAdRequest(activity, adMobServerParameters,
         mediationAdRequest, adMobExtras));
   }
 
@@ -154,12 +154,12 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
     AdMobAdapterServerParameters adMobServerParameters =
         (AdMobAdapterServerParameters) rawServerParameters;
     AdMobAdapterExtras adMobExtras = (AdMobAdapterExtras) extras;
-    b = listener;
+    interstitialListener = listener;
     String adUnitId = adMobServerParameters.a;
-    d = new InterstitialAd(activity,
+    interstitialAd = new InterstitialAd(activity,
         adUnitId);
-    d.a(new AdMobAdapter$b(this, (byte) 0));
-    d.a(a(activity,
+    interstitialAd.a(new InterstitialAdListener(this));
+    interstitialAd.a(buildAdRequest(activity,
         adMobServerParameters, mediationAdRequest, adMobExtras));
   }
 }

@@ -10,17 +10,17 @@ import com.google.ads.mediation.NetworkExtras;
  */
 public class AdMobAdapterExtras implements NetworkExtras {
   // Whether the banner keeps the exact size it was asked for.
-  private boolean b;
+  private boolean useExactAdSize;
 
-  private final Map<String, Object> a = new HashMap<String, Object>();
+  private final Map<String, Object> extras = new HashMap<String, Object>();
 
   /**
    * Copies the given extras; null gives empty extras.
    */
   public AdMobAdapterExtras(AdMobAdapterExtras original) {
     if (original != null) {
-      b = original.b;
-      a.putAll(original.a);
+      useExactAdSize = original.useExactAdSize;
+      extras.putAll(original.extras);
     }
   }
 
@@ -28,7 +28,7 @@ public class AdMobAdapterExtras implements NetworkExtras {
    * Puts an extra.
    */
   public AdMobAdapterExtras a(String key, Object value) {
-    a.put(key, value);
+    extras.put(key, value);
     return this;
   }
 
@@ -36,6 +36,6 @@ public class AdMobAdapterExtras implements NetworkExtras {
    * True when the banner keeps the exact size it was asked for.
    */
   public boolean d() {
-    return b;
+    return useExactAdSize;
   }
 }

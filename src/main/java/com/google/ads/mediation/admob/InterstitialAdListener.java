@@ -6,15 +6,15 @@ import com.google.ads.AdRequest$ErrorCode;
 /**
  * Hands the interstitial's events on to the adapter's MediationInterstitialListener.
  */
-final class AdMobAdapter$b implements AdListener {
-  private final AdMobAdapter a;
+final class InterstitialAdListener implements AdListener {
+  private final AdMobAdapter adapter;
 
-  AdMobAdapter$b(AdMobAdapter adapter, byte unused) {
-    a = adapter;
+  InterstitialAdListener(AdMobAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public final void a(Object ad, AdRequest$ErrorCode errorCode) {
-    a.b.a(a, errorCode);
+    adapter.interstitialListener.a(adapter, errorCode);
   }
 }

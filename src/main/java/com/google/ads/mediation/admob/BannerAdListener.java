@@ -6,15 +6,15 @@ import com.google.ads.AdRequest$ErrorCode;
 /**
  * Hands the banner's events on to the adapter's MediationBannerListener.
  */
-final class AdMobAdapter$a implements AdListener {
-  private final AdMobAdapter a;
+final class BannerAdListener implements AdListener {
+  private final AdMobAdapter adapter;
 
-  AdMobAdapter$a(AdMobAdapter adapter, byte unused) {
-    a = adapter;
+  BannerAdListener(AdMobAdapter adapter) {
+    this.adapter = adapter;
   }
 
   @Override
   public final void a(Object ad, AdRequest$ErrorCode errorCode) {
-    a.a.a(a, errorCode);
+    adapter.bannerListener.a(adapter, errorCode);
   }
 }
