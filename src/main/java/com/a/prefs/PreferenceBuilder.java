@@ -150,7 +150,7 @@ public final class PreferenceBuilder {
 	 * The screen is created through the activity's PreferenceManager because PreferenceScreen
 	 * offers no public constructor. The click listener is set only when it is non-null.
 	 */
-	public static PreferenceScreen createPreferenceScreen2(PreferenceActivity context, 
+	public static PreferenceScreen createPreferenceScreen(PreferenceActivity context, 
 			PreferenceGroup parent, String key, int titleid, int summaryid, OnPreferenceClickListener click) {
 		String title = null, summary = null;
 		if (titleid != 0) {

@@ -59,11 +59,11 @@ public class WSettings extends PreferenceActivity implements
 		pc.setTitle(R.string.pc_pers_tit);
 		root.addPreference(pc);
 
-		Preference p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_HOBJECTS",
+		Preference p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_HOBJECTS",
 				R.string.phobjs_tit, R.string.phobjs_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
-		p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_FLAGS",
+		p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_FLAGS",
 				R.string.pflag_tit, R.string.pflag_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
@@ -90,7 +90,7 @@ public class WSettings extends PreferenceActivity implements
 			PreferenceBuilder.setPreferenceEnabled(p, enabled);
 		}
 
-		p = PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_RESET_PERS",
+		p = PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_RESET_PERS",
 				R.string.presetpers_tit, R.string.presetpers_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
@@ -364,7 +364,7 @@ public class WSettings extends PreferenceActivity implements
 		root.addPreference(pc);
 
 		// Not passed to setPreferenceEnabled, so About stays clickable.
-		PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_ABOUT", R.string.pabout_tit, R.string.pabout_sum, this);
+		PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_ABOUT", R.string.pabout_tit, R.string.pabout_sum, this);
 
 		applyTheme(enabled);
 
@@ -372,7 +372,7 @@ public class WSettings extends PreferenceActivity implements
 		pc.setTitle(R.string.pc_reset_tit);
 		root.addPreference(pc);
 
-		p=PreferenceBuilder.createPreferenceScreen2(this, pc, "KEY_RESET", R.string.preset_tit, R.string.preset_sum, this);
+		p=PreferenceBuilder.createPreferenceScreen(this, pc, "KEY_RESET", R.string.preset_tit, R.string.preset_sum, this);
 		PreferenceBuilder.setPreferenceEnabled(p, enabled);
 
 		// Attached only after every category is filled.
