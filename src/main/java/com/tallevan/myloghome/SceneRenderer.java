@@ -49,7 +49,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 	}
 
 	@Override
-	public final void onSurfaceChanged2(int width, int height) {
+	public final void onSurfaceChanged(int width, int height) {
 		String message = "onSurfaceChanged(): " + width + ", " + height;
 		viewWidth = width;
 		viewHeight = height;

@@ -58,7 +58,7 @@ abstract class WallpaperSceneDriver {
         LWService service = Robolectric.setupService(LWService.class);
         wallpaper = (WallpaperEngine) service.onCreateEngine();
         wallpaper.renderHost.onSurfaceCreated();
-        wallpaper.renderHost.onSurfaceChanged2(1080, 1920);
+        wallpaper.renderHost.onSurfaceChanged(1080, 1920);
         wallpaper.onVisibilityChanged(true);
         game = wallpaper.renderHost.engine;
         frames(3);

@@ -109,7 +109,7 @@ public final class GLThread extends Thread {
                 renderer.onSurfaceCreated();
             }
             if (changed) {
-                renderer.onSurfaceChanged2(w, h);
+                renderer.onSurfaceChanged(w, h);
             }
             renderer.onDrawFrame();
             egl.eglSwapBuffers(display, surface);

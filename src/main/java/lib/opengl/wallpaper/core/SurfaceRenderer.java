@@ -9,7 +9,7 @@ public interface SurfaceRenderer {
     void onSurfaceCreated();
 
     /** When the surface size changed, before the next frame. */
-    void onSurfaceChanged2(int width, int height);
+    void onSurfaceChanged(int width, int height);
 
     /** Draws one frame. */
     void onDrawFrame();
