@@ -21,8 +21,8 @@ public final class DdsLoader {
 	
 	TextureManager textures;
 	
-	public DdsLoader(TextureManager text) {
-		textures = text;
+	public DdsLoader(TextureManager manager) {
+		textures = manager;
 	}
 	
 	/**

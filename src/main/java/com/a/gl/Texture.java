@@ -315,12 +315,12 @@ public final class Texture {
 		cachedPixels = newPixels;
 	}
 
-	private static void accumulatePixel( int newX, int newY, int[] sum ) {
+	private static void accumulatePixel( int x, int y, int[] sum ) {
 		// Skips samples outside the source. Sample (2x, 2y) is always inside, so sum[4] is at
 		// least 1.
-		if ( newX >= cachedWidth || newY >= cachedHeight ) return;
+		if ( x >= cachedWidth || y >= cachedHeight ) return;
 
-		int rIndex = newX + newY * cachedWidth;
+		int rIndex = x + y * cachedWidth;
 		rIndex *= 4;
 
 		sum[4]++;
@@ -466,13 +466,12 @@ public final class Texture {
 						this.cachedHeight = this.height;
 
 						cachedPixels = new byte[(this.width * this.height) << 2];
-						int xx = 0, yy = 0, rIndex, p;
+						int y = 0, x = 0, rIndex, p;
 						rIndex = 0;
-						// xx walks rows and yy walks columns, so bytes are stored row by row as
-						// R,G,B,A.
-						for ( xx = 0; xx < height; xx++ ) {
-							for ( yy = 0; yy < width; yy++ ) {
-								p = bitmap.getPixel( yy, xx );
+						// Bytes are stored row by row as R,G,B,A.
+						for ( y = 0; y < height; y++ ) {
+							for ( x = 0; x < width; x++ ) {
+								p = bitmap.getPixel( x, y );
 
 								cachedPixels[rIndex++] = (byte) ((p & 0x00FF0000) >> 16);
 								cachedPixels[rIndex++] = (byte) ((p & 0x0000FF00) >> 8);
@@ -495,9 +494,9 @@ public final class Texture {
 
 								// green channel of the second image becomes alpha
 								rIndex = 3;
-								for ( xx = 0; xx < height; xx++ ) {
-									for ( yy = 0; yy < width; yy++ ) {
-										p = bitmap.getPixel( yy, xx );
+								for ( y = 0; y < height; y++ ) {
+									for ( x = 0; x < width; x++ ) {
+										p = bitmap.getPixel( x, y );
 										cachedPixels[rIndex] = (byte) ((p & 0x0000FF00) >> 8);
 										rIndex += 4;
 									}
