@@ -56,8 +56,7 @@ public final class IconCheckBoxPreference extends CheckBoxPreference {
 	@Override
 	protected final void onBindView(View view) {
 		super.onBindView(view);
-		ImageView ic = null;
-		ic = (ImageView) view.findViewById(IconAttributes.icon);
+		ImageView ic = (ImageView) view.findViewById(IconAttributes.icon);
 		// A null icon leaves the ImageView showing whatever the layout gave it.
 		if (ic != null && icon != null) ic.setImageDrawable(icon);
 	}

@@ -45,8 +45,7 @@ public final class IconPreference extends Preference {
 	@Override
 	public final void onBindView(View view) {
 		super.onBindView(view);
-		ImageView ic = null;
-		ic = (ImageView) view.findViewById(IconAttributes.icon);
+		ImageView ic = (ImageView) view.findViewById(IconAttributes.icon);
 		// A missing view or a null icon leaves the layout's image untouched.
 		if (ic != null && icon != null) ic.setImageDrawable(icon);
 	}
