@@ -23,8 +23,8 @@ public final class RandomUtils {
 	/** A unit vector, uniform over the sphere. */
 	public static Vector3 randomDirection() {
 		float z = random.nextFloat() * 2f - 1f;
-		float a = random.nextFloat() * 6.2831855f;
+		float angle = random.nextFloat() * 6.2831855f;
 		float r = (float) Math.sqrt(1f - z * z);
-		return new Vector3(r * (float) Math.cos(a), r * (float) Math.sin(a), z);
+		return new Vector3(r * (float) Math.cos(angle), r * (float) Math.sin(angle), z);
 	}
 }

@@ -21,7 +21,7 @@ public final class GLThread extends Thread {
     private final ConfigChooser configChooser;
     private final ContextFactory contextFactory;
     private final WindowSurfaceFactory surfaceFactory;
-    private final GLWrapper glHook;
+    private final GLWrapper glWrapper;
 
     // Guarded by this.
     private boolean exitRequested;
@@ -43,12 +43,12 @@ public final class GLThread extends Thread {
     private EGLContext context;
     private EGLSurface surface;
 
-    public GLThread(SurfaceRenderer renderer, ConfigChooser configChooser, ContextFactory contextFactory, WindowSurfaceFactory surfaceFactory, GLWrapper glHook) {
+    public GLThread(SurfaceRenderer renderer, ConfigChooser configChooser, ContextFactory contextFactory, WindowSurfaceFactory surfaceFactory, GLWrapper glWrapper) {
         this.renderer = renderer;
         this.configChooser = configChooser;
         this.contextFactory = contextFactory;
         this.surfaceFactory = surfaceFactory;
-        this.glHook = glHook;
+        this.glWrapper = glWrapper;
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class GLThread extends Thread {
             }
             long frameStart = SystemClock.uptimeMillis();
             if (newContext) {
-                if (glHook != null) {
-                    glHook.wrap(context.getGL());
+                if (glWrapper != null) {
+                    glWrapper.wrap(context.getGL());
                 }
                 renderer.onSurfaceCreated();
             }
