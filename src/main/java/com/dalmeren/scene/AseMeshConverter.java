@@ -11,10 +11,10 @@ import com.selnorex.scene.SceneNode;
 public final class AseMeshConverter
 {
 	AseDocument source;
-	public boolean smoothNormals;
+	public boolean resampleTrack;
 
 	public AseMeshConverter(AseDocument aseDocument) {
-		this.smoothNormals = true;
+		this.resampleTrack = true;
 		this.source = aseDocument;
 	}
 
@@ -223,7 +223,7 @@ public final class AseMeshConverter
 						// must be filled before resampling copies samples.
 						localNodeTransform.applyStaticPose(localTmNode);
 						localNodeTransform.fillMissingSamples();
-						if (this.smoothNormals) {
+						if (this.resampleTrack) {
 							localNodeTransform.resampleSamples();
 						}
 

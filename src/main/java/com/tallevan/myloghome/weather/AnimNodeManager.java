@@ -577,7 +577,7 @@ final public class AnimNodeManager {
 		// field.
 		AseMeshConverter conv = new AseMeshConverter(doc);
 		// This is set before convert, the only call here that can use it.
-		conv.smoothNormals = autoSmooth;
+		conv.resampleTrack = autoSmooth;
 		SceneNode reNode = conv.convert(obj);
 		if (reNode != null) {
 			// The animation setup is skipped when the mesh has no behaviour, but the node is still
