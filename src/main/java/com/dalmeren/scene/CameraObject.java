@@ -14,13 +14,9 @@ public final class CameraObject extends TmNodeParser
 	public CameraSettings settings;
 	public String cameraType;
 	public String nodeName;
-	AseReader reader2;
-	AseDocument scene2;
 
 	CameraObject(AseReader aseReader, AseDocument aseDocument) {
 		super(aseReader, aseDocument);
-		this.reader2 = aseReader;
-		this.scene2 = aseDocument;
 	}
 
 	/**
@@ -31,7 +27,7 @@ public final class CameraObject extends TmNodeParser
 	private void parseCameraSettings(CameraSettings cameraSettings) {
 		while (true) {
 
-			StringTokenizer s = this.reader2.nextLineTokens();
+			StringTokenizer s = this.reader.nextLineTokens();
 			if (s == null)
 				break;
 			if (!s.hasMoreTokens())
@@ -63,7 +59,7 @@ public final class CameraObject extends TmNodeParser
 				break;
 			}
 
-			if (this.reader2.debugLevel >= 2) {
+			if (this.reader.debugLevel >= 2) {
 				String f1 = "CAMERA SETTINGS - UNKNOWN TOKEN: " + token;
 			}
 		}
@@ -77,7 +73,7 @@ public final class CameraObject extends TmNodeParser
 		this.cameraSettings = new ArrayList<CameraSettings>();
 
 		while (true) {
-			StringTokenizer s = this.reader2.nextLineTokens();
+			StringTokenizer s = this.reader.nextLineTokens();
 			if (s == null)
 				break;
 			if (!s.hasMoreTokens())
@@ -94,7 +90,7 @@ public final class CameraObject extends TmNodeParser
 				break;
 			}
 
-			if (this.reader2.debugLevel >= 2) {
+			if (this.reader.debugLevel >= 2) {
 				String f1 = "CAMERA SETTINGS - UNKNOWN TOKEN: " + token;
 			}
 		}
@@ -106,7 +102,7 @@ public final class CameraObject extends TmNodeParser
 	 */
 	final void parse() {
 		while (true) {
-			StringTokenizer s = this.reader2.nextLineTokens();
+			StringTokenizer s = this.reader.nextLineTokens();
 			if (s == null)
 				break;
 			if (!s.hasMoreTokens())
@@ -115,7 +111,7 @@ public final class CameraObject extends TmNodeParser
 			String token = s.nextToken();
 			if (token.equalsIgnoreCase("*NODE_NAME")) {
 				this.nodeName = TokenUtil.nextQuotedString(s);
-				if (this.reader2.debugLevel >= 3) {
+				if (this.reader.debugLevel >= 3) {
 					String f1 = "nodeName >>>" + this.nodeName + "<<<";
 				}
 				continue;
@@ -141,7 +137,7 @@ public final class CameraObject extends TmNodeParser
 			}
 			if (token.equalsIgnoreCase("*TM_ANIMATION")) {
 				// Fails at once if the camera was created without a document.
-				this.animation = new NodeTransform(Objects.requireNonNull(this.scene2), this.reader2);
+				this.animation = new NodeTransform(Objects.requireNonNull(this.scene), this.reader);
 				this.animation.parse();
 				continue;
 			}
@@ -149,7 +145,7 @@ public final class CameraObject extends TmNodeParser
 				break;
 			}
 
-			if (reader2.debugLevel >= 2) {
+			if (reader.debugLevel >= 2) {
 				String f2 = "CAMERA - UNKNOWN TOKEN: " + token;
 			}
 		}

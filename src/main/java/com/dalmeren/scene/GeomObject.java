@@ -17,23 +17,15 @@ public final class GeomObject extends TmNodeParser {
     public NodeTransform tmAnimation;
     public ArrayList children;
 
-    AseReader reader3;
-    AseDocument scene3;
-
     GeomObject(AseReader reader, AseDocument scene) {
         super(reader, scene);
         this.materialRef = -1;
         this.children = new ArrayList();
-        this.reader3 = reader;
-        this.scene3 = scene;
-        if (this.reader3.debugLevel >= 3 )
-        {
-        }
     }
 
     final void parse() {
         while (true) {
-            StringTokenizer token = this.reader3.nextLineTokens();
+            StringTokenizer token = this.reader.nextLineTokens();
             if (token == null) break;
 
             if (!token.hasMoreTokens()) continue;
@@ -41,7 +33,7 @@ public final class GeomObject extends TmNodeParser {
             String s = token.nextToken();
             if (s.equalsIgnoreCase("*NODE_NAME")) {
                 nodeName = TokenUtil.nextQuotedString(token);
-                if (this.reader3.debugLevel >= 3) {
+                if (this.reader.debugLevel >= 3) {
                     String log = "nodeName >>>" + nodeName + "<<<";
                 }
 
@@ -50,7 +42,7 @@ public final class GeomObject extends TmNodeParser {
                 super.readNode();
             } else if (s.equalsIgnoreCase("*MESH")) {
                 if (mesh != null) Log.e("AseGObject", "!!! MORE MESHES IN GOBJECT !!!");
-                mesh = new Mesh(this, this.reader3);
+                mesh = new Mesh(this, this.reader);
                 mesh.parse();
             } else if (s.equalsIgnoreCase("*PROP_MOTIONBLUR")) {
                 motionBlur = TokenUtil.nextInt(token);
@@ -61,11 +53,11 @@ public final class GeomObject extends TmNodeParser {
             } else if (s.equalsIgnoreCase("*MATERIAL_REF")) {
                 materialRef = TokenUtil.nextInt(token);
             } else if (s.equalsIgnoreCase("*TM_ANIMATION")) {
-                tmAnimation = new NodeTransform(Objects.requireNonNull(scene3), this.reader3);
+                tmAnimation = new NodeTransform(Objects.requireNonNull(scene), this.reader);
                 tmAnimation.parse();
             } else if (s.equalsIgnoreCase("}")) {
                 break;
-            } else if (this.reader3.debugLevel >= 2) {
+            } else if (this.reader.debugLevel >= 2) {
                 String log = "GOBJECT - UNKNOWN TOKEN: " + s;
             }
         }
