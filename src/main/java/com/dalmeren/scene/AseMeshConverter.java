@@ -20,14 +20,14 @@ public final class AseMeshConverter
 
 	// Builds an indexed mesh, splitting vertices whose position, normal or
 	// second texture coordinate differ between the faces sharing them.
-	private static Mesh2 buildMesh(Mesh mesh) {
-		Mesh2 localMesh = null;
+	private static BaseMesh buildMesh(Mesh mesh) {
+		BaseMesh localMesh = null;
 
 		if (mesh != null) {
 			// The capacity hint is 1.5 times the larger vertex count, which leaves room for split
 			// vertices. For example, 100 vertices and 120 texture vertices give 60 + 120 = 180.
 			int j = Math.max(mesh.numVerts, mesh.numTexVerts);
-			localMesh = new Mesh2((j >> 1) + j, mesh.numFaces);
+			localMesh = new BaseMesh((j >> 1) + j, mesh.numFaces);
 
 			// Faces are built from the texture faces. The mesh is only built when every face has
 			// one; otherwise null is returned.
@@ -196,7 +196,7 @@ public final class AseMeshConverter
 		if (geomObject != null) {
 			String msg = "AseGObject.name = " + geomObject.nodeName;
 
-			Mesh2 mesh = buildMesh(geomObject.mesh);
+			BaseMesh mesh = buildMesh(geomObject.mesh);
 			if (mesh != null) {
 				com.selnorex.scene.Mesh localMesh = mesh.toMeshBuffer();
 				if (localMesh != null) {

@@ -5,14 +5,14 @@ public final class Face {
 	/**
 	 * The three vertex fields are indices into the owner's vertex list.
 	 */
-	final Mesh2 mesh;
+	final BaseMesh mesh;
 	int index;
 
 	int firstVertex;
 	int secondVertex;
 	int thirdVertex;
 	
-	Face(Mesh2 owner, int index) {
+	Face(BaseMesh owner, int index) {
 		this.mesh = owner;
 		this.index = index;
 	}

@@ -3,7 +3,7 @@ package com.dalmeren.scene;
 import com.zalvorio.math.Vector3;
 
 public final class Vertex {
-	final Mesh2 mesh;
+	final BaseMesh mesh;
 	int index;
 
 	Vector3 position;
@@ -15,7 +15,7 @@ public final class Vertex {
 	
 	int group;
 	
-	Vertex(Mesh2 owner, int index) {
+	Vertex(BaseMesh owner, int index) {
 		this.mesh = owner;
 
 		this.position = null;

@@ -7,7 +7,7 @@ import com.zalvorio.math.Vector3;
 
 import java.util.ArrayList;
 
-public final class Mesh2 {
+public final class BaseMesh {
 	ArrayList vertices = null;
 	ArrayList faces = null;
 	/**
@@ -15,14 +15,14 @@ public final class Mesh2 {
 	 */
 	float epsilon = 1.0e-3f;
 	
-	public Mesh2() {
+	public BaseMesh() {
 		this.vertices = new ArrayList();
 		this.faces = new ArrayList();
 	}
 	
-	public Mesh2(int VCapacity, int FCapacity) {
-		this.vertices = new ArrayList(VCapacity);
-		this.faces = new ArrayList(FCapacity);
+	public BaseMesh(int vertexCapacity, int faceCapacity) {
+		this.vertices = new ArrayList(vertexCapacity);
+		this.faces = new ArrayList(faceCapacity);
 	}
 	
 	/**
