@@ -36,7 +36,7 @@ public final class AseDocument
 			int i = 0;
 
 			while (i < size) {
-				CameraObject localCameraObject = (CameraObject) this.cameras.get(i);
+				CameraObject localCameraObject = this.cameras.get(i);
 				if (localCameraObject.nodeName.equalsIgnoreCase(name)) {
 					return localCameraObject;
 				}
@@ -52,7 +52,7 @@ public final class AseDocument
 		// An index out of range returns null instead of throwing.
 		if (!this.meshes.isEmpty() && index >= 0
 				&& index < this.meshes.size()) {
-			localGeomObject = (GeomObject) this.meshes.get(index);
+			localGeomObject = this.meshes.get(index);
 		}
 		return localGeomObject;
 	}

@@ -232,7 +232,7 @@ public final class AseMeshConverter
 						localSceneNode.culled = true;
 
 						// Move the mesh so that the first animation position is its origin.
-						Sample firstSample = (Sample) geomObject.tmAnimation.samples
+						Sample firstSample = geomObject.tmAnimation.samples
 								.get(0);
 						localMesh.translate(-firstSample.posX,
 								-firstSample.posY, -firstSample.posZ);

@@ -36,7 +36,7 @@ public final class NodeTransform
 		// The index is only a hint: each track counts its own keys from zero, so sample i matches
 		// when the tracks list the same times.
 		if (index >= 0 && index < this.samples.size()) {
-			localSample2 = (Sample) this.samples.get(index);
+			localSample2 = this.samples.get(index);
 			if (localSample2 != null) {
 				if (localSample2.time == inTime) {
 					return localSample2;
@@ -54,7 +54,7 @@ public final class NodeTransform
 				if (i > 0) {
 					int j = 0;
 					while (j < i) {
-						localSample2 = (Sample) this.samples.get(j);
+						localSample2 = this.samples.get(j);
 						if (localSample2 != null && localSample2.time == inTime) {
 							return localSample2;
 						}
@@ -196,7 +196,7 @@ public final class NodeTransform
 		if (!this.samples.isEmpty()) {
 			int i = 0;
 			while (i < this.samples.size()) {
-				Sample sample2 = (Sample) this.samples.get(i);
+				Sample sample2 = this.samples.get(i);
 
 				if (!sample2.hasPosition) {
 					Sample sample1 = null;
@@ -204,7 +204,7 @@ public final class NodeTransform
 					if (i > 0) {
 						int j = i - 1;
 						while (j >= 0) {
-							Sample sample3 = (Sample) this.samples.get(j);
+							Sample sample3 = this.samples.get(j);
 							if (sample3 != null && sample3.hasPosition) {
 								sample1 = sample3;
 								break;
@@ -218,7 +218,7 @@ public final class NodeTransform
 					if (sample1 == null && i < this.samples.size() - 1) {
 						int m = i + 1;
 						while (m < this.samples.size()) {
-							Sample sample3 = (Sample) this.samples.get(m);
+							Sample sample3 = this.samples.get(m);
 							if (sample3 != null && sample3.hasPosition) {
 								sample1 = sample3;
 								break;
@@ -247,7 +247,7 @@ public final class NodeTransform
 		if ((!this.hasPosition) && (!this.samples.isEmpty())) {
 			int i = 0;
 			while (i < this.samples.size()) {
-				Sample s = (Sample) this.samples.get(i);
+				Sample s = this.samples.get(i);
 				s.posX = node.tmPos.x;
 				s.posY = node.tmPos.y;
 				s.posZ = node.tmPos.z;
@@ -256,7 +256,7 @@ public final class NodeTransform
 			}
 		}
 
-		Sample first = (Sample) this.samples.get(0);
+		Sample first = this.samples.get(0);
 		// A first key below 10 ticks is reset to identity rotation and unit scale, while its scale
 		// axis is kept.
 		if (first.time < 10) {
@@ -287,7 +287,7 @@ public final class NodeTransform
 				int m = 0;
 				int i2 = 0;
 				while (i2 < this.samples.size()) {
-					Sample sample = (Sample) this.samples.get(i2);
+					Sample sample = this.samples.get(i2);
 					j = sample.time;
 
 					int dt = j - m;
@@ -306,7 +306,7 @@ public final class NodeTransform
 
 				// lastI ends as the time of the last sample in list order.
 				while (i2 < this.samples.size()) {
-					Sample sample = (Sample) this.samples.get(i2);
+					Sample sample = this.samples.get(i2);
 					lastI = j = sample.time;
 					i2++;
 				}
@@ -333,7 +333,7 @@ public final class NodeTransform
 							// to identity. Later gaps copy the previous output sample.
 							if (sample == null) {
 								sample = new Sample(this.owner,
-										(Sample) this.samples.get(0));
+										this.samples.get(0));
 								sample.rotAngle = 0.0F;
 								sample.rotAxisY = 0.0F;
 								sample.rotAxisX = 0.0F;
