@@ -29,22 +29,22 @@ public final class NodeTransform
 	}
 
 	// Looks up the sample at the given index, falling back to a search by time;
-	// creates a new sample and inserts it in time order if nothing matches and insertAt is set.
-	private Sample findOrCreateSample(int index, int inTime, boolean insertAt) {
-		Sample localSample2;
+	// creates a new sample and inserts it in time order if nothing matches and create is set.
+	private Sample findOrCreateSample(int index, int inTime, boolean create) {
+		Sample sample;
 
 		// The index is only a hint: each track counts its own keys from zero, so sample i matches
 		// when the tracks list the same times.
 		if (index >= 0 && index < this.samples.size()) {
-			localSample2 = this.samples.get(index);
-			if (localSample2 != null) {
-				if (localSample2.time == inTime) {
-					return localSample2;
+			sample = this.samples.get(index);
+			if (sample != null) {
+				if (sample.time == inTime) {
+					return sample;
 				}
 
 				if (this.reader.debugLevel >= 2) {
 					String f1 = "!!! ANIM TIME !!! state.time != inTime; "
-							+ localSample2.time + " != " + inTime;
+							+ sample.time + " != " + inTime;
 
 				}
 
@@ -54,9 +54,9 @@ public final class NodeTransform
 				if (i > 0) {
 					int j = 0;
 					while (j < i) {
-						localSample2 = this.samples.get(j);
-						if (localSample2 != null && localSample2.time == inTime) {
-							return localSample2;
+						sample = this.samples.get(j);
+						if (sample != null && sample.time == inTime) {
+							return sample;
 						}
 						j++;
 					}
@@ -64,18 +64,18 @@ public final class NodeTransform
 			}
 		}
 
-		Sample localSample1 = null;
-		// With insertAt false, a miss returns null; resampleSamples relies on this to detect gaps.
-		if (insertAt) {
-			localSample1 = new Sample(this.owner);
-			localSample1.time = inTime;
+		Sample created = null;
+		// With create false, a miss returns null; resampleSamples relies on this to detect gaps.
+		if (create) {
+			created = new Sample(this.owner);
+			created.time = inTime;
 			int k = this.samples.size();
 			while (k > 0 && this.samples.get(k - 1).time > inTime)
 				k--;
-			this.samples.add(k, localSample1);
+			this.samples.add(k, created);
 		}
 
-		return localSample1;
+		return created;
 	}
 
 	private void parsePositions() {
@@ -128,13 +128,13 @@ public final class NodeTransform
 			if (token.equalsIgnoreCase("*CONTROL_ROT_SAMPLE")) {
 				int time = TokenUtil.nextInt(s);
 				// The first three values are the rotation axis; the fourth is the angle.
-				Color2 localColor2 = TokenUtil.nextVec4(s);
+				Color2 axisAngle = TokenUtil.nextVec4(s);
 
 				Sample sample = findOrCreateSample(i, time, true);
-				sample.rotAxisX = localColor2.values[0];
-				sample.rotAxisY = localColor2.values[1];
-				sample.rotAxisZ = localColor2.values[2];
-				sample.rotAngle = localColor2.values[3];
+				sample.rotAxisX = axisAngle.values[0];
+				sample.rotAxisY = axisAngle.values[1];
+				sample.rotAxisZ = axisAngle.values[2];
+				sample.rotAngle = axisAngle.values[3];
 				sample.hasRotation = true;
 
 				i++;
@@ -196,17 +196,17 @@ public final class NodeTransform
 		if (!this.samples.isEmpty()) {
 			int i = 0;
 			while (i < this.samples.size()) {
-				Sample sample2 = this.samples.get(i);
+				Sample sample = this.samples.get(i);
 
-				if (!sample2.hasPosition) {
-					Sample sample1 = null;
+				if (!sample.hasPosition) {
+					Sample source = null;
 
 					if (i > 0) {
 						int j = i - 1;
 						while (j >= 0) {
-							Sample sample3 = this.samples.get(j);
-							if (sample3 != null && sample3.hasPosition) {
-								sample1 = sample3;
+							Sample candidate = this.samples.get(j);
+							if (candidate != null && candidate.hasPosition) {
+								source = candidate;
 								break;
 							}
 							j--;
@@ -215,23 +215,23 @@ public final class NodeTransform
 
 					// The forward search only runs when no earlier sample had a position. If no
 					// sample has a position, all samples stay unchanged.
-					if (sample1 == null && i < this.samples.size() - 1) {
+					if (source == null && i < this.samples.size() - 1) {
 						int m = i + 1;
 						while (m < this.samples.size()) {
-							Sample sample3 = this.samples.get(m);
-							if (sample3 != null && sample3.hasPosition) {
-								sample1 = sample3;
+							Sample candidate = this.samples.get(m);
+							if (candidate != null && candidate.hasPosition) {
+								source = candidate;
 								break;
 							}
 							m++;
 						}
 					}
 
-					if (sample1 != null) {
-						sample2.hasPosition = true;
-						sample2.posX = sample1.posX;
-						sample2.posY = sample1.posY;
-						sample2.posZ = sample1.posZ;
+					if (source != null) {
+						sample.hasPosition = true;
+						sample.posX = source.posX;
+						sample.posY = source.posY;
+						sample.posZ = source.posZ;
 					}
 				}
 				i++;
@@ -273,61 +273,61 @@ public final class NodeTransform
 	// Rebuilds the sample list at a fixed frame time, filling gaps with
 	// copies of the previous sample.
 	public final void resampleSamples() {
-		int lastI = -1;
+		int lastTime = -1;
 
 		if (!this.samples.isEmpty()) {
-			int i = -1;
-			int j = -1;
+			int frameTime = -1;
+			int time = -1;
 			// A positive defaultFrameTime wins. Otherwise the step is the smallest gap over 10
 			// ticks between consecutive times, counted from 0. For times 0, 160, 320 and 328, the
 			// 8-tick gap is ignored and the step is 160.
 			if (AseDocument.defaultFrameTime > 0) {
-				i = AseDocument.defaultFrameTime;
+				frameTime = AseDocument.defaultFrameTime;
 			} else if ((!this.samples.isEmpty()) && (this.samples.size() > 0)) {
-				int m = 0;
+				int prevTime = 0;
 				int i2 = 0;
 				while (i2 < this.samples.size()) {
 					Sample sample = this.samples.get(i2);
-					j = sample.time;
+					time = sample.time;
 
-					int dt = j - m;
+					int dt = time - prevTime;
 
 					if (dt > 10) {
-						if ((dt < i) || (i == -1)) {
-							i = dt;
+						if ((dt < frameTime) || (frameTime == -1)) {
+							frameTime = dt;
 						}
 					}
-					m = j;
+					prevTime = time;
 					i2++;
 				}
 			}
 			if ((!this.samples.isEmpty()) && (this.samples.size() > 0)) {
 				int i2 = 0;
 
-				// lastI ends as the time of the last sample in list order.
+				// lastTime ends as the time of the last sample in list order.
 				while (i2 < this.samples.size()) {
 					Sample sample = this.samples.get(i2);
-					lastI = j = sample.time;
+					lastTime = time = sample.time;
 					i2++;
 				}
 			}
 
-			String msg = "frame time = " + i + ", total time = " + lastI;
+			String msg = "frame time = " + frameTime + ", total time = " + lastTime;
 
-			if ((i > 0) && (lastI > 0)) {
-				// Frames cover time 0 through lastI inclusive: a step of 192 and a last time of
+			if ((frameTime > 0) && (lastTime > 0)) {
+				// Frames cover time 0 through lastTime inclusive: a step of 192 and a last time of
 				// 960 give 960 / 192 + 1 = 6. The list is rebuilt only when this exceeds the
 				// current count.
-				int m = lastI / i + 1;
-				if (m > this.samples.size()) {
-					ArrayList<Sample> localArrayList = new ArrayList<Sample>();
+				int frameCount = lastTime / frameTime + 1;
+				if (frameCount > this.samples.size()) {
+					ArrayList<Sample> resampled = new ArrayList<Sample>();
 					Sample sample = null;
 
-					int n = 0;
-					for (int i1 = 0; i1 < m; i1++) {
+					int gridTime = 0;
+					for (int i1 = 0; i1 < frameCount; i1++) {
 						// Only an exact time match counts, so keys that fall between grid times
 						// are dropped.
-						Sample s = findOrCreateSample(0, n, false);
+						Sample s = findOrCreateSample(0, gridTime, false);
 						if (s == null) {
 							// A gap before any key copies sample 0 with rotation and scale reset
 							// to identity. Later gaps copy the previous output sample.
@@ -347,15 +347,15 @@ public final class NodeTransform
 								sample.scaleAxisX = 0.0F;
 							}
 							s = new Sample(this.owner, sample);
-							s.time = n;
+							s.time = gridTime;
 						}
 						sample = s;
 
-						localArrayList.add(s);
-						n += i;
+						resampled.add(s);
+						gridTime += frameTime;
 					}
 
-					this.samples = localArrayList;
+					this.samples = resampled;
 				}
 			}
 		}
