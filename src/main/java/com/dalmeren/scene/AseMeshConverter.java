@@ -194,8 +194,6 @@ public final class AseMeshConverter
 		SceneNode localSceneNode = null;
 
 		if (geomObject != null) {
-			String msg = "AseGObject.name = " + geomObject.nodeName;
-
 			BaseMesh mesh = buildMesh(geomObject.mesh);
 			if (mesh != null) {
 				com.selnorex.scene.Mesh localMesh = mesh.toMeshBuffer();

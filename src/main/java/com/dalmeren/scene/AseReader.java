@@ -84,8 +84,6 @@ public final class AseReader{
 		scene = new AseDocument(this);
 		scene.parse();
 		
-		String message = "PARSED LINES = " + lineNumber;
-		
 		return scene;
 	}
 	
@@ -103,10 +101,6 @@ public final class AseReader{
 				line = bufferedReader.readLine();
 				
 				if (line != null) {
-					if (verbose) {
-						String message = "LINE: " + lineNumber + " : " + line;
-					}
-					
 					tokenizer = new StringTokenizer(line);
 				} else {
 					bufferedReader.close();

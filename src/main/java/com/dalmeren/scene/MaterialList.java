@@ -14,8 +14,6 @@ public final class MaterialList {
         this.materials = new ArrayList();
         this.reader = reader;
         this.scene = scene;
-        if (this.reader.debugLevel >= 3) {
-        }
     }
 
     final void parse() {

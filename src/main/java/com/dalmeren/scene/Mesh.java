@@ -47,9 +47,6 @@ public final class Mesh {
         this.normals = null;
         this.mapChannel = 0;
         this.reader = reader;
-        if (this.reader.debugLevel >= 3 )
-        {
-        }
     }
 
     private void readTexFaces(FaceIndices[] list) {

@@ -312,8 +312,6 @@ public final class NodeTransform
 				}
 			}
 
-			String msg = "frame time = " + frameTime + ", total time = " + lastTime;
-
 			if ((frameTime > 0) && (lastTime > 0)) {
 				// Frames cover time 0 through lastTime inclusive: a step of 192 and a last time of
 				// 960 give 960 / 192 + 1 = 6. The list is rebuilt only when this exceeds the
