@@ -26,8 +26,8 @@ public final class AseMeshConverter
 		if (mesh != null) {
 			// The capacity hint is 1.5 times the larger vertex count, which leaves room for split
 			// vertices. For example, 100 vertices and 120 texture vertices give 60 + 120 = 180.
-			int j = Math.max(mesh.numVerts, mesh.numTexVerts);
-			localMesh = new BaseMesh((j >> 1) + j, mesh.numFaces);
+			int vertexCount = Math.max(mesh.numVerts, mesh.numTexVerts);
+			localMesh = new BaseMesh((vertexCount >> 1) + vertexCount, mesh.numFaces);
 
 			// Faces are built from the texture faces. The mesh is only built when every face has
 			// one; otherwise null is returned.
@@ -83,8 +83,7 @@ public final class AseMeshConverter
 					Face face = localMesh.getFace(i);
 
 					Vertex vertex = localMesh.getVertex(face.firstVertex);
-					boolean t = vertex.setPosition(mesh.verts[meshFace.vertexA]);
-					if (!t) {
+					if (!vertex.setPosition(mesh.verts[meshFace.vertexA])) {
 						Vertex v = localMesh.copyVertex(face.firstVertex, 0);
 						v.setPosition(mesh.verts[meshFace.vertexA]);
 						face.firstVertex = v.index;
@@ -95,8 +94,7 @@ public final class AseMeshConverter
 					}
 
 					vertex = localMesh.getVertex(face.secondVertex);
-					t = vertex.setPosition(mesh.verts[meshFace.vertexB]);
-					if (!t) {
+					if (!vertex.setPosition(mesh.verts[meshFace.vertexB])) {
 						Vertex v = localMesh.copyVertex(face.secondVertex, 0);
 						v.setPosition(mesh.verts[meshFace.vertexB]);
 						face.secondVertex = v.index;
@@ -107,8 +105,7 @@ public final class AseMeshConverter
 					}
 
 					vertex = localMesh.getVertex(face.thirdVertex);
-					t = vertex.setPosition(mesh.verts[meshFace.vertexC]);
-					if (!t) {
+					if (!vertex.setPosition(mesh.verts[meshFace.vertexC])) {
 						Vertex v = localMesh.copyVertex(face.thirdVertex, 0);
 						v.setPosition(mesh.verts[meshFace.vertexC]);
 						face.thirdVertex = v.index;
@@ -175,7 +172,7 @@ public final class AseMeshConverter
 				}
 
 				String msg = "NORMAL WARNINGS: " + k;
-				msg = "INITIAL VERTEX COUNT = " + j;
+				msg = "INITIAL VERTEX COUNT = " + vertexCount;
 				msg = "FINAL VERTEX COUNT = " + localMesh.vertices.size();
 				msg = "FINAL FACE COUNT = " + localMesh.faces.size();
 			} else {
@@ -191,48 +188,48 @@ public final class AseMeshConverter
 	 * convert.
 	 */
 	public final SceneNode convert(GeomObject geomObject) {
-		SceneNode localSceneNode = null;
+		SceneNode node = null;
 
 		if (geomObject != null) {
 			BaseMesh mesh = buildMesh(geomObject.mesh);
 			if (mesh != null) {
-				com.selnorex.scene.Mesh localMesh = mesh.toMeshBuffer();
-				if (localMesh != null) {
-					localSceneNode = new SceneNode();
-					localSceneNode.setNodeName(geomObject.nodeName);
-					localSceneNode.addMesh(localMesh);
+				com.selnorex.scene.Mesh meshBuffer = mesh.toMeshBuffer();
+				if (meshBuffer != null) {
+					node = new SceneNode();
+					node.setNodeName(geomObject.nodeName);
+					node.addMesh(meshBuffer);
 
-					TmNode localTmNode = null;
+					TmNode tmNode = null;
 					// Only the first NODE_TM block read is used as the transform.
 					if (geomObject.nodes.size() > 0)
-						localTmNode = (TmNode) geomObject.nodes.get(0);
+						tmNode = (TmNode) geomObject.nodes.get(0);
 
-					if (localTmNode != null) {
-						localSceneNode.localTransform
-								.setValues(localTmNode.transform.m);
-						localSceneNode.worldTransform
-								.setValues(localTmNode.transform.m);
+					if (tmNode != null) {
+						node.localTransform
+								.setValues(tmNode.transform.m);
+						node.worldTransform
+								.setValues(tmNode.transform.m);
 					}
 
-					NodeTransform localNodeTransform = geomObject.tmAnimation;
-					if (localNodeTransform != null) {
-						NodeAnimation localNodeAnimation = new NodeAnimation();
+					NodeTransform track = geomObject.tmAnimation;
+					if (track != null) {
+						NodeAnimation animation = new NodeAnimation();
 						// Order matters: positions must be set before gaps are filled, and gaps
 						// must be filled before resampling copies samples.
-						localNodeTransform.applyStaticPose(localTmNode);
-						localNodeTransform.fillMissingSamples();
+						track.applyStaticPose(tmNode);
+						track.fillMissingSamples();
 						if (this.resampleTrack) {
-							localNodeTransform.resampleSamples();
+							track.resampleSamples();
 						}
 
-						localNodeAnimation.setKeys(localNodeTransform);
-						localSceneNode.setBehavior(localNodeAnimation);
-						localSceneNode.culled = true;
+						animation.setKeys(track);
+						node.setBehavior(animation);
+						node.culled = true;
 
 						// Move the mesh so that the first animation position is its origin.
 						Sample firstSample = geomObject.tmAnimation.samples
 								.get(0);
-						localMesh.translate(-firstSample.posX,
+						meshBuffer.translate(-firstSample.posX,
 								-firstSample.posY, -firstSample.posZ);
 					}
 
@@ -242,6 +239,6 @@ public final class AseMeshConverter
 
 		}
 
-		return localSceneNode;
+		return node;
 	}
 }
