@@ -36,9 +36,9 @@ public final class AseDocument
 			int i = 0;
 
 			while (i < size) {
-				CameraObject localCameraObject = this.cameras.get(i);
-				if (localCameraObject.nodeName.equalsIgnoreCase(name)) {
-					return localCameraObject;
+				CameraObject camera = this.cameras.get(i);
+				if (camera.nodeName.equalsIgnoreCase(name)) {
+					return camera;
 				}
 				i++;
 			}
@@ -47,14 +47,14 @@ public final class AseDocument
 	}
 
 	public final GeomObject getMesh(int index) {
-		GeomObject localGeomObject = null;
+		GeomObject mesh = null;
 
 		// An index out of range returns null instead of throwing.
 		if (!this.meshes.isEmpty() && index >= 0
 				&& index < this.meshes.size()) {
-			localGeomObject = this.meshes.get(index);
+			mesh = this.meshes.get(index);
 		}
-		return localGeomObject;
+		return mesh;
 	}
 
 	/**
@@ -119,15 +119,15 @@ public final class AseDocument
 	}
 
 	public final Material getMaterial(int index) {
-		Material localMaterial = null;
+		Material material = null;
 
 		if (this.materialList != null) {
 			MaterialList list = this.materialList;
 			// An index past the end returns null, as does a missing material list.
 			if (index < list.materials.size()) {
-				localMaterial = (Material) list.materials.get(index);
+				material = (Material) list.materials.get(index);
 			}
 		}
-		return localMaterial;
+		return material;
 	}
 }
