@@ -9,12 +9,12 @@ public final class TokenUtil {
 	/**
 	 * Returns defaultValue for null or unparsable text.
 	 */
-	public static int parseIntOr(String interString, int defaultValue) {
+	public static int parseIntOr(String text, int defaultValue) {
 		int returnValue = defaultValue;
 		
-		if (interString != null) {
+		if (text != null) {
 			try {
-				returnValue = Integer.parseInt(interString);
+				returnValue = Integer.parseInt(text);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -91,18 +91,12 @@ public final class TokenUtil {
 	}
 	
 	public static Vector3 nextVec3(StringTokenizer tokenizer) {
-		Vector3 vec3;
-		
 		// Java evaluates arguments left to right, so x, y and z are taken in file order. A missing
 		// value becomes 0.
-		vec3 = new Vector3(nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer));
-		
-		return vec3;
+		return new Vector3(nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer));
 	}
 	
 	public static Color2 nextVec4(StringTokenizer tokenizer) {
-		Color2 vec4 = new Color2(nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer));
-		
-		return vec4;
+		return new Color2(nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer), nextFloat(tokenizer));
 	}
 }
