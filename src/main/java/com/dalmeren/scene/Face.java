@@ -1,6 +1,5 @@
 package com.dalmeren.scene;
 
-//*MESH_FACE {
 public final class Face {
 	/**
 	 * The three vertex fields are indices into the owner's vertex list.
