@@ -21,11 +21,11 @@ public final class Camera {
   Vector3 position = new Vector3();
   Vector3 eyePosition = new Vector3();
   
-  public float viewWidth, viewHeight;
+  public float fovAngle, aspect;
   
   public Frustum observer = new Frustum();
   
-  public float fieldOfView, farPlane;
+  public float nearPlane, farPlane;
   
   public float orbitRadius;        // Current distance from the orbit center
   public float azimuth = 0;        // Current horizontal angle
@@ -34,12 +34,12 @@ public final class Camera {
   GlRenderer scene;
   SceneNode target = null;          // Active scene node, for targeted modes only
   
-  public final void setViewport(float w, float h) {
-    viewWidth= w;
-    viewHeight= h;
-    fieldOfView= 40;
+  public final void setPerspective(float fov, float aspectRatio) {
+    fovAngle= fov;
+    aspect= aspectRatio;
+    nearPlane= 40;
     farPlane= 2500;
-    projectionMatrix.setPerspective(viewWidth, viewHeight, fieldOfView, farPlane);
+    projectionMatrix.setPerspective(fovAngle, aspect, nearPlane, farPlane);
   }
   
   

@@ -212,7 +212,7 @@ public final class CameraController {
 		// fovHoriz = 2 * 0.5693 = 1.1386 radians.
 		float fovHoriz = 2 * (float)Math.atan(Math.tan(0.5692999958992004) * aspect); 
 		
-		drawer.setViewport(fovHoriz, aspect);
+		drawer.setPerspective(fovHoriz, aspect);
 
 		// Copy of the initial look-at matrix; the tilt code later overwrites it each frame before
 		// applying tilt.

@@ -41,14 +41,14 @@ public final class Frustum {
 		up.normalize();
 		forward.normalize();
 
-		float nearHalfW = camera.fieldOfView * (float) Math.tan(camera.viewWidth * 0.5f);
-		float nearHalfH = nearHalfW / camera.viewHeight;
+		float nearHalfW = camera.nearPlane * (float) Math.tan(camera.fovAngle * 0.5f);
+		float nearHalfH = nearHalfW / camera.aspect;
 
 		// near plane corners
 		tmpA.set(forward);
-		// tmpA is the centre of the near rectangle, fieldOfView units along -forward from the eye.
+		// tmpA is the centre of the near rectangle, nearPlane units along -forward from the eye.
 		// All four corners reuse it.
-		tmpA.scale(-camera.fieldOfView);
+		tmpA.scale(-camera.nearPlane);
 		tmpA.add(corners[0]);
 		tmpB.set(up);
 		tmpB.scale(-nearHalfH);

@@ -14,7 +14,7 @@ public class FrustumTest {
 	public void cameraFrustumAndProjectionKeepFrontAndDropBehind() {
 		Camera camera = new Camera(null);
 		// As CameraController passes them: horizontal field of view in radians and aspect.
-		camera.setViewport(1.2f, 1.5f);
+		camera.setPerspective(1.2f, 1.5f);
 		camera.modelMatrix.lookAt(new Vector3(0, 0, 100), new Vector3(0, 0, 0), new Vector3(0, 1, 0));
 		camera.update();
 
