@@ -31,7 +31,7 @@ public final class Camera {
   public float azimuth = 0;        // Current horizontal angle
   public float elevation;          // Current vertical angle
   
-  GlRenderer scene;
+  GlRenderer renderer;
   SceneNode target = null;          // Active scene node, for targeted modes only
   
   public final void setPerspective(float fov, float aspectRatio) {
@@ -64,15 +64,15 @@ public final class Camera {
   
   
   public float angularSpeed;              // The amount for auto-orbit
-  Vector3 velocity = new Vector3();
+  Vector3 orbitCenter = new Vector3();
   int mode = 0;                     // The current camera mode
   int frameCount= 0;
   
   Vector3 upVector = new Vector3(0, 0 , 1);
   
   
-  public Camera(GlRenderer scene) {
-    this.scene= scene;
+  public Camera(GlRenderer renderer) {
+    this.renderer= renderer;
   
     modelMatrix.setIdentity();
     projectionMatrix.setIdentity();
@@ -103,17 +103,16 @@ public final class Camera {
       }
       break;
     case 3:  // Automatic spherical orbit about a center point
-      // velocity serves as the orbit center. position starts there and the spherical offset is
-      // added to it.
-      position.set(velocity);
+      // position starts at the orbit center and the spherical offset is added to it.
+      position.set(orbitCenter);
       // Scaling by preciseTicks makes the orbit rate follow elapsed time rather than frame count.
-      azimuth += angularSpeed * scene.preciseTicks;
+      azimuth += angularSpeed * renderer.preciseTicks;
       // Spherical offset. With elevation 0, azimuth 0 and radius 10, the offset is (0, 10, 0).
       float zr = FloatMath.cos(elevation);
       position.x += FloatMath.sin(azimuth) * orbitRadius * zr;
       position.y += zr * (FloatMath.cos(azimuth) * orbitRadius);
       position.z += orbitRadius * FloatMath.sin(elevation);
-      modelMatrix.lookAt(position, velocity, upVector);
+      modelMatrix.lookAt(position, orbitCenter, upVector);
     break;
     default:
     }

@@ -26,10 +26,10 @@ public final class Scene implements Persistable {
     public ArrayList transparentNodes = new ArrayList();
     public ArrayList effectNodes = new ArrayList();
     public ArrayList visibleNodes = new ArrayList();
-    GlRenderer context;
+    GlRenderer renderer;
 
-    public Scene(GlRenderer ctx) {
-    	context = ctx;
+    public Scene(GlRenderer renderer) {
+    	this.renderer = renderer;
     }
 
 	public final int load(SaveContext sC, DataInputStream dis) {
