@@ -23,7 +23,7 @@ public final class Camera {
   
   public float fovAngle, aspect;
   
-  public Frustum observer = new Frustum();
+  public Frustum frustum = new Frustum();
   
   public float nearPlane, farPlane;
   
@@ -130,7 +130,7 @@ public final class Camera {
     
     // Must run last, because the frustum reads the camera after its matrices and position are
     // updated.
-    observer.updateFromCamera(this);
+    frustum.updateFromCamera(this);
   }
   
   

@@ -238,8 +238,8 @@ public final class Scene implements Persistable {
 
 	public final void applyCulling() {
 		Frustum culler = null;
-		if (camera != null && camera.observer != null) {
-			culler = camera.observer;
+		if (camera != null && camera.frustum != null) {
+			culler = camera.frustum;
 		}
 		// With culling off or no frustum, every node renders; null entries are skipped. Opaque nodes
 		// always go before transparent ones.

@@ -102,11 +102,11 @@ public final class SceneNode implements Persistable {
         }
     }
 
-    public final void updateCulled(Frustum observer) {
+    public final void updateCulled(Frustum frustum) {
     	// A node without a sphere, or one marked culled, skips the frustum test and is always
     	// rendered.
     	if (boundingSphere != null && !culled) {
-    		if (!observer.intersectsSphere(boundingSphere)) {
+    		if (!frustum.intersectsSphere(boundingSphere)) {
     			return;
     		}
     	}

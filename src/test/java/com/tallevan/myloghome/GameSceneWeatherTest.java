@@ -124,7 +124,7 @@ public class GameSceneWeatherTest extends WallpaperSceneDriver {
         Ray ray = new Ray();
         for (int y = 0; y < 1920; y += 10) {
             for (int x = 0; x < 1080; x += 10) {
-                game.cameraController.drawer.observer.blendCorners(ray, x, y,
+                game.cameraController.drawer.frustum.blendCorners(ray, x, y,
                         game.engine.invWidth, game.engine.invHeight);
                 game.scene.visibleNodes.clear();
                 game.scene.cull(game.scene.effectNodes, ray);

@@ -18,9 +18,9 @@ public class FrustumTest {
 		camera.modelMatrix.lookAt(new Vector3(0, 0, 100), new Vector3(0, 0, 0), new Vector3(0, 1, 0));
 		camera.update();
 
-		assertTrue(camera.observer.intersectsSphere(new BoundingSphere(0, 0, 0, 1)));
-		assertFalse(camera.observer.intersectsSphere(new BoundingSphere(0, 0, 200, 1)));
-		assertFalse(camera.observer.intersectsSphere(new BoundingSphere(0, 0, -3000, 1)));
+		assertTrue(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, 0, 1)));
+		assertFalse(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, 200, 1)));
+		assertFalse(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, -3000, 1)));
 
 		// The view-projection gives clip w = distance in front of the eye, so the divide lands in
 		// [-1,1]; a point behind the eye has negative w.

@@ -57,7 +57,7 @@ public final class EffectSlot {
      * each tagged node found under it.
      */
     public final void applyTags() {
-        Frustum frustum = scene.drawer.observer;
+        Frustum frustum = scene.drawer.frustum;
 
         // Pick the scene nodes under the screen point (posX, posY)
         Ray ray = new Ray();
