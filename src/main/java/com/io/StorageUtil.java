@@ -45,7 +45,7 @@ public final class StorageUtil
   /**
    * The mkdirs result is ignored, so the returned directory may not exist.
    */
-  public static File getExternalDir2(String dirname)
+  public static File getExternalDir(String dirname)
   {
     String dbg = "getExternalDir() "+dirname;
 
@@ -60,7 +60,7 @@ public final class StorageUtil
    * mkdirs returns false when the directory already exists, so false does not mean it is missing.
    * The .nomedia file keeps the media scanner from indexing the folder.
    */
-  public static boolean createExternalDir2(String dirname)
+  public static boolean createExternalDir(String dirname)
   {
     String dbg3 = "createExternalDir() "+dirname;
 

@@ -164,7 +164,7 @@ public final class Scene implements Persistable {
 				if (item == null) {
 					continue;
 				}
-				item.prepareCompareValue2();
+				item.prepareCompareValue();
 			}
 		}
 		// Sorting is farthest first, so a node with value 300 comes before one with 100.

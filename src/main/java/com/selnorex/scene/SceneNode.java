@@ -43,7 +43,7 @@ public final class SceneNode implements Persistable {
     Updatable callback;
     /**
      * Shared scratch vectors for every node. Scene.prepareAndSort puts the viewer position in
-     * tempA, and each prepareCompareValue2 call overwrites tempB and tempC.
+     * tempA, and each prepareCompareValue call overwrites tempB and tempC.
      */
     public static Vector3 tempA = new Vector3();
     public static Vector3 tempB = new Vector3();
@@ -176,7 +176,7 @@ public final class SceneNode implements Persistable {
     	}
     }
 
-	   public final void prepareCompareValue2() {
+	   public final void prepareCompareValue() {
            // The sphere is fitted on first use by the depth sort. A node with neither sphere nor mesh
            // has no depth and keeps its compareValue.
            if (boundingSphere == null) {

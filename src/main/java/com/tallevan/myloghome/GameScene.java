@@ -565,7 +565,7 @@ public final class GameScene {
 
             StorageUtil.checkExternalStorage();
             if (StorageUtil.externalWritable) {
-                StorageUtil.createExternalDir2("MpeData");
+                StorageUtil.createExternalDir("MpeData");
             }
             engine.programs.setCacheDir("MpeData/textures");
 

@@ -117,7 +117,7 @@ public final class SceneLoader extends SaveContext
 		
 		if (StorageUtil.checkExternalStorage())
 		{
-			dir = StorageUtil.getExternalDir2(pref);
+			dir = StorageUtil.getExternalDir(pref);
 		}
 		else dir = null;
 	}
