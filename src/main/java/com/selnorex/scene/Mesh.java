@@ -31,7 +31,7 @@ public final class Mesh implements Persistable {
   public ShortBuffer indices;
   
   Mesh subMesh = null;
-  SceneNode bounds = null;
+  SceneNode owner = null;
   
   boolean indexed = true;
 
@@ -41,7 +41,7 @@ public final class Mesh implements Persistable {
   public int floatsPerVertex = 8;
   public int strideBytes = floatsPerVertex * 4;
   
-  public int uv1Offset = 5, normalOffset = 5, spareOffsetA = 6, spareOffsetB = 7;
+  public int uv1Offset = 5, normalOffset = 5, tangentSOffset = 6, tangentTOffset = 7;
   
   private void initLayout(int layout) {
     // The layout type picks the slots per vertex and the attribute offsets. Load replaces these
@@ -62,8 +62,8 @@ public final class Mesh implements Persistable {
     default: // Position, texture 0, normal, tangent s, tangent t
       floatsPerVertex = 8;
       normalOffset = 5;
-      spareOffsetA = 6;
-      spareOffsetB = 7;
+      tangentSOffset = 6;
+      tangentTOffset = 7;
     }
     
     // For example, 8 floats give a 32-byte stride.
@@ -121,8 +121,8 @@ public final class Mesh implements Persistable {
       d.writeInt(strideBytes);
       d.writeInt(uv1Offset);
       d.writeInt(normalOffset);
-      d.writeInt(spareOffsetA);
-      d.writeInt(spareOffsetB);
+      d.writeInt(tangentSOffset);
+      d.writeInt(tangentTOffset);
       d.writeInt(vertexCount);
       d.writeInt(indexCount);
       
@@ -150,8 +150,8 @@ public final class Mesh implements Persistable {
       strideBytes = d.readInt();
       uv1Offset = d.readInt();
       normalOffset = d.readInt();
-      spareOffsetA = d.readInt();
-      spareOffsetB = d.readInt();
+      tangentSOffset = d.readInt();
+      tangentTOffset = d.readInt();
       vertexCount = d.readInt();
       indexCount = d.readInt();
 

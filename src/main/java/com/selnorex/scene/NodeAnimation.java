@@ -49,7 +49,7 @@ public final class NodeAnimation implements Persistable
 	Matrix34 workMatrix = new Matrix34();
 	
 	// builds the rotation from the axis-angle at offset + 4 and the translation at offset + 1
-	private static void interpolateKey(float[] out, float[] keys, int offset) {
+	private static void keyToMatrix(float[] out, float[] keys, int offset) {
 		Matrix4.setAxisAngle(out, keys, offset + 4);
 		Matrix4.setTranslation(out, keys, offset + 1);
 	}
@@ -167,7 +167,7 @@ public final class NodeAnimation implements Persistable
 		int keyOffset = 0;
 		boolean first = true; 
 		for (int i = 0; i < keyCount; i++) {
-			interpolateKey(workMatrix.m, keyData, keyOffset);
+			keyToMatrix(workMatrix.m, keyData, keyOffset);
 			if (first) {
 				first = false;
 				Matrix34.copy(workMatrix.m, baseMatrix.m);
@@ -401,7 +401,7 @@ public final class NodeAnimation implements Persistable
 				if (keyIndex == 0) {
 					baseMatrix.setIdentity();
 				}
-				interpolateKey(workMatrix.m, keyData, keyOffset);
+				keyToMatrix(workMatrix.m, keyData, keyOffset);
 				Matrix34.copy(baseMatrix.m, matrixTemp);
 				Matrix34.multiply3x3(baseMatrix.m, matrixTemp, workMatrix.m);
 				Matrix34.addTranslation(baseMatrix.m, matrixTemp, workMatrix.m);
@@ -428,7 +428,7 @@ public final class NodeAnimation implements Persistable
 				matrixTemp[3 + i] = keyData[keyOffset + i + 3];
 			}
 			matrixTemp[7] = t * keyData[keyOffset + 7];
-			interpolateKey(workMatrix.m, matrixTemp, 0);
+			keyToMatrix(workMatrix.m, matrixTemp, 0);
 			if (target != null) {
 				Matrix34.multiply3x3(target.worldTransform.m, baseMatrix.m, workMatrix.m);
 				Matrix34.addTranslation(target.worldTransform.m, baseMatrix.m, workMatrix.m);

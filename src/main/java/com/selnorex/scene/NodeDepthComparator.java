@@ -11,9 +11,9 @@ public final class NodeDepthComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object tweedle1, Object tweedle2) {
-		SceneNode node1 = (SceneNode) tweedle1;
-		SceneNode node2 = (SceneNode) tweedle2;
+	public final int compare(Object first, Object second) {
+		SceneNode node1 = (SceneNode) first;
+		SceneNode node2 = (SceneNode) second;
 		if (node1 == null || node2 == null) {
 			return 0;
 		}

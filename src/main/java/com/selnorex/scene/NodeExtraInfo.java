@@ -17,7 +17,7 @@ public final class NodeExtraInfo implements Persistable {
 	public int keyC;
 	public int keyD;
 	/** Counts the times a scene part has claimed this node (not saved). */
-	public int context;
+	public int claimCount;
 			
 	public NodeExtraInfo(SceneNode node) {
 		owner = node;

@@ -77,8 +77,8 @@ public final class SceneNode implements Persistable {
 
     public final void addMesh(Mesh m) {
         if (m != null) {
-        	// Every mesh added to this node points its bounds back at it.
-        	m.bounds = this;
+        	// Every mesh added to this node points its owner back at it.
+        	m.owner = this;
 	        if (mesh != null) {
 	            // append to the end of the mesh chain
 	            Mesh longer = mesh;

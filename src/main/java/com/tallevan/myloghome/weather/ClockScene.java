@@ -238,7 +238,7 @@ public final class ClockScene
             }
             node.worldTransform.setValues(node.localTransform.m);
             node.culled = true;
-            node.extraInfo.context++;
+            node.extraInfo.claimCount++;
         }
 
         return claimed;
