@@ -47,8 +47,6 @@ public final class StorageUtil
    */
   public static File getExternalDir(String dirname)
   {
-    String dbg = "getExternalDir() "+dirname;
-
     File extstor = Environment.getExternalStorageDirectory();
     File dir = new File(extstor, dirname);
     dir.mkdirs();
@@ -62,14 +60,10 @@ public final class StorageUtil
    */
   public static boolean createExternalDir(String dirname)
   {
-    String dbg3 = "createExternalDir() "+dirname;
-
     File extstor = Environment.getExternalStorageDirectory();
-    dbg3 = "EXTERNAL DIR: "+extstor;
 
     File xdir = new File(extstor, dirname);
     boolean success = xdir.mkdirs();
-    dbg3 = "FULL PATH: "+xdir.getAbsolutePath();
 
     File nomedia = new File(xdir, ".nomedia");
     try
@@ -80,7 +74,6 @@ public final class StorageUtil
     {
       e.printStackTrace();
     }
-    dbg3 = "FULL PATH NOMEDIA: "+nomedia.getAbsolutePath();
 
     return success;
   }
@@ -104,8 +97,6 @@ public final class StorageUtil
     pos = Math.max(pos1, pos2);
 
     int epos = fpath.lastIndexOf('.');
-
-    String msg = "getNameFromPath : "+fpath +";  /: "+pos1 +"; \\: "+pos2;
 
     if( pos >= 0 )
     {

@@ -129,7 +129,6 @@ public final class NodeAnimation implements Persistable
 			out.writeInt(playMode);
 			out.writeInt(loopCount);
 			int keysDataCount = keyCount * 11;
-			String keysInfo = "keysCount = " + keyCount + "; size(B) = " + keysDataCount * 4;
 			if (keysDataCount > 0) {
 				for (int i = 0; i < keysDataCount; i++) {
 					out.writeFloat(keyData[i]);
@@ -139,7 +138,6 @@ public final class NodeAnimation implements Persistable
 			out.writeBoolean(baked);
 			out.writeInt(matrixCount);
 			int count = matrixCount;
-			String matricesInfo = "matsCount = " + matrixCount + "; size(B) = " + matrixCount * 12 * 4;
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
 					context.writeMatrix(matrices[i].m);

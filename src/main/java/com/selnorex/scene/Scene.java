@@ -40,7 +40,6 @@ public final class Scene implements Persistable {
         // followed by that many nodes. A count of zero or less reads no nodes.
         int nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodes.size = " + nodesSize;
         	opaqueNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -48,8 +47,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		// The null is kept so list positions match the saved ones.
         		opaqueNodes.add(node);
@@ -58,7 +55,6 @@ public final class Scene implements Persistable {
         
         nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodesA.size = " + nodesSize;
         	transparentNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -66,8 +62,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		transparentNodes.add(node);
         	}
@@ -75,7 +69,6 @@ public final class Scene implements Persistable {
 	        
         nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodesE.size = " + nodesSize;
         	effectNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -83,8 +76,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		effectNodes.add(node);
         	}

@@ -200,14 +200,11 @@ public final class SceneNode implements Persistable {
            // and depthOffset 5 makes it 128.
            compareValue = (int) (tempB.length() * 10); // scale
            compareValue += depthOffset;
-
-           String msg = "prepareCompareValue(): " + nodeName + ": " +  compareValue;
    }
 
 	public final int load(SaveContext sC, DataInputStream dis) {
 		try {
 			nodeName = sC.readString();
-			String msg = "name = " + nodeName;
 			
 			// Each optional part starts with a header: 3 extra info, 4 mesh, 5 sphere, 6 behavior.
 			// Any other value leaves that part null.
@@ -216,7 +213,6 @@ public final class SceneNode implements Persistable {
 				extraInfo = new NodeExtraInfo(this);
 				extraInfo.load(dis);
 			} else {
-				msg = "!!! NULL einfo !!! headI = " + headI;
 				extraInfo = null;
 			}
 			
@@ -225,7 +221,6 @@ public final class SceneNode implements Persistable {
 				mesh = new Mesh();
 				mesh.load(sC, dis);
 			} else {
-				msg = "!!! NULL mesh !!! headI = " + headI;
 				mesh = null;
 			}
 			
@@ -234,7 +229,6 @@ public final class SceneNode implements Persistable {
 				boundingSphere = new BoundingSphere();
 				boundingSphere.load(dis);
 			} else {
-				msg = "!!! NULL bsphere !!! headI = " + headI;
 				boundingSphere = null;
 			}
 			
