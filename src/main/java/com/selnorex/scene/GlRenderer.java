@@ -161,7 +161,7 @@ public final class GlRenderer {
 				return;
 			}
 			if (fpsTime > fpsReportIntervalMs) {
-				fps = 1000.0f * ((float) fpsFrameCount) / fpsTime;
+				fps = 1000.0f * fpsFrameCount / fpsTime;
 				fpsWindowStart = now;
 				fpsFrameCount = 0;
 				Log.i("RendMan", ">>>>> AVERAGE FPS >>>>> " + fps);

@@ -137,9 +137,8 @@ public final class NodeAnimation implements Persistable
 
 			out.writeBoolean(baked);
 			out.writeInt(matrixCount);
-			int count = matrixCount;
-			if (count > 0) {
-				for (int i = 0; i < count; i++) {
+			if (matrixCount > 0) {
+				for (int i = 0; i < matrixCount; i++) {
 					context.writeMatrix(matrices[i].m);
 				}
 			}

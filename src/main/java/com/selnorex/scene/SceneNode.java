@@ -66,9 +66,6 @@ public final class SceneNode implements Persistable {
         } else {
         	transparent = false;
         }
-        
-        if (transparent) {
-        }
     }
     
     public final void setCallback(Updatable updatable) {

@@ -74,7 +74,7 @@ public final class BoundingSphere implements Persistable {
 		}
 		// The centre is the vertex mean, not the smallest enclosing centre. Points at x = 0, 0, 0,
 		// 10 give centre 2.5 and radius 7.5, where radius 5 would do.
-		final float scale = 1f / ((float) mesh.vertexCount);
+		final float scale = 1f / mesh.vertexCount;
 		for (j = 0; j < 3; j++)
 			mean[j] *= scale;
 
