@@ -182,7 +182,7 @@ public final class Scene implements Persistable {
 		}
 	}
 	
-	public final void cull(ArrayList poolNodes, Ray tracer) {
+	public final void pickNodes(ArrayList poolNodes, Ray ray) {
 		if (poolNodes.isEmpty()) {
 			return;
 		}
@@ -192,7 +192,7 @@ public final class Scene implements Persistable {
 			if (item == null || item.boundingSphere == null) {
 				continue;
 			}
-			if (item.boundingSphere.intersectsRay(tracer)) {
+			if (item.boundingSphere.intersectsRay(ray)) {
 				// lastDistance is read right after intersectsRay, before another test overwrites
 				// it.
 				item.sortValue = BoundingSphere.lastDistance;
@@ -248,12 +248,12 @@ public final class Scene implements Persistable {
 		} else {
 			if (!opaqueNodes.isEmpty()) {
 				for (int i = 0; i < opaqueNodes.size(); i++) {
-					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).updateCulled(culler);
+					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).renderIfInFrustum(culler);
 				}
 			}
 			if (!transparentNodes.isEmpty()) {
 				for (int i = 0; i < transparentNodes.size(); i++) {
-					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).updateCulled(culler);
+					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).renderIfInFrustum(culler);
 				}
 			}
 		}

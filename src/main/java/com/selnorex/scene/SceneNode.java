@@ -99,7 +99,7 @@ public final class SceneNode implements Persistable {
         }
     }
 
-    public final void updateCulled(Frustum frustum) {
+    public final void renderIfInFrustum(Frustum frustum) {
     	// A node without a sphere, or one marked culled, skips the frustum test and is always
     	// rendered.
     	if (boundingSphere != null && !culled) {

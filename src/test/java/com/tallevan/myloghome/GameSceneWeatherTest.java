@@ -127,7 +127,7 @@ public class GameSceneWeatherTest extends WallpaperSceneDriver {
                 game.cameraController.drawer.frustum.blendCorners(ray, x, y,
                         game.engine.invWidth, game.engine.invHeight);
                 game.scene.visibleNodes.clear();
-                game.scene.cull(game.scene.effectNodes, ray);
+                game.scene.pickNodes(game.scene.effectNodes, ray);
                 if (game.scene.findVisibleNode(tag) != null && game.scene.findVisibleNode("T0") == null
                         && game.scene.findVisibleNode("T1") == null) {
                     sumX += x;

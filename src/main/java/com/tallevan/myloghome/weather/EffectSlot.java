@@ -70,10 +70,10 @@ public final class EffectSlot {
         scene.visibleNodes.clear();
         // Opaque and transparent nodes are tested only when sorting is off; effect nodes always.
         if (!scene.sortEnabled) {
-            scene.cull(scene.opaqueNodes, ray);
-            scene.cull(scene.transparentNodes, ray);
+            scene.pickNodes(scene.opaqueNodes, ray);
+            scene.pickNodes(scene.transparentNodes, ray);
         }
-        scene.cull(scene.effectNodes, ray);
+        scene.pickNodes(scene.effectNodes, ray);
 
         // A hit on T0 or T1 skips every handler below, including the final refreshes.
         if (engine.scene.findVisibleNode("T0") != null || engine.scene.findVisibleNode("T1") != null) {
