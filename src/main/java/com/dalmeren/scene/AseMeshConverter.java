@@ -229,7 +229,7 @@ public final class AseMeshConverter
 
 						localNodeAnimation.setKeys(localNodeTransform);
 						localSceneNode.setBehavior(localNodeAnimation);
-						localSceneNode.culled = true;
+						localSceneNode.animated = true;
 
 						// Move the mesh so that the first animation position is its origin.
 						Sample firstSample = (Sample) geomObject.tmAnimation.samples

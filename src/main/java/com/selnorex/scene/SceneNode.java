@@ -38,7 +38,7 @@ public final class SceneNode implements Persistable {
     int compareValue;
     public int depthOffset = 0; // no offset
     public float sortValue = 0;
-    public boolean culled = false;
+    public boolean animated = false;
     public boolean transparent = false;
     Updatable callback;
     /**
@@ -100,9 +100,9 @@ public final class SceneNode implements Persistable {
     }
 
     public final void renderIfInFrustum(Frustum frustum) {
-    	// A node without a sphere, or one marked culled, skips the frustum test and is always
+    	// A node without a sphere, or one marked animated, skips the frustum test and is always
     	// rendered.
-    	if (boundingSphere != null && !culled) {
+    	if (boundingSphere != null && !animated) {
     		if (!frustum.intersectsSphere(boundingSphere)) {
     			return;
     		}
@@ -181,9 +181,9 @@ public final class SceneNode implements Persistable {
            		if (boundingSphere == null) return;
            }
 
-           // For a culled node the sphere center goes through worldTransform; otherwise the stored
+           // For an animated node the sphere center goes through worldTransform; otherwise the stored
            // center is used as it is.
-           if (culled) {
+           if (animated) {
            		tempB.set(boundingSphere.centerX, boundingSphere.centerY, boundingSphere.centerZ);
            		worldTransform.transformPoint(tempB, tempC);
            } else {
@@ -257,7 +257,7 @@ public final class SceneNode implements Persistable {
 			depthOffset = dis.readInt();
 			
 			sortValue = dis.readFloat();
-			culled = dis.readBoolean();
+			animated = dis.readBoolean();
 			transparent = dis.readBoolean();
 			
 		} catch (IOException ioe) {
@@ -321,7 +321,7 @@ public final class SceneNode implements Persistable {
 			dos.writeInt(depthOffset);
 			
 			dos.writeFloat(sortValue);
-			dos.writeBoolean(culled);
+			dos.writeBoolean(animated);
 			dos.writeBoolean(transparent);
 
 		} catch (IOException ioe) {

@@ -192,14 +192,14 @@ public final class GameScene {
 
     /**
      * Tags a converted mesh node with NodeExtraInfo and inserts it into the scene. keyA selects
-     * the handling: 0 by default, 1 when culled, 2 for Pic_05, 3 for A_Sleep_Flag_01. Later name
+     * the handling: 0 by default, 1 when animated, 2 for Pic_05, 3 for A_Sleep_Flag_01. Later name
      * checks overwrite earlier values. keyB is a texture index, or -1 when there is none.
      */
     public static void configureNode(AseDocument document, GeomObject meshObj, Scene myScene, SceneNode node) {
         node.extraInfo = new NodeExtraInfo(Objects.requireNonNull(node));
         node.extraInfo.keyA = -1;
         node.extraInfo.keyB = -1;
-        int switchCase = node.culled ? 1 : 0;
+        int switchCase = node.animated ? 1 : 0;
         Material material = null;
         int i = meshObj.materialRef;
         // A negative materialRef means no material, so keyA and keyB stay -1 unless a name check

@@ -106,7 +106,7 @@ public class AseImportTest {
 		}
 
 		NodeAnimation anim = node.getBehavior();
-		assertTrue(node.culled);
+		assertTrue(node.animated);
 		assertEquals(200f, anim.duration, 0.01f);
 		anim.bakeKeys();
 		float[] end = new float[12];

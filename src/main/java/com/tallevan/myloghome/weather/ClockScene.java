@@ -237,7 +237,7 @@ public final class ClockScene
                 }
             }
             node.worldTransform.setValues(node.localTransform.m);
-            node.culled = true;
+            node.animated = true;
             node.extraInfo.claimCount++;
         }
 
