@@ -90,13 +90,13 @@ public final class Mesh implements Persistable {
   }
   
   private void writeTangents(int vtx, Vector3 s, Vector3 t) {
-    int i_s = Vector3.pack(s);
-    int i_t = Vector3.pack(t);
+    int packedS = Vector3.pack(s);
+    int packedT = Vector3.pack(t);
     // Slots 6 and 7 hold the packed tangents. Their top byte is kept because setPackedAlpha stores
     // values there.
     int off = floatsPerVertex * vtx + 6;
-    vertexInts.put(off,     i_s & 0x00FFFFFF | vertexInts.get(off)     & 0xFF000000);
-    vertexInts.put(off + 1, i_t & 0x00FFFFFF | vertexInts.get(off + 1) & 0xFF000000);
+    vertexInts.put(off,     packedS & 0x00FFFFFF | vertexInts.get(off)     & 0xFF000000);
+    vertexInts.put(off + 1, packedT & 0x00FFFFFF | vertexInts.get(off + 1) & 0xFF000000);
   }
   
   private Vector3 readTexCoords(int vtx) {

@@ -9,7 +9,7 @@ import com.selnorex.scene.Camera;
 public final class Frustum {
 	FrustumPlane[] planes = new FrustumPlane[6];
 	Vector3[] corners = new Vector3[5];
-	boolean invertDepth = true;
+	boolean flipY = true;
 
 	/**
 	 * These scratch vectors are shared by every instance, so two frusta must not be updated or
@@ -105,11 +105,11 @@ public final class Frustum {
 	}
 
 	public final void blendCorners(Ray ray, float x, float y, float sizeX, float sizeY) {
-		// With invertDepth the y factor flips, so y = 0 with sizeY = 1 samples the 4–3 edge
+		// With flipY the y factor flips, so y = 0 with sizeY = 1 samples the 4–3 edge
 		// instead of the 1–2 edge.
 		x *= sizeX;
 		y *= sizeY;
-		if (invertDepth)
+		if (flipY)
 			y = 1.f - y;
 
 		Vector3.lerp(tmpB, corners[1], corners[2], x);
