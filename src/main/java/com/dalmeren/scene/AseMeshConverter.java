@@ -224,7 +224,7 @@ public final class AseMeshConverter
 
 						animation.setKeys(track);
 						node.setBehavior(animation);
-						node.culled = true;
+						node.animated = true;
 
 						// Move the mesh so that the first animation position is its origin.
 						Sample firstSample = geomObject.tmAnimation.samples

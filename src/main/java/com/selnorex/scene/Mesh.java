@@ -31,7 +31,7 @@ public final class Mesh implements Persistable {
   public ShortBuffer indices;
   
   Mesh subMesh = null;
-  SceneNode bounds = null;
+  SceneNode owner = null;
   
   boolean indexed = true;
 
@@ -41,7 +41,7 @@ public final class Mesh implements Persistable {
   public int floatsPerVertex = 8;
   public int strideBytes = floatsPerVertex * 4;
   
-  public int uv1Offset = 5, normalOffset = 5, spareOffsetA = 6, spareOffsetB = 7;
+  public int uv1Offset = 5, normalOffset = 5, tangentSOffset = 6, tangentTOffset = 7;
   
   private void initLayout(int layout) {
     // The layout type picks the slots per vertex and the attribute offsets. Load replaces these
@@ -62,8 +62,8 @@ public final class Mesh implements Persistable {
     default: // Position, texture 0, normal, tangent s, tangent t
       floatsPerVertex = 8;
       normalOffset = 5;
-      spareOffsetA = 6;
-      spareOffsetB = 7;
+      tangentSOffset = 6;
+      tangentTOffset = 7;
     }
     
     // For example, 8 floats give a 32-byte stride.
@@ -90,13 +90,13 @@ public final class Mesh implements Persistable {
   }
   
   private void writeTangents(int vtx, Vector3 s, Vector3 t) {
-    int i_s = Vector3.pack(s);
-    int i_t = Vector3.pack(t);
+    int packedS = Vector3.pack(s);
+    int packedT = Vector3.pack(t);
     // Slots 6 and 7 hold the packed tangents. Their top byte is kept because setPackedAlpha stores
     // values there.
     int off = floatsPerVertex * vtx + 6;
-    vertexInts.put(off,     i_s & 0x00FFFFFF | vertexInts.get(off)     & 0xFF000000);
-    vertexInts.put(off + 1, i_t & 0x00FFFFFF | vertexInts.get(off + 1) & 0xFF000000);
+    vertexInts.put(off,     packedS & 0x00FFFFFF | vertexInts.get(off)     & 0xFF000000);
+    vertexInts.put(off + 1, packedT & 0x00FFFFFF | vertexInts.get(off + 1) & 0xFF000000);
   }
   
   private Vector3 readTexCoords(int vtx) {
@@ -121,8 +121,8 @@ public final class Mesh implements Persistable {
       d.writeInt(strideBytes);
       d.writeInt(uv1Offset);
       d.writeInt(normalOffset);
-      d.writeInt(spareOffsetA);
-      d.writeInt(spareOffsetB);
+      d.writeInt(tangentSOffset);
+      d.writeInt(tangentTOffset);
       d.writeInt(vertexCount);
       d.writeInt(indexCount);
       
@@ -150,8 +150,8 @@ public final class Mesh implements Persistable {
       strideBytes = d.readInt();
       uv1Offset = d.readInt();
       normalOffset = d.readInt();
-      spareOffsetA = d.readInt();
-      spareOffsetB = d.readInt();
+      tangentSOffset = d.readInt();
+      tangentTOffset = d.readInt();
       vertexCount = d.readInt();
       indexCount = d.readInt();
 

@@ -26,10 +26,10 @@ public final class Scene implements Persistable {
     public ArrayList transparentNodes = new ArrayList();
     public ArrayList effectNodes = new ArrayList();
     public ArrayList visibleNodes = new ArrayList();
-    GlRenderer context;
+    GlRenderer renderer;
 
-    public Scene(GlRenderer ctx) {
-    	context = ctx;
+    public Scene(GlRenderer renderer) {
+    	this.renderer = renderer;
     }
 
 	public final int load(SaveContext sC, DataInputStream dis) {
@@ -40,7 +40,6 @@ public final class Scene implements Persistable {
         // followed by that many nodes. A count of zero or less reads no nodes.
         int nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodes.size = " + nodesSize;
         	opaqueNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -48,8 +47,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		// The null is kept so list positions match the saved ones.
         		opaqueNodes.add(node);
@@ -58,7 +55,6 @@ public final class Scene implements Persistable {
         
         nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodesA.size = " + nodesSize;
         	transparentNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -66,8 +62,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		transparentNodes.add(node);
         	}
@@ -75,7 +69,6 @@ public final class Scene implements Persistable {
 	        
         nodesSize = dis.readInt();
         if (nodesSize > 0) {
-        	String msg = "nodesE.size = " + nodesSize;
         	effectNodes.ensureCapacity(nodesSize);
         	for (int i = 0; i < nodesSize; i++) {
         		SceneNode node = null;
@@ -83,8 +76,6 @@ public final class Scene implements Persistable {
         		if (headI == 2) {
         			node = new SceneNode();
         			node.load(sC, dis);
-        		} else {
-        			msg = "!!! NULL node !!! headI = " + headI;
         		}
         		effectNodes.add(node);
         	}
@@ -164,7 +155,7 @@ public final class Scene implements Persistable {
 				if (item == null) {
 					continue;
 				}
-				item.prepareCompareValue2();
+				item.prepareCompareValue();
 			}
 		}
 		// Sorting is farthest first, so a node with value 300 comes before one with 100.
@@ -191,7 +182,7 @@ public final class Scene implements Persistable {
 		}
 	}
 	
-	public final void cull(ArrayList poolNodes, Ray tracer) {
+	public final void pickNodes(ArrayList poolNodes, Ray ray) {
 		if (poolNodes.isEmpty()) {
 			return;
 		}
@@ -201,7 +192,7 @@ public final class Scene implements Persistable {
 			if (item == null || item.boundingSphere == null) {
 				continue;
 			}
-			if (item.boundingSphere.intersectsRay(tracer)) {
+			if (item.boundingSphere.intersectsRay(ray)) {
 				// lastDistance is read right after intersectsRay, before another test overwrites
 				// it.
 				item.sortValue = BoundingSphere.lastDistance;
@@ -238,8 +229,8 @@ public final class Scene implements Persistable {
 
 	public final void applyCulling() {
 		Frustum culler = null;
-		if (camera != null && camera.observer != null) {
-			culler = camera.observer;
+		if (camera != null && camera.frustum != null) {
+			culler = camera.frustum;
 		}
 		// With culling off or no frustum, every node renders; null entries are skipped. Opaque nodes
 		// always go before transparent ones.
@@ -257,12 +248,12 @@ public final class Scene implements Persistable {
 		} else {
 			if (!opaqueNodes.isEmpty()) {
 				for (int i = 0; i < opaqueNodes.size(); i++) {
-					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).updateCulled(culler);
+					if (opaqueNodes.get(i) != null) ((SceneNode) opaqueNodes.get(i)).renderIfInFrustum(culler);
 				}
 			}
 			if (!transparentNodes.isEmpty()) {
 				for (int i = 0; i < transparentNodes.size(); i++) {
-					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).updateCulled(culler);
+					if (transparentNodes.get(i) != null) ((SceneNode) transparentNodes.get(i)).renderIfInFrustum(culler);
 				}
 			}
 		}

@@ -38,12 +38,12 @@ public final class SceneNode implements Persistable {
     int compareValue;
     public int depthOffset = 0; // no offset
     public float sortValue = 0;
-    public boolean culled = false;
+    public boolean animated = false;
     public boolean transparent = false;
     Updatable callback;
     /**
      * Shared scratch vectors for every node. Scene.prepareAndSort puts the viewer position in
-     * tempA, and each prepareCompareValue2 call overwrites tempB and tempC.
+     * tempA, and each prepareCompareValue call overwrites tempB and tempC.
      */
     public static Vector3 tempA = new Vector3();
     public static Vector3 tempB = new Vector3();
@@ -66,9 +66,6 @@ public final class SceneNode implements Persistable {
         } else {
         	transparent = false;
         }
-        
-        if (transparent) {
-        }
     }
     
     public final void setCallback(Updatable updatable) {
@@ -77,8 +74,8 @@ public final class SceneNode implements Persistable {
 
     public final void addMesh(Mesh m) {
         if (m != null) {
-        	// Every mesh added to this node points its bounds back at it.
-        	m.bounds = this;
+        	// Every mesh added to this node points its owner back at it.
+        	m.owner = this;
 	        if (mesh != null) {
 	            // append to the end of the mesh chain
 	            Mesh longer = mesh;
@@ -102,11 +99,11 @@ public final class SceneNode implements Persistable {
         }
     }
 
-    public final void updateCulled(Frustum observer) {
-    	// A node without a sphere, or one marked culled, skips the frustum test and is always
+    public final void renderIfInFrustum(Frustum frustum) {
+    	// A node without a sphere, or one marked animated, skips the frustum test and is always
     	// rendered.
-    	if (boundingSphere != null && !culled) {
-    		if (!observer.intersectsSphere(boundingSphere)) {
+    	if (boundingSphere != null && !animated) {
+    		if (!frustum.intersectsSphere(boundingSphere)) {
     			return;
     		}
     	}
@@ -176,7 +173,7 @@ public final class SceneNode implements Persistable {
     	}
     }
 
-	   public final void prepareCompareValue2() {
+	   public final void prepareCompareValue() {
            // The sphere is fitted on first use by the depth sort. A node with neither sphere nor mesh
            // has no depth and keeps its compareValue.
            if (boundingSphere == null) {
@@ -184,9 +181,9 @@ public final class SceneNode implements Persistable {
            		if (boundingSphere == null) return;
            }
 
-           // For a culled node the sphere center goes through worldTransform; otherwise the stored
+           // For an animated node the sphere center goes through worldTransform; otherwise the stored
            // center is used as it is.
-           if (culled) {
+           if (animated) {
            		tempB.set(boundingSphere.centerX, boundingSphere.centerY, boundingSphere.centerZ);
            		worldTransform.transformPoint(tempB, tempC);
            } else {
@@ -200,14 +197,11 @@ public final class SceneNode implements Persistable {
            // and depthOffset 5 makes it 128.
            compareValue = (int) (tempB.length() * 10); // scale
            compareValue += depthOffset;
-
-           String msg = "prepareCompareValue(): " + nodeName + ": " +  compareValue;
    }
 
 	public final int load(SaveContext sC, DataInputStream dis) {
 		try {
 			nodeName = sC.readString();
-			String msg = "name = " + nodeName;
 			
 			// Each optional part starts with a header: 3 extra info, 4 mesh, 5 sphere, 6 behavior.
 			// Any other value leaves that part null.
@@ -216,7 +210,6 @@ public final class SceneNode implements Persistable {
 				extraInfo = new NodeExtraInfo(this);
 				extraInfo.load(dis);
 			} else {
-				msg = "!!! NULL einfo !!! headI = " + headI;
 				extraInfo = null;
 			}
 			
@@ -225,7 +218,6 @@ public final class SceneNode implements Persistable {
 				mesh = new Mesh();
 				mesh.load(sC, dis);
 			} else {
-				msg = "!!! NULL mesh !!! headI = " + headI;
 				mesh = null;
 			}
 			
@@ -234,7 +226,6 @@ public final class SceneNode implements Persistable {
 				boundingSphere = new BoundingSphere();
 				boundingSphere.load(dis);
 			} else {
-				msg = "!!! NULL bsphere !!! headI = " + headI;
 				boundingSphere = null;
 			}
 			
@@ -266,7 +257,7 @@ public final class SceneNode implements Persistable {
 			depthOffset = dis.readInt();
 			
 			sortValue = dis.readFloat();
-			culled = dis.readBoolean();
+			animated = dis.readBoolean();
 			transparent = dis.readBoolean();
 			
 		} catch (IOException ioe) {
@@ -330,7 +321,7 @@ public final class SceneNode implements Persistable {
 			dos.writeInt(depthOffset);
 			
 			dos.writeFloat(sortValue);
-			dos.writeBoolean(culled);
+			dos.writeBoolean(animated);
 			dos.writeBoolean(transparent);
 
 		} catch (IOException ioe) {

@@ -9,7 +9,7 @@ import com.selnorex.scene.Camera;
 public final class Frustum {
 	FrustumPlane[] planes = new FrustumPlane[6];
 	Vector3[] corners = new Vector3[5];
-	boolean invertDepth = true;
+	boolean flipY = true;
 
 	/**
 	 * These scratch vectors are shared by every instance, so two frusta must not be updated or
@@ -41,14 +41,14 @@ public final class Frustum {
 		up.normalize();
 		forward.normalize();
 
-		float nearHalfW = camera.fieldOfView * (float) Math.tan(camera.viewWidth * 0.5f);
-		float nearHalfH = nearHalfW / camera.viewHeight;
+		float nearHalfW = camera.nearPlane * (float) Math.tan(camera.fovAngle * 0.5f);
+		float nearHalfH = nearHalfW / camera.aspect;
 
 		// near plane corners
 		tmpA.set(forward);
-		// tmpA is the centre of the near rectangle, fieldOfView units along -forward from the eye.
+		// tmpA is the centre of the near rectangle, nearPlane units along -forward from the eye.
 		// All four corners reuse it.
-		tmpA.scale(-camera.fieldOfView);
+		tmpA.scale(-camera.nearPlane);
 		tmpA.add(corners[0]);
 		tmpB.set(up);
 		tmpB.scale(-nearHalfH);
@@ -105,11 +105,11 @@ public final class Frustum {
 	}
 
 	public final void blendCorners(Ray ray, float x, float y, float sizeX, float sizeY) {
-		// With invertDepth the y factor flips, so y = 0 with sizeY = 1 samples the 4–3 edge
+		// With flipY the y factor flips, so y = 0 with sizeY = 1 samples the 4–3 edge
 		// instead of the 1–2 edge.
 		x *= sizeX;
 		y *= sizeY;
-		if (invertDepth)
+		if (flipY)
 			y = 1.f - y;
 
 		Vector3.lerp(tmpB, corners[1], corners[2], x);

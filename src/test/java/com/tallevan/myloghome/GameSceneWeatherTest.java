@@ -124,10 +124,10 @@ public class GameSceneWeatherTest extends WallpaperSceneDriver {
         Ray ray = new Ray();
         for (int y = 0; y < 1920; y += 10) {
             for (int x = 0; x < 1080; x += 10) {
-                game.cameraController.drawer.observer.blendCorners(ray, x, y,
+                game.cameraController.drawer.frustum.blendCorners(ray, x, y,
                         game.engine.invWidth, game.engine.invHeight);
                 game.scene.visibleNodes.clear();
-                game.scene.cull(game.scene.effectNodes, ray);
+                game.scene.pickNodes(game.scene.effectNodes, ray);
                 if (game.scene.findVisibleNode(tag) != null && game.scene.findVisibleNode("T0") == null
                         && game.scene.findVisibleNode("T1") == null) {
                     sumX += x;

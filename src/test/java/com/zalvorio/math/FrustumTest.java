@@ -14,13 +14,13 @@ public class FrustumTest {
 	public void cameraFrustumAndProjectionKeepFrontAndDropBehind() {
 		Camera camera = new Camera(null);
 		// As CameraController passes them: horizontal field of view in radians and aspect.
-		camera.setViewport(1.2f, 1.5f);
+		camera.setPerspective(1.2f, 1.5f);
 		camera.modelMatrix.lookAt(new Vector3(0, 0, 100), new Vector3(0, 0, 0), new Vector3(0, 1, 0));
 		camera.update();
 
-		assertTrue(camera.observer.intersectsSphere(new BoundingSphere(0, 0, 0, 1)));
-		assertFalse(camera.observer.intersectsSphere(new BoundingSphere(0, 0, 200, 1)));
-		assertFalse(camera.observer.intersectsSphere(new BoundingSphere(0, 0, -3000, 1)));
+		assertTrue(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, 0, 1)));
+		assertFalse(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, 200, 1)));
+		assertFalse(camera.frustum.intersectsSphere(new BoundingSphere(0, 0, -3000, 1)));
 
 		// The view-projection gives clip w = distance in front of the eye, so the divide lands in
 		// [-1,1]; a point behind the eye has negative w.

@@ -237,8 +237,8 @@ public final class ClockScene
                 }
             }
             node.worldTransform.setValues(node.localTransform.m);
-            node.culled = true;
-            node.extraInfo.context++;
+            node.animated = true;
+            node.extraInfo.claimCount++;
         }
 
         return claimed;
