@@ -107,7 +107,7 @@ public final class CameraController {
 		owner = _owner;
 
 		camera = owner.engine;
-		physics = owner.shaderCache;
+		physics = owner.motionTracker;
 		drawer = new Camera(owner.engine);
 	}
 
@@ -508,7 +508,7 @@ public final class CameraController {
 			
 			// Without a cache hit, tilt comes from the smoothed sensor angles. Otherwise it comes
 			// from the spring model below.
-			if (!owner.cacheHit) {
+			if (!owner.gyroscopeActive) {
 
 				switch (owner.settingsHolder.settings.gyroSens) {
 				case 0:
@@ -647,6 +647,6 @@ public final class CameraController {
 		drawer.update();
 		Vector3 vector = drawer.getPosition();
 		// w = 0 marks the output as a direction-style vector.
-		FloatArrays.setVector4(owner.outputVector, vector.x, vector.y, vector.z, 0);
+		FloatArrays.setVector4(owner.cameraPosition, vector.x, vector.y, vector.z, 0);
 	}	// update().
 }	// Camera controller class.

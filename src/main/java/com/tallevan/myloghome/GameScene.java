@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class GameScene {
-    boolean cacheHit;
+    boolean gyroscopeActive;
     int spawnCountdown;
     int spawnLives;
     boolean initLogPending;
@@ -75,7 +75,7 @@ public final class GameScene {
     /** Where the weather lookup posts its result, on the main thread. */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** The camera position CameraController.update writes each frame. */
-    public float[] outputVector = new float[4];
+    public float[] cameraPosition = new float[4];
     public FlagScene nodeBuilder;
     public GlRenderer engine;
     public Scene scene;
@@ -83,26 +83,26 @@ public final class GameScene {
     public WallpaperEngine sceneAnimator;
     boolean textureDirty;
     public PictureManager textureSet;
-    public MotionTracker shaderCache;
+    public MotionTracker motionTracker;
     public PostProcessor sceneRenderer;
-    public SnowScene skyNode;
+    public SnowScene snowScene;
     boolean debugPass;
-    public SparkEffect thermostatObjects;
-    public ScreenAnimator wallObjects;
-    public LensFlare catObjects;
-    public ClockScene nodeVisibility;
-    public ToneEffect toneObjects;
-    public DustEffect sleepFlagObjects;
+    public SparkEffect sparkEffect;
+    public ScreenAnimator screenAnimator;
+    public LensFlare lensFlare;
+    public ClockScene clockScene;
+    public ToneEffect toneEffect;
+    public DustEffect dustEffect;
     public VaporRenderer vaporObjects;
-    public WeatherScene lampObjects;
+    public WeatherScene weatherScene;
     public CameraController cameraController;
     public long timeAccumulator;
     public EffectSlot touchGlow;
-    public SpriteLayer clockObjects;
-    public AnimNodeManager spiderObjects;
+    public SpriteLayer flareLayers;
+    public AnimNodeManager animNodes;
     boolean sceneSettingsDirty;
     long timeStep;
-    public SpiderWebScene cactusObjects;
+    public SpiderWebScene spiderWebs;
     public CalendarRenderer calendarObjects;
     Matrix34 boundsTmp;
     boolean calendarDirty;
@@ -141,27 +141,27 @@ public final class GameScene {
 
         RandomUtils.init();
 
-        shaderCache = new MotionTracker();
+        motionTracker = new MotionTracker();
 
         // PictureManager is given engine.context, so engine must be assigned before this line.
         textureSet = new PictureManager(engine.context, this);
         nodeBuilder = new FlagScene(this);
-        clockObjects = new SpriteLayer(this);
+        flareLayers = new SpriteLayer(this);
         sceneRenderer = new PostProcessor(this);
-        catObjects = new LensFlare(this);
+        lensFlare = new LensFlare(this);
         cameraController = new CameraController(this);
         touchGlow = new EffectSlot(this);
-        spiderObjects = new AnimNodeManager(this);
-        cactusObjects = new SpiderWebScene(this);
+        animNodes = new AnimNodeManager(this);
+        spiderWebs = new SpiderWebScene(this);
         calendarObjects = new CalendarRenderer(this);
-        nodeVisibility = new ClockScene(this);
-        sleepFlagObjects = new DustEffect(this);
-        skyNode = new SnowScene(this);
-        thermostatObjects = new SparkEffect(this);
-        toneObjects = new ToneEffect(this);
-        wallObjects = new ScreenAnimator(this);
+        clockScene = new ClockScene(this);
+        dustEffect = new DustEffect(this);
+        snowScene = new SnowScene(this);
+        sparkEffect = new SparkEffect(this);
+        toneEffect = new ToneEffect(this);
+        screenAnimator = new ScreenAnimator(this);
         vaporObjects = new VaporRenderer(this);
-        lampObjects = new WeatherScene(this);
+        weatherScene = new WeatherScene(this);
     }
 
     private AseDocument loadAse(Scene myScene) {
@@ -279,12 +279,12 @@ public final class GameScene {
             nodeBuilder.initFromExtraInfo(node);
             // Every opaque node's material is cast to WeatherSky; any other material type throws
             // ClassCastException.
-            nodeVisibility.registerMaterial((WeatherSky) node.getMaterial());
+            clockScene.registerMaterial((WeatherSky) node.getMaterial());
             i++;
         }
         for (int i2 = 0; i2 < scene.transparentNodes.size(); i2++) {
             SceneNode aseSceneNode = (SceneNode) scene.transparentNodes.get(i2);
-            nodeVisibility.registerHand(aseSceneNode);
+            clockScene.registerHand(aseSceneNode);
             nodeBuilder.initFromExtraInfo(aseSceneNode);
         }
         SceneNode aseSceneNode2 = scene.findNode("Camera01");
@@ -292,7 +292,7 @@ public final class GameScene {
             cameraController.setRotationUniform(aseSceneNode2.getBehavior());
         }
         SceneNode snowSceneNode = new SceneNode();
-        snowSceneNode.setCallback(skyNode);
+        snowSceneNode.setCallback(snowScene);
         snowSceneNode.transparent = true;
         // The snow node gets a fixed bounding sphere. It is inserted before prepareAndSort so it
         // is sorted together with the loaded nodes.
@@ -404,7 +404,7 @@ public final class GameScene {
 
     public final void stop() {
         // Sensor listening stops here; start() does not resume it, a settings re-read does.
-        shaderCache.stopListening();
+        motionTracker.stopListening();
         running = false;
     }
 
@@ -489,7 +489,7 @@ public final class GameScene {
                     sceneSettingsDirty = true;
                 }
                 if (oldConfig.objectVisible[0] != activeConfig.objectVisible[0]) {
-                    cactusObjects.resetRespawnTimes();
+                    spiderWebs.resetRespawnTimes();
                 }
 
                 // The stored note must not be null, or equals throws.
@@ -500,14 +500,14 @@ public final class GameScene {
             // values in use.
             settingsHolder.reload();
 
-            lampObjects.resetState();
+            weatherScene.resetState();
             if (settingsHolder.settings.weatherAuto) {
                 sceneAnimator.requestLocation();
             }
             if (settingsHolder.settings.useGyro) {
-                cacheHit = shaderCache.startGyroscope(engine.context);
-                if(!cacheHit) {
-                    shaderCache.startAccelerometer(engine.context);
+                gyroscopeActive = motionTracker.startGyroscope(engine.context);
+                if(!gyroscopeActive) {
+                    motionTracker.startAccelerometer(engine.context);
                 }
             }
             rebuildPending = false;
@@ -541,8 +541,8 @@ public final class GameScene {
         if (!(settingsDirty | settingsDirty)) {
             settingsDirty = true;
 
-            skyNode.initialized = false;
-            sleepFlagObjects.initialized = false;
+            snowScene.initialized = false;
+            dustEffect.initialized = false;
             sceneRenderer.release();
             engine.programs.releaseAll();
             engine.programs.resetCounter();
@@ -572,18 +572,18 @@ public final class GameScene {
             nodeBuilder.createMaterials();
             textureSet.bindTitles(nodeBuilder);
 
-            clockObjects.init();
+            flareLayers.init();
             sceneRenderer.init();
 
-            catObjects.init();
+            lensFlare.init();
             CalendarRenderer calendar = calendarObjects;
             calendar.tallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
             calendar.smallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
             calendar.renderCalendar();
             calendar.renderNotes();
 
-            thermostatObjects.prepare();
-            toneObjects.prepare();
+            sparkEffect.prepare();
+            toneEffect.prepare();
 
             // groupIndex is the byte stride of one corner (4 floats × 4 bytes = 16) and groupCount
             // the corner count, so the buffer is 64 bytes. Each corner holds four floats, and the
@@ -623,8 +623,8 @@ public final class GameScene {
                     sceneNode.setVisible(false);
                     lampScene.insertNode(sceneNode);
                 }
-                spiderObjects.addAllNodes(lampScene);
-                spiderObjects.logAllNodes(lampScene);
+                animNodes.addAllNodes(lampScene);
+                animNodes.logAllNodes(lampScene);
                 lampScene.setDepthOffset("H_Picture_GLobe_02", -10000);
                 lampScene.setDepthOffset("Plane017", 1000);
                 lampScene.setDepthOffset("Plane018", 1100);
@@ -779,7 +779,7 @@ public final class GameScene {
                 }
                 String nodeCountLog = "NODES SIZE = " + lampScene.opaqueNodes.size();
                 String alphaCountLog = "ALPHA NODES SIZE = " + lampScene.transparentNodes.size();
-                lampObjects.hideAllLayers(lampScene);
+                weatherScene.hideAllLayers(lampScene);
 
                 SceneLoader mpeLoader = new SceneLoader();
                 Log.e("SceneLoader", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -821,12 +821,12 @@ public final class GameScene {
             // need buildScene's materials.
             buildScene();
             nodeBuilder.reinitFlagTexture(settingsHolder.settings.flag);
-            spiderObjects.bindNodes(scene);
-            wallObjects.createChannels();
-            wallObjects.bindScreens(scene);
+            animNodes.bindNodes(scene);
+            screenAnimator.createChannels();
+            screenAnimator.bindScreens(scene);
             applyObjectVisibility();
             textureSet.bindTitles(nodeBuilder);
-            lampObjects.onLoadAssets();
+            weatherScene.onLoadAssets();
             FrameTimer.reset();
         }
         if (textureDirty) {
@@ -853,7 +853,7 @@ public final class GameScene {
         // is shown again.
         if (timeAccumulator > frameTimeNow) {
             timeAccumulator = frameTimeNow;
-            cactusObjects.hideWebs();
+            spiderWebs.hideWebs();
         }
         // At most one onTimeStep runs per frame, so a backlog is worked off one step per frame. If
         // the accumulator is more than ten steps behind (100000 with timeStep 10000), it snaps to
@@ -864,7 +864,7 @@ public final class GameScene {
                 timeAccumulator = frameTimeNow;
             }
             timeAccumulator += timeStep;
-            cactusObjects.refreshDate();
+            spiderWebs.refreshDate();
         }
         NodeAnimation.speed = engine.preciseTicks;
         cameraController.update();
@@ -877,10 +877,10 @@ public final class GameScene {
             }
             effectSlot.visible = false;
         }
-        lampObjects.update();
-        nodeVisibility.update();
-        wallObjects.update();
-        clockObjects.update();
+        weatherScene.update();
+        clockScene.update();
+        screenAnimator.update();
+        flareLayers.update();
         nodeBuilder.updateAnimation();
         // In mode 0, or in debugPass, the scene draws straight to the screen. Otherwise it draws
         // into sceneTexture, which the pass0 quad later copies to the screen.
@@ -928,14 +928,14 @@ public final class GameScene {
             GLES20.glEnable(2884);
         } else {
             scene.applyCulling();
-            toneObjects.refresh();
+            toneEffect.refresh();
             vaporObjects.refresh();
             if (settingsHolder.settings.dust) {
-                sleepFlagObjects.render();
+                dustEffect.render();
             }
-            thermostatObjects.refresh();
+            sparkEffect.refresh();
             if (settingsHolder.settings.lensFlares) {
-                clockObjects.draw();
+                flareLayers.draw();
             }
             if (sceneRenderer.mode > 0) {
                 PostProcessor warpProcessor = sceneRenderer;

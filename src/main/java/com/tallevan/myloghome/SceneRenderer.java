@@ -63,7 +63,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 
 		engine.onSurfaceChanged(width, height);
 		// The screen rotation is refreshed on every change, after the scene has been resized.
-		engine.shaderCache.setScreenRotation(engine.engine.updateRotation());
+		engine.motionTracker.setScreenRotation(engine.engine.updateRotation());
 	}
 
 	@Override

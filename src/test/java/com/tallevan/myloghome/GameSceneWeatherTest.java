@@ -66,7 +66,7 @@ public class GameSceneWeatherTest extends WallpaperSceneDriver {
                 "Night_Cloudy_01", "Fog_night_01", "Window_day_01", "fullMoon_big", "lastQuarter_normal"}) {
             assertFalse(name, visible(name));
         }
-        assertFalse(game.skyNode.enabled);
+        assertFalse(game.snowScene.enabled);
 
         // spring, day, clear, snow, branches switched off: group 0
         applySettings("keySeason", 0, "keyDaytime", 0, "keySky", 0, "keyWeather", 3, "HObjs2", false);
@@ -79,7 +79,7 @@ public class GameSceneWeatherTest extends WallpaperSceneDriver {
                 "Rain_01", "Rain_02", "Window_night_01", "fullMoon_normal", "Spr_DayClear_Branch_01"}) {
             assertFalse(name, visible(name));
         }
-        assertTrue(game.skyNode.enabled);
+        assertTrue(game.snowScene.enabled);
     }
 
     /** Moves the default zone so that the local clock reads the given day (from today) and time. */

@@ -56,7 +56,7 @@ public class SceneLoaderTest {
 		names.addAll(Arrays.asList(AnimNodeManager.lookupNames));
 		GameScene game = new GameScene(new GlRenderer(RuntimeEnvironment.getApplication()),
 				new Config(RuntimeEnvironment.getApplication().getSharedPreferences(Config.NAME, 0)), null);
-		names.addAll(strings(WeatherScene.class, game.lampObjects, null));
+		names.addAll(strings(WeatherScene.class, game.weatherScene, null));
 		names.addAll(Arrays.asList(PictureManager.assetNames));
 		names.addAll(strings(SpiderWebScene.class, null, "webNames"));
 		for (String key : WSettingsSub.objectKeys) {

@@ -80,23 +80,23 @@ public final class EffectSlot {
             return;
         }
         if (engine.scene.findVisibleNode("TDigi") != null) {
-            engine.nodeVisibility.startAnimation();
+            engine.clockScene.startAnimation();
         }
         if (engine.scene.findVisibleNode(ClockScene.handNames[1]) != null) {
-            engine.nodeVisibility.startHandAnimation(0);
+            engine.clockScene.startHandAnimation(0);
         }
         if (engine.scene.findVisibleNode(ClockScene.handNames[2]) != null) {
-            engine.nodeVisibility.startHandAnimation(1);
+            engine.clockScene.startHandAnimation(1);
         }
         if (engine.scene.findVisibleNode("TVapor") != null) {
             engine.vaporObjects.ignite();
         }
         if (engine.scene.findVisibleNode(SparkEffect.sparkTag) != null) {
-            engine.thermostatObjects.startBurst();
-            engine.clockObjects.reset();
+            engine.sparkEffect.startBurst();
+            engine.flareLayers.reset();
         }
         if (engine.scene.findVisibleNode("TTones") != null) {
-            engine.toneObjects.reset();
+            engine.toneEffect.reset();
         }
         if (engine.scene.findVisibleNode("TPict") != null) {
             engine.nodeBuilder.startAnimation();
@@ -105,15 +105,15 @@ public final class EffectSlot {
         // is selected last.
         for (int i = 0; i < ScreenAnimator.names.length; i++) {
             if (engine.scene.findVisibleNode(ScreenAnimator.names[i]) != null) {
-                engine.wallObjects.trigger(i);
+                engine.screenAnimator.trigger(i);
             }
         }
         for (int i = 0; i < SpriteLayer.layerNames.length; i++) {
             if (engine.scene.findVisibleNode(SpriteLayer.layerNames[i]) != null) {
-                engine.clockObjects.setActiveLayer(i);
+                engine.flareLayers.setActiveLayer(i);
             }
         }
-        engine.spiderObjects.updateExtraActions();
-        engine.cactusObjects.spawnWebs();
+        engine.animNodes.updateExtraActions();
+        engine.spiderWebs.spawnWebs();
     }
 }

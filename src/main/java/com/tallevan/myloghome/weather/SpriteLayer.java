@@ -87,7 +87,7 @@ public final class SpriteLayer {
         
         this.host = host;
         resources = this.host.nodeBuilder;
-        stage = this.host.catObjects;
+        stage = this.host.lensFlare;
     }
     
     public static void addSprites(com.selnorex.scene.Scene scene) {
@@ -292,7 +292,7 @@ public final class SpriteLayer {
             -343f, 186f, 54f,
             0.0035714286f);
         
-        WeatherScene sys = host.lampObjects;
+        WeatherScene sys = host.weatherScene;
         
         // While flashing, the spring model and flash intensity replace the layer's velocity and
         // scale in the light parameters.
@@ -324,7 +324,7 @@ public final class SpriteLayer {
      * reused as scratch for every draw.
      */
     public final void draw() {
-        LensFlare flare = host.catObjects;
+        LensFlare flare = host.lensFlare;
         flare.beginDraw();
         
         for (int i=0; i<layers.length; i++) {
@@ -361,7 +361,7 @@ public final class SpriteLayer {
         
         flare.draw(drawPosition, drawColor);
         
-        ForecastSelector sel = host.lampObjects.state;
+        ForecastSelector sel = host.weatherScene.state;
         
         if (sel != null && sel.hourIndex == 2) {
             // Ramps from 0 at camera position 0.356 to 1 at 0.361. For example, 0.3585 gives 0.5, then

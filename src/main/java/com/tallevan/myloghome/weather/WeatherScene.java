@@ -399,9 +399,9 @@ public final class WeatherScene
 			setLayersVisible(this.host.scene, rainLayers, true);
 		}
 
-		if (this.host.skyNode != null)
+		if (this.host.snowScene != null)
 		{
-			this.host.skyNode.enabled = targetSelector.snow > 0;
+			this.host.snowScene.enabled = targetSelector.snow > 0;
 		}
 
 		this.layersDirty = false;
@@ -450,7 +450,7 @@ public final class WeatherScene
 	}
 
 	/**
-	 * skyNode and the branch override are left alone here; applyVisibility sets those.
+	 * snowScene and the branch override are left alone here; applyVisibility sets those.
 	 */
 	public final void hideAllLayers(Scene scene)
 	{

@@ -96,7 +96,7 @@ public class GeocodeTaskTest {
     Field game = SceneRenderer.class.getDeclaredField("engine");
     game.setAccessible(true);
     scene = (GameScene) game.get(host.get(engine));
-    weather = scene.lampObjects;
+    weather = scene.weatherScene;
 
     // The app's context, with weather_url pointing at this test's server.
     Resources res = scene.engine.context.getResources();
