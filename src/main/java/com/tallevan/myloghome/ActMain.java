@@ -20,10 +20,9 @@ public class ActMain extends Activity implements View.OnClickListener {
 	}
 
 	public void openSettings(View v) {
-		// This is the same preferences file that LWService and WSettings open; mode 0 is
-		// MODE_PRIVATE.
-		Config config = new Config(getSharedPreferences("myloghome_settings",
-				0));
+		// This is the same preferences file that LWService and WSettings open.
+		Config config = new Config(getSharedPreferences(Config.NAME,
+				MODE_PRIVATE));
 		config.reload();
 
 		// Guarantees objectCount is at least 1 and saves it before the settings screen opens.

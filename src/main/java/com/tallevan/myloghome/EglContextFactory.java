@@ -26,7 +26,7 @@ final class EglContextFactory implements a.a.a.a.g
         int[] attrib_list = 
         {
             clientVersionAttrib, 2,
-            0x3038 // EGL_NONE
+            EGL10.EGL_NONE
         };
         
         // EGL_NO_CONTEXT means this context shares no objects with another.

@@ -417,15 +417,14 @@ public final class GameScene {
         engine.vsync = false;
 
         cameraController.init();
-        // 2929 is depth test, 3042 blending, 2884 face culling, 2304 GL_CW and 3024 dithering.
         // onDrawFrame resets culling and front face every frame.
         GLES20.glClearColor(0.0F, 0.0F, 0.3F, 0.0F);
         GLES20.glClearDepthf(1.0F);
-        GLES20.glEnable(2929);
-        GLES20.glDisable(3042);
-        GLES20.glDisable(2884);
-        GLES20.glFrontFace(2304);
-        GLES20.glDisable(3024);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES20.glFrontFace(GLES20.GL_CW);
+        GLES20.glDisable(GLES20.GL_DITHER);
     }
 
     final void onDrawFrame() {
@@ -598,8 +597,8 @@ public final class GameScene {
             touchGlow.texture.load();
             touchGlow.program = touchGlow.engine.engine.batch.loadProgram("pp0", R.raw.touchglow_vs, R.raw.touchglow_fs);
 
-            // 5126 is GL_FLOAT. One four-float attribute at offset 0 covers a whole corner.
-            touchGlow.program.addAttribute("aPos", 5126, 4, 0, false);
+            // One four-float attribute at offset 0 covers a whole corner.
+            touchGlow.program.addAttribute("aPos", GLES20.GL_FLOAT, 4, 0, false);
             touchGlow.program.registerTexture(touchGlow.texture, "sTex0", 0);
             touchGlow.program.registerUniform("uVPars0", 4, 1, touchGlow.colorA);
             touchGlow.program.registerUniform("uVPars1", 4, 1, touchGlow.colorB);
@@ -892,20 +891,17 @@ public final class GameScene {
             }
             sceneRenderer.bindTarget(sceneRenderer.sceneTexture);
         }
-        // This per-frame state replaces that set in onSurfaceChanged. Back faces are culled (1029
-        // is GL_BACK) with counter-clockwise fronts (2305 is GL_CCW), dithering is off and depth
-        // testing is on.
-        GLES20.glEnable(2884);
-        GLES20.glCullFace(1029);
-        GLES20.glFrontFace(2305);
-        GLES20.glDisable(3024);
-        GLES20.glEnable(2929);
+        // This per-frame state replaces that set in onSurfaceChanged.
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glCullFace(GLES20.GL_BACK);
+        GLES20.glFrontFace(GLES20.GL_CCW);
+        GLES20.glDisable(GLES20.GL_DITHER);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthMask(true);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GLES20.glClearDepthf(1.0F);
-        // 256 is GL_DEPTH_BUFFER_BIT, so only depth is cleared and the colour buffer is left as it
-        // is.
-        GLES20.glClear(256);
+        // Only depth is cleared; the colour buffer is left as it is.
+        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
         engine.resetBlend();
 
         if (debugPass) {
@@ -941,7 +937,7 @@ public final class GameScene {
                 PostProcessor warpProcessor = sceneRenderer;
                 // Depth testing is off while drawing the full-screen quad so scene depth cannot
                 // hide it, then turned back on.
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 warpProcessor.context.resetBlend();
                 warpProcessor.bindTarget((Texture) null);
                 PostProcessor.setUvFlip(warpProcessor.tcParams0, false);
@@ -951,20 +947,20 @@ public final class GameScene {
                 warpProcessor.pass0TexSlot.texture = warpProcessor.sceneTexture;
                 warpProcessor.pass0Shader.applyUniforms();
                 warpProcessor.drawQuad(warpProcessor.pass0Shader);
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
             if (settingsHolder.settings.vignette) {
                 PostProcessor vignetteProcessor = sceneRenderer;
                 if (!vignetteProcessor.active) {
                     vignetteProcessor.init();
                 }
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 vignetteProcessor.context.setBlendMode(1);
                 PostProcessor.setUvFlip(vignetteProcessor.tcParams0, false);
                 FloatArrays.setVector4(vignetteProcessor.pars0, 0.0F, 0.0F, 0.0F, 1.0F);
                 vignetteProcessor.pass1Shader.applyUniforms();
                 vignetteProcessor.drawQuad(vignetteProcessor.pass1Shader);
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
         }
         if (settingsHolder.settings.touch) {
@@ -977,7 +973,7 @@ public final class GameScene {
                 touchSlot.offsetY -= touchSlot.engine.engine.preciseTicks * 0.002F;
             }
             if (!(touchSlot.offsetY <= 0.001F)) {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 touchSlot.engine.engine.setBlendMode(2);
                 // The touch position is mapped to clip space with y flipped. With invWidth =
                 // 1/1080, posX 540 gives 0 and posX 0 gives -1.
@@ -1008,9 +1004,9 @@ public final class GameScene {
                 // reset to 0 because the pointer starts reading at the buffer's current position.
                 GLES20.glVertexAttribPointer(posAttr.location, posAttr.size, posAttr.type, posAttr.normalized, touchSlot.groupIndex, touchSlot.indexBuffer);
                 GLES20.glEnableVertexAttribArray(posAttr.location);
-                // 6 is GL_TRIANGLE_FAN, which draws the four corners as one quad.
-                GLES20.glDrawArrays(6, 0, 4);
-                GLES20.glEnable(2929);
+                // The fan draws the four corners as one quad.
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
         }
         if (initLogPending) {

@@ -11,13 +11,13 @@ public class LWService extends GLWallpaperBase {
 	static String TAG="LWService";
 	static WallpaperEngine engine=null;
 
-	// logs every pending EGL error until EGL_SUCCESS (0x3000) is reported
+	// logs every pending EGL error until EGL_SUCCESS is reported
 	static void checkEglError(String prompt, EGL10 egl) {
 		// eglGetError resets the error to EGL_SUCCESS, so the loop ends once no new error is
 		// pending.
 		while (true) {
 			int error = egl.eglGetError();
-			if (error == 12288) {
+			if (error == EGL10.EGL_SUCCESS) {
 				return;
 			}
 			Log.e(TAG, String.format("%s: EGL error: 0x%x", prompt, Integer.valueOf(error)));
@@ -30,7 +30,7 @@ public class LWService extends GLWallpaperBase {
 
 		}
 		// Each call builds a new engine; the static field keeps only the newest.
-		engine = new WallpaperEngine(this, this, getSharedPreferences("myloghome_settings", 0));
+		engine = new WallpaperEngine(this, this, getSharedPreferences(Config.NAME, MODE_PRIVATE));
        return engine;
 	}
 

@@ -229,7 +229,7 @@ public class WSettings extends PreferenceActivity implements
 		preferenceManager = getPreferenceManager();
 		// Must run before getSharedPreferences so the screen and Config share the
 		// "myloghome_settings" file that ActMain and LWService also open.
-		preferenceManager.setSharedPreferencesName("myloghome_settings");
+		preferenceManager.setSharedPreferencesName(Config.NAME);
 
 		SharedPreferences sp = preferenceManager.getSharedPreferences();
 

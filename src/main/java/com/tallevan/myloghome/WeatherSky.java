@@ -139,8 +139,7 @@ public final class WeatherSky extends RefCounted implements UniformSource {
             GLES20.glEnableVertexAttribArray(shaderAttribute.location);
         }
         ((Buffer) mesh.indices).position(0);
-        // triangles with unsigned short indices
-        GLES20.glDrawElements(4, mesh.indexCount, 5123, mesh.indices);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, mesh.indexCount, GLES20.GL_UNSIGNED_SHORT, mesh.indices);
     }
 
     /**
