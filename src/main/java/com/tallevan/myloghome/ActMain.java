@@ -10,7 +10,6 @@ import android.widget.Toast;
 public class ActMain extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		String s = "onClick() viewId = "+v.getId();
 	}
 
 	@Override

@@ -21,7 +21,6 @@ public final class Config {
 	public ConfigValues settings = new ConfigValues(this);
 
 	public Config(SharedPreferences p) {
-		String message = "Config() " + p;
 		this.prefs = p;
 	}
 

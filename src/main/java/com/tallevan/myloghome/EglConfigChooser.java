@@ -57,7 +57,6 @@ final class EglConfigChooser implements a.a.a.a.f
     
     private EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] C)
     {
-        final String TAG = LWService.TAG;
         EGLConfig c = null;
         int depth, stencil, r, g, b, a, i;
         
@@ -78,8 +77,6 @@ final class EglConfigChooser implements a.a.a.a.f
                     if (r == 8 && g == 8 && b == 8 && a == 8
                     && depth >= (requireDepth16 ? 16 : 0))
                     {
-                        
-                        String reason = "SELECTED CONFIG: " + i;
                         return c;
                     }
                 }
@@ -100,8 +97,6 @@ final class EglConfigChooser implements a.a.a.a.f
                 if (r == 5 && g == 6 && b == 5
                     && (requireDepth16 && depth >= 16 || !requireDepth16 && depth == 0))
                 {
-                    
-                    String reason = "SELECTED CONFIG: " + i;
                     return c;
                 }
             }
@@ -124,8 +119,6 @@ final class EglConfigChooser implements a.a.a.a.f
 
                     if (r == redBits && g == greenBits && b == blueBits && a == alphaBits)
                     {
-                        
-                        String reason = "SELECTED CONFIG: " + i;
                         return c;
                     }
                 }
@@ -139,8 +132,6 @@ final class EglConfigChooser implements a.a.a.a.f
     @Override
     public EGLConfig a(EGL10 egl, EGLDisplay display)
     {
-        final String TAG = LWService.TAG;
-        
         // Get the number of minimally matching EGL configurations
         int[] count = new int[1];
         // First call passes no array and only counts the matches.

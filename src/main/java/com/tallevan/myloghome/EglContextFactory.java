@@ -18,7 +18,6 @@ final class EglContextFactory implements a.a.a.a.g
     @Override
     public EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config)
     {
-        final String TAG = LWService.TAG;
         LWService.checkEglError("Before eglCreateContext", egl);
         
         // Requests an ES 2 context, matching the ES2 renderable bit required by the config
@@ -40,8 +39,6 @@ final class EglContextFactory implements a.a.a.a.g
     @Override
     public void a(EGL10 egl, EGLDisplay display, EGLContext context)
     {
-        final String TAG = LWService.TAG;
-        
         egl.eglDestroyContext(display, context);
     }
     

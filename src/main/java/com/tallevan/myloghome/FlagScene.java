@@ -286,8 +286,6 @@ public final class FlagScene
 		
 		if ( einfo != null )
 		{
-			String message = "initFromExtraInfo: node: " + node.nodeName + "; einfo.i0 = " + einfo.keyA;
-			
 			// A negative keyA gives the node no material; otherwise keyA indexes materials and
 			// must be 0 to 3.
 			if ( einfo.keyA < 0 )
@@ -391,8 +389,6 @@ public final class FlagScene
 	
 	public void reinitFlagTexture( int weatherIndex ) 
 	{
-		String message = "reinitFlagTex() " + weatherIndex;
-		
 		// The previous flag is released before the next is loaded, so only one flag texture is
 		// held.
 		if ( flagTexture != null )

@@ -215,9 +215,6 @@ public final class GameScene {
             if (map != null) {
                 String nameFromPath = StorageUtil.getNameFromPath(map.bitmapPath);
                 node.extraInfo.keyB = WeatherSky.indexOfTexture(nameFromPath);
-                String message = "TEXTURE NAME TO RES ID: " + nameFromPath +
-                        " : " +
-                        node.extraInfo.keyB;
             }
             if (map2 != null && node.extraInfo != null) {
                 node.extraInfo.keyC = 1;
@@ -409,9 +406,6 @@ public final class GameScene {
     }
 
     final void onSurfaceChanged(int width, int height) {
-        String message = "initOnSurfaceChanged() : " + width +
-                ", " + height;
-
         engine.resize(width, height);
         engine.fpsLogging = true;
         engine.vsync = false;
@@ -776,8 +770,6 @@ public final class GameScene {
                         ((SceneNode) lampScene.transparentNodes.get(i)).printName();
                     }
                 }
-                String nodeCountLog = "NODES SIZE = " + lampScene.opaqueNodes.size();
-                String alphaCountLog = "ALPHA NODES SIZE = " + lampScene.transparentNodes.size();
                 weatherScene.hideAllLayers(lampScene);
 
                 SceneLoader mpeLoader = new SceneLoader();

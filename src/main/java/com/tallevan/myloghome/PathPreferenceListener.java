@@ -18,7 +18,6 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Log.e("SettingsUpdater", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		String message = "onSharedPreferenceChanged() key = " + key;
 
 		ConfigValues values = outer.engine.settingsHolder.settings;
 
@@ -28,7 +27,6 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 				if (key.equalsIgnoreCase(PictureManager.pictureIds[i])) {
 					// A removed preference is stored as an empty path.
 					values.texturePaths[i] = sharedPreferences.getString(PictureManager.pictureIds[i], "");
-					message = "UPDATE PATH " + i + " : " + values.texturePaths[i];
 					outer.engine.textureDirty = true;
 					// Returns after the first match, so keyUpdateCount is not checked for picture
 					// keys.

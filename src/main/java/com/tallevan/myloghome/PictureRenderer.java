@@ -101,8 +101,6 @@ public final class PictureRenderer
             String sOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing tag falls back to ORIENTATION_NORMAL.
             orientation = TokenUtil.parseIntOr(sOrientation, ExifInterface.ORIENTATION_NORMAL);
-            
-            String reason = "TAG_ORIENTATION = " + orientation;
         }
         catch (IOException e)
         {
@@ -142,10 +140,6 @@ public final class PictureRenderer
                     width = (width >> 1);
                     height = (height >> 1);
                 }
-                
-                String reason = "scale: " + options.outWidth + ", " + options.outHeight + " >>> "
-                              + width + ", " + height + "; " + scale;
-                
                 
                 // Create a new Options object which gets fed the bitmap we are after.
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();

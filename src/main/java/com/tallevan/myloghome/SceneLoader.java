@@ -67,8 +67,6 @@ public final class SceneLoader extends SaveContext
 	{
 		BufferedInputStream input = null;
 		
-		String message = "openLoadStream(): " + name;
-		
 		if (dir == null) Log.e("SceneLoader", "!!! dir not initialized !!!");
 		else
 		{
@@ -87,8 +85,6 @@ public final class SceneLoader extends SaveContext
 	final BufferedOutputStream openSaveStream2(String name)
 	{
 		BufferedOutputStream output = null;
-		
-		String message = "openSaveStream(): " + name;
 		
 		if (dir == null) Log.e("SceneLoader", "!!! dir not initialized !!!");
 		else
@@ -113,8 +109,6 @@ public final class SceneLoader extends SaveContext
 	 */
 	final void initFileDir2(String pref)
 	{
-		String message = "initFileDir(): " + pref;
-		
 		if (StorageUtil.checkExternalStorage())
 		{
 			dir = StorageUtil.getExternalDir2(pref);

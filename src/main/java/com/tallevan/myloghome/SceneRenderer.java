@@ -50,7 +50,6 @@ public final class SceneRenderer implements SurfaceRenderer {
 
 	@Override
 	public final void onSurfaceChanged2(int width, int height) {
-		String message = "onSurfaceChanged(): " + width + ", " + height;
 		viewWidth = width;
 		viewHeight = height;
 		aspectRatio = viewWidth / (float) viewHeight;	

@@ -122,8 +122,6 @@ public class WSettings extends PreferenceActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String s1 = "onActivityResult(); requestCode = "
-				+ requestCode + ", resultCode = " + resultCode;
 		// Make sure the request was successful
 		if (resultCode == RESULT_OK) {
 			// Request codes 0..4 come from PictureManager.indexMap in onPreferenceClick. Anything
@@ -153,7 +151,6 @@ public class WSettings extends PreferenceActivity implements
 						// listener.
 						editor.commit();
 					}
-					String s = "IMAGE path: " + path;
 				}
 			}
 		}
@@ -446,7 +443,6 @@ public class WSettings extends PreferenceActivity implements
 
 		// count how often the settings were left
 		int count = config.readInt("keyUpdateCount", 0) + 1;
-		String s = "updateUpdateCount() : " + count;
 		SharedPreferences.Editor editor = config.prefs.edit();
 		// Saved as a String, so readers must not use getInt on this key.
 		editor.putString("keyUpdateCount", String.valueOf(count));
@@ -459,10 +455,6 @@ public class WSettings extends PreferenceActivity implements
 		// A null or empty key returns false, leaving the click to default handling.
 		if (id == null || id.length() <= 0)
 			return false;
-
-		String s = "onPreferenceClick(); key = " + p.getKey();
-
-
 
 		// Keys are matched ignoring case, here and in every check below.
 		for (int i = 0; i < 5; i++) {
@@ -548,7 +540,6 @@ public class WSettings extends PreferenceActivity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		String s = "onSharedPreferenceChanged(); key = " + key;
 	}
 
 }

@@ -94,8 +94,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         }
         catch (java.lang.NoSuchMethodError e)
         {
-            String reason = "Exception: " + e
-                    + "; Message:" + e.getMessage();
         }
     }
     
@@ -112,11 +110,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         if (location != null)
         {
-            String reason = "LAST LOCATION : "
-                    + location.getLatitude()
-                    + ", "
-                    + location.getLongitude();
-            
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             
@@ -148,11 +141,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     @Override
     public void onLocationChanged(Location location)
     {
-        String reason = "onLocationChanged() : "
-                + location.getLatitude()
-                + ", "
-                + location.getLongitude();
-        
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         
@@ -174,9 +162,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     @Override
     public void onProviderDisabled(String provider)
     {
-        String reason = "onProviderDisabled() : "
-                + provider;
-        
         providerState = 2;
     }
     
@@ -184,17 +169,12 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     @Override
     public void onProviderEnabled(String provider)
     {
-        String reason = "onProviderEnabled() : "
-                + provider;
     }
     
     // ----------------------------------------------------------------------------------------
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-        String reason = "onStatusChanged() : "
-                + provider + ", " + status;
-        
         providerState = 2;
     }
     
@@ -286,8 +266,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
     public void onVisibilityChanged(boolean visible)
     {
         super.onVisibilityChanged(visible);
-        
-        String reason = "onVisibilityChanged: " + visible;
         
         if (visible)
         {
