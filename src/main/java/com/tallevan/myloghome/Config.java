@@ -137,28 +137,25 @@ public final class Config {
 	// integer values are stored as strings
 	final int readInt(String key, int defaultValue) {
 		try {
-			String v = prefs.getString(key, " ");
-			int r = Integer.parseInt(v);
-			return r;
+			return Integer.parseInt(prefs.getString(key, " "));
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
 	}
 
 	private boolean readBoolean(String key, boolean defaultValue) {
-		boolean p = prefs.getBoolean(key, defaultValue);
-		return p;
+		return prefs.getBoolean(key, defaultValue);
 	}
 
 	public final ConfigValues loadCopy() {
-		ConfigValues cv = new ConfigValues(Config.this);
+		ConfigValues cv = new ConfigValues(this);
 		loadFrom(cv);
 		return cv;
 	}
 
 	// reads only the picture paths and the flag
 	public final ConfigValues loadCopyLenient() {
-		ConfigValues cv = new ConfigValues(Config.this);
+		ConfigValues cv = new ConfigValues(this);
 		try {
 			for (int i = 0; i < 5; i++) {
 				cv.texturePaths[i] = prefs.getString(PictureManager.pictureIds[i], "");

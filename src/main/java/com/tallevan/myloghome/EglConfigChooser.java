@@ -148,9 +148,7 @@ final class EglConfigChooser implements a.a.a.a.f
         // Second call fills the array with that many configs.
         egl.eglChooseConfig(display, configSpec, C, numConfigs, count);
         
-        EGLConfig c = selectConfig(egl, display, C);
-        
-        return c;
+        return selectConfig(egl, display, C);
     }
     
     

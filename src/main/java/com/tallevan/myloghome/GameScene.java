@@ -31,7 +31,6 @@ import com.io.MeshIndex;
 import com.io.MotionTracker;
 import com.io.SortedMesh;
 import com.io.StorageUtil;
-import com.a.gl.Texture;
 import com.a.gl.ShaderAttribute;
 import com.a.gl.ShaderProgram;
 import com.tallevan.myloghome.weather.AnimNodeManager;
@@ -207,7 +206,7 @@ public final class GameScene {
         if (i >= 0) {
             material = document.getMaterial(i);
         }
-        if (material != null && material != null) {
+        if (material != null) {
             // Map slot 1 supplies the texture index. Any map in slot 6 marks the node transparent
             // with keyC 1.
             MaterialMap map = material.getMap(1);
@@ -531,7 +530,7 @@ public final class GameScene {
         // settingsDirty being false means GPU resources and the scene must be rebuilt. The block
         // sets it true at once, so it runs a single time per request. It also runs on the very
         // first frame, because the field starts false.
-        if (!(settingsDirty | settingsDirty)) {
+        if (!settingsDirty) {
             settingsDirty = true;
 
             snowScene.initialized = false;
@@ -876,7 +875,7 @@ public final class GameScene {
         // In mode 0, or in debugPass, the scene draws straight to the screen. Otherwise it draws
         // into sceneTexture, which the pass0 quad later copies to the screen.
         if (sceneRenderer.mode <= 0 || debugPass) {
-            sceneRenderer.bindTarget((Texture) null);
+            sceneRenderer.bindTarget(null);
         } else {
             if (!sceneRenderer.active) {
                 sceneRenderer.init();
@@ -931,11 +930,10 @@ public final class GameScene {
                 // hide it, then turned back on.
                 GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 warpProcessor.context.resetBlend();
-                warpProcessor.bindTarget((Texture) null);
+                warpProcessor.bindTarget(null);
                 PostProcessor.setUvFlip(warpProcessor.tcParams0, false);
-                float[] uvParams = warpProcessor.tcParams2;
                 warpProcessor.tcParams2[1] = -0.003F;
-                uvParams[0] = -0.003F;
+                warpProcessor.tcParams2[0] = -0.003F;
                 warpProcessor.pass0TexSlot.texture = warpProcessor.sceneTexture;
                 warpProcessor.pass0Shader.applyUniforms();
                 warpProcessor.drawQuad(warpProcessor.pass0Shader);
@@ -983,9 +981,9 @@ public final class GameScene {
                 }
                 // Each channel swings between 0 and 0.4 on a phase-shifted sine, then is scaled by
                 // offsetY.
-                float r = (((float) Math.sin((double) touchSlot.offsetX)) * 0.2F) + 0.2F;
-                float g = (((float) Math.sin((double) (touchSlot.offsetX + 2.073451F))) * 0.2F) + 0.2F;
-                float b = (((float) Math.sin((double) (touchSlot.offsetX + 4.178318F))) * 0.2F) + 0.2F;
+                float r = (((float) Math.sin(touchSlot.offsetX)) * 0.2F) + 0.2F;
+                float g = (((float) Math.sin(touchSlot.offsetX + 2.073451F)) * 0.2F) + 0.2F;
+                float b = (((float) Math.sin(touchSlot.offsetX + 4.178318F)) * 0.2F) + 0.2F;
                 FloatArrays.setVector4(touchSlot.colorA, touchX, touchY, glowW, glowH);
                 FloatArrays.setVector4(touchSlot.colorB, touchSlot.offsetY * r, touchSlot.offsetY * g, touchSlot.offsetY * b, 1.0F);
                 ShaderProgram glowShader = touchSlot.program;

@@ -26,9 +26,6 @@ public class LWService extends GLWallpaperBase {
 
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
-		if (engine!=null){
-
-		}
 		// Each call builds a new engine; the static field keeps only the newest.
 		engine = new WallpaperEngine(this, this, getSharedPreferences(Config.NAME, MODE_PRIVATE));
        return engine;

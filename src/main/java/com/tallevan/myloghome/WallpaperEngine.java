@@ -72,8 +72,6 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         // Called once with a null key so the current preferences apply before the first frame.
         renderer.prefsListener.onSharedPreferenceChanged(renderer.prefs, null);
         
-        renderer = renderHost;
-        
         super.b();
         
         if (k == null)k = new a.a.a.a.c();

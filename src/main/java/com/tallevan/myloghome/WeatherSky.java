@@ -162,11 +162,11 @@ public final class WeatherSky extends RefCounted implements UniformSource {
         this.overlayTexture = weatherSky.overlayTexture;
         this.lightmapTexture = weatherSky.lightmapTexture;
         this.maskTexture = weatherSky.maskTexture;
-        this.baseColor = (float[]) weatherSky.baseColor.clone();
-        this.tintColor = (float[]) weatherSky.tintColor.clone();
-        this.ambientColor = (float[]) weatherSky.ambientColor.clone();
-        this.specularColor = (float[]) weatherSky.specularColor.clone();
-        this.shadowColor = (float[]) weatherSky.shadowColor.clone();
+        this.baseColor = weatherSky.baseColor.clone();
+        this.tintColor = weatherSky.tintColor.clone();
+        this.ambientColor = weatherSky.ambientColor.clone();
+        this.specularColor = weatherSky.specularColor.clone();
+        this.shadowColor = weatherSky.shadowColor.clone();
     }
 
     /**
