@@ -19,7 +19,7 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Log.e("SettingsUpdater", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 
-		ConfigValues values = outer.engine.settingsHolder.settings;
+		ConfigValues values = outer.scene.settingsHolder.settings;
 
 		// A null key is ignored.
 		if (key != null) { 
@@ -27,7 +27,7 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 				if (key.equalsIgnoreCase(PictureManager.pictureIds[i])) {
 					// A removed preference is stored as an empty path.
 					values.texturePaths[i] = sharedPreferences.getString(PictureManager.pictureIds[i], "");
-					outer.engine.textureDirty = true;
+					outer.scene.textureDirty = true;
 					// Returns after the first match, so keyUpdateCount is not checked for picture
 					// keys.
 					return;
@@ -36,7 +36,7 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 
 			// Matched without regard to case, like the picture keys.
 			if (key.equalsIgnoreCase("keyUpdateCount")) {
-				owner.engine.rebuildPending = true;
+				owner.scene.rebuildPending = true;
 			}
 		}
 	}

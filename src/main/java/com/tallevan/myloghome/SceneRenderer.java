@@ -6,7 +6,7 @@ import lib.opengl.wallpaper.core.SurfaceRenderer;
 
 public final class SceneRenderer implements SurfaceRenderer {
 
-	GameScene engine;
+	GameScene scene;
 
 	/* Actual width of the viewing window. */
 	int viewWidth;
@@ -17,7 +17,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 	/** Aspect ratio defined as width / height. */
 	float aspectRatio;
 
-	GlRenderer camera;
+	GlRenderer glRenderer;
 	
 	PathPreferenceListener prefsListener;
 	SharedPreferences prefs;
@@ -29,8 +29,8 @@ public final class SceneRenderer implements SurfaceRenderer {
 	 * Constructor method.
 	 */
 	public SceneRenderer(GlRenderer renderer, Config config, WallpaperEngine wallpaper) {
-		camera = renderer;
-		engine = new GameScene(renderer, config, wallpaper);
+		glRenderer = renderer;
+		scene = new GameScene(renderer, config, wallpaper);
 	}
 
 	/*
@@ -40,7 +40,7 @@ public final class SceneRenderer implements SurfaceRenderer {
 	public final void onDrawFrame() {
 		// An exception is logged and only this frame is lost; the next call draws again.
 		try {
-			engine.onDrawFrame();
+			scene.onDrawFrame();
 		} catch (Exception e) {
 			System.err.println("!!!EXCEPTION: " + e + "; message:" + e.getMessage());
 			System.err.println("printStackTrace():");
@@ -60,9 +60,9 @@ public final class SceneRenderer implements SurfaceRenderer {
 			GameScene.logInit(width, height);
 		}
 
-		engine.onSurfaceChanged(width, height);
+		scene.onSurfaceChanged(width, height);
 		// The screen rotation is refreshed on every change, after the scene has been resized.
-		engine.motionTracker.setScreenRotation(engine.engine.updateRotation());
+		scene.motionTracker.setScreenRotation(scene.engine.updateRotation());
 	}
 
 	@Override

@@ -198,9 +198,9 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         float x = event.getX();
         float y = event.getY();
         
-        if (renderer.engine != null)
+        if (renderer.scene != null)
         {
-            EffectSlot touch = renderer.engine.touchGlow;
+            EffectSlot touch = renderer.scene.touchGlow;
             
             switch (action)
             {
@@ -267,14 +267,14 @@ public final class WallpaperEngine extends a.a.a.a.m implements LocationListener
         
         if (visible)
         {
-            renderHost.engine.start();
+            renderHost.scene.start();
         }
         else
         {
             // Updates are removed on hide, and becoming visible doesn't register them again;
             // requestLocation has to be called again.
             locationManager.removeUpdates(this);
-            renderHost.engine.stop();
+            renderHost.scene.stop();
         }
     }
 }

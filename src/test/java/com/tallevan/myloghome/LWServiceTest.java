@@ -57,7 +57,7 @@ public class LWServiceTest {
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
         engine.onVisibilityChanged(true);
-        GameScene scene = engine.renderHost.engine;
+        GameScene scene = engine.renderHost.scene;
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertTrue(drawnNow(scene));
@@ -86,7 +86,7 @@ public class LWServiceTest {
         LWService service = Robolectric.setupService(LWService.class);
         WallpaperEngine engine = (WallpaperEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
-        EffectSlot touch = engine.renderHost.engine.touchGlow;
+        EffectSlot touch = engine.renderHost.scene.touchGlow;
 
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         assertTrue(touch.active);

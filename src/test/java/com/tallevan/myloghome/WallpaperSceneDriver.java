@@ -60,7 +60,7 @@ abstract class WallpaperSceneDriver {
         wallpaper.renderHost.onSurfaceCreated();
         wallpaper.renderHost.onSurfaceChanged2(1080, 1920);
         wallpaper.onVisibilityChanged(true);
-        game = wallpaper.renderHost.engine;
+        game = wallpaper.renderHost.scene;
         frames(3);
     }
 

@@ -93,7 +93,7 @@ public class GeocodeTaskTest {
     engine.onCreate(engine.getSurfaceHolder());
     Field host = WallpaperEngine.class.getDeclaredField("renderHost");
     host.setAccessible(true);
-    Field game = SceneRenderer.class.getDeclaredField("engine");
+    Field game = SceneRenderer.class.getDeclaredField("scene");
     game.setAccessible(true);
     scene = (GameScene) game.get(host.get(engine));
     weather = scene.weatherScene;
