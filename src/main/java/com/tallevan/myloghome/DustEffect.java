@@ -19,8 +19,8 @@ public final class DustEffect {
 
 	public boolean initialized = false;
 
-	GameScene renderer;
-	CameraController scene;
+	GameScene host;
+	CameraController camera;
 	float time = 0;
 	Texture texture;
 	Vector3 position = new Vector3();
@@ -48,9 +48,9 @@ public final class DustEffect {
 	float[] amplM2 = new float[4];
 	float[] color = new float[4];
 
-	public DustEffect(GameScene renderer) {
-		this.renderer = renderer;
-		scene = this.renderer.cameraController;
+	public DustEffect(GameScene host) {
+		this.host = host;
+		camera = this.host.cameraController;
 	}
 
 	final void render() {
@@ -127,11 +127,11 @@ public final class DustEffect {
 			mesh.fillIndices();
 
 			Mesh msh = new Mesh();
-			GlRenderer l = renderer.engine;
-			texture = l.programs.loadTexture(524, R.drawable.dust_rgb);
+			GlRenderer glRenderer = host.engine;
+			texture = glRenderer.programs.loadTexture(524, R.drawable.dust_rgb);
 			texture.load();
 
-			shader = l.batch.loadProgram("dust", R.raw.dust_vs, R.raw.dust_fs);
+			shader = glRenderer.batch.loadProgram("dust", R.raw.dust_vs, R.raw.dust_fs);
 			msh.bindAttributes(shader);
 			shader.registerTexture(texture, "sTex0", 0);
 			// render() only rewrites these arrays in place after this point and never re-registers
@@ -174,13 +174,13 @@ public final class DustEffect {
 
 		// Example: with sizeValue 126, column 2 = (0,0,1) and tint 180, position = viewport -
 		// (0,0,126) - (90,90,90).
-		float[] mm = scene.getModelMatrix().m;
+		float[] mm = camera.getModelMatrix().m;
 		position.set(mm[8], mm[9], mm[10]);
 		position.scale(-sizeValue);
-		position.add(scene.getViewport());
+		position.add(camera.getViewport());
 		position.add(-sizes[0] * 0.5f, -sizes[1] * 0.5f, -sizes[2] * 0.5f);
 
-		float tk = renderer.engine.preciseTicks;
+		float tk = host.engine.preciseTicks;
 		time += tk;
 		FloatArrays.setVector4(posW, position.x, position.y, position.z, time);
 		// Java % keeps the dividend's sign, so each value lies in (-1,1). For example, x = 450
@@ -191,7 +191,7 @@ public final class DustEffect {
 		FloatArrays.setVector4(vecY, scaleValue * mm[4], scaleValue * mm[5], scaleValue * mm[6], 0);
 
 		// Set before every draw, since other passes may change the blend mode between frames.
-		renderer.engine.setBlendMode(1);
+		host.engine.setBlendMode(1);
 		mesh.draw(shader);
 	}
 

@@ -16,7 +16,7 @@ public final class FlagScene
 	public static final Vector3 lightPosition = new Vector3( -183, -48, 102 );
 	
 	/**
-	 * The index into this list is reinitFlagTexture's weatherIndex; reordering changes which image
+	 * The index into this list is reinitFlagTexture's flagIndex; reordering changes which image
 	 * each index picks.
 	 */
 	final static int[] flagResIds = 
@@ -387,7 +387,7 @@ public final class FlagScene
 	}
 	
 	
-	public void reinitFlagTexture( int weatherIndex ) 
+	public void reinitFlagTexture( int flagIndex ) 
 	{
 		// The previous flag is released before the next is loaded, so only one flag texture is
 		// held.
@@ -398,12 +398,12 @@ public final class FlagScene
 		}
 		
 		// An out-of-range index falls back to the first flag.
-		if ( weatherIndex < 0 || weatherIndex >= flagResIds.length )
+		if ( flagIndex < 0 || flagIndex >= flagResIds.length )
 		{
-			weatherIndex = 0;
+			flagIndex = 0;
 		}
 
-		flagTexture = textureFactory.loadTexture( flagResIds[ weatherIndex ] );
+		flagTexture = textureFactory.loadTexture( flagResIds[ flagIndex ] );
 		flagTexture.load();
 		
 		// Both the template and the node's material need the new texture, because node materials

@@ -26,7 +26,7 @@ public final class PostProcessor
 	GameScene host;
 
 	FrameBuffer framebuffer;
-	RenderBuffer framebufferId;
+	RenderBuffer renderbuffer;
 	
 	Texture sceneTexture;	
 	Texture tempTexture;
@@ -107,8 +107,8 @@ public final class PostProcessor
 		sceneTexture = context.programs.createDynamicTexture(50331651, width, height);
 		
 		framebuffer = new FrameBuffer();
-		framebufferId = framebuffer.createRenderbuffer(width, height);
-		framebuffer.attachRenderbuffer(framebufferId);
+		renderbuffer = framebuffer.createRenderbuffer(width, height);
+		framebuffer.attachRenderbuffer(renderbuffer);
 		GlRenderer.checkGlError("PP Init()");
 			
 		// Each vertex is x, y, u, v: clip-space corners -1..1 paired with texture coordinates
@@ -209,10 +209,10 @@ public final class PostProcessor
 			framebuffer.delete();
 			framebuffer = null;
 		}
-		if (framebufferId != null)
+		if (renderbuffer != null)
 		{
-			FrameBuffer.deleteRenderbuffer(framebufferId.glId);
-			framebufferId = null;
+			FrameBuffer.deleteRenderbuffer(renderbuffer.glId);
+			renderbuffer = null;
 		}
 		if (tempTexture != null)
 		{
