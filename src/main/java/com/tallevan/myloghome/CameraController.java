@@ -25,10 +25,10 @@ public final class CameraController {
 	public float position = 0.25f;
 	
 	/** Camera orientation sampled from the camera path. */ 
-	Matrix34 rotationVector = new Matrix34();
+	Matrix34 pathMatrix = new Matrix34();
 	
 	/** Animation whose transformation is sampled along the camera path. */ 
-	NodeAnimation rotationUniform;
+	NodeAnimation pathAnimation;
 	
 	/** The camera driven by this controller. */
 	public Camera drawer;
@@ -183,8 +183,8 @@ public final class CameraController {
 		}
 	}
 
-	public final void setRotationUniform(NodeAnimation nodeAnim) {
-		rotationUniform = nodeAnim;
+	public final void setPathAnimation(NodeAnimation nodeAnim) {
+		pathAnimation = nodeAnim;
 	}
 
 	public final Vector3 getViewport() {
@@ -225,8 +225,8 @@ public final class CameraController {
 			// (kept), and camLock 7 gives 1.125, which wraps to 0.125.
 			float pos = 0.125f * (2 + owner.settingsHolder.settings.camLock);
 			if (pos > 1) pos -= 1;
-			rotationUniform.sampleAt(rotationVector.m, pos);
-			drawer.setTransform(rotationVector);
+			pathAnimation.sampleAt(pathMatrix.m, pos);
+			drawer.setTransform(pathMatrix);
 		} else {
 			float skip = camera.preciseTicks;
 			int mode = resolveMode();
@@ -317,8 +317,8 @@ public final class CameraController {
 							position += 1;
 					}
 				}
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 			} else if (mode == 5) {
 				// ***********************************************************
 				//
@@ -326,8 +326,8 @@ public final class CameraController {
 				//
 				// ***********************************************************
 				advance(rateScale * ambientRate_CW * skip);
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 			} else if (mode == 6) {
 				// ***********************************************************
 				//
@@ -335,8 +335,8 @@ public final class CameraController {
 				//
 				// ***********************************************************
 				advance(rateScale * ambientRate_CCW * skip);
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 			} else if (mode == 4) {
 				// ***********************************************************
 				//
@@ -373,8 +373,8 @@ public final class CameraController {
 					position = lastPosition;
 				}
 				
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 			} else if (mode <= 1) {
 				// *************************************************************
 				//
@@ -390,8 +390,8 @@ public final class CameraController {
 				
 				// The position is sampled before the snap step below, so the snap shows on the
 				// next frame.
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 
 				if (mode == 0) {
 					if (!input.active) {
@@ -490,12 +490,12 @@ public final class CameraController {
 					advance(springVelocity * skip);
 				}
 
-				rotationUniform.sampleAt(rotationVector.m, position);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, position);
+				drawer.setTransform(pathMatrix);
 			} else {
 				float mapped = 0.125f * 7 - 0.125f * 7 * speedScale;
-				rotationUniform.sampleAt(rotationVector.m, mapped);
-				drawer.setTransform(rotationVector);
+				pathAnimation.sampleAt(pathMatrix.m, mapped);
+				drawer.setTransform(pathMatrix);
 			}
 		}
 

@@ -285,7 +285,7 @@ public final class GameScene {
         }
         SceneNode aseSceneNode2 = scene.findNode("Camera01");
         if (aseSceneNode2 != null) {
-            cameraController.setRotationUniform(aseSceneNode2.getBehavior());
+            cameraController.setPathAnimation(aseSceneNode2.getBehavior());
         }
         SceneNode snowSceneNode = new SceneNode();
         snowSceneNode.setCallback(snowScene);
