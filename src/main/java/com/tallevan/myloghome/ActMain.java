@@ -10,7 +10,6 @@ import android.widget.Toast;
 public class ActMain extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		String s = "onClick() viewId = "+v.getId();
 	}
 
 	@Override
@@ -20,10 +19,9 @@ public class ActMain extends Activity implements View.OnClickListener {
 	}
 
 	public void openSettings(View v) {
-		// This is the same preferences file that LWService and WSettings open; mode 0 is
-		// MODE_PRIVATE.
-		Config config = new Config(getSharedPreferences("myloghome_settings",
-				0));
+		// This is the same preferences file that LWService and WSettings open.
+		Config config = new Config(getSharedPreferences(Config.NAME,
+				MODE_PRIVATE));
 		config.reload();
 
 		// Guarantees objectCount is at least 1 and saves it before the settings screen opens.

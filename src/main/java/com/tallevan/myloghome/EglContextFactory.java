@@ -18,7 +18,6 @@ final class EglContextFactory implements a.a.a.a.ContextFactory
     @Override
     public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
     {
-        final String TAG = LWService.TAG;
         LWService.checkEglError("Before eglCreateContext", egl);
         
         // Requests an ES 2 context, matching the ES2 renderable bit required by the config
@@ -26,7 +25,7 @@ final class EglContextFactory implements a.a.a.a.ContextFactory
         int[] attrib_list = 
         {
             clientVersionAttrib, 2,
-            0x3038 // EGL_NONE
+            EGL10.EGL_NONE
         };
         
         // EGL_NO_CONTEXT means this context shares no objects with another.
@@ -40,8 +39,6 @@ final class EglContextFactory implements a.a.a.a.ContextFactory
     @Override
     public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
     {
-        final String TAG = LWService.TAG;
-        
         egl.eglDestroyContext(display, context);
     }
     

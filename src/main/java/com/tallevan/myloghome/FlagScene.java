@@ -16,7 +16,7 @@ public final class FlagScene
 	public static final Vector3 lightPosition = new Vector3( -183, -48, 102 );
 	
 	/**
-	 * The index into this list is reinitFlagTexture's weatherIndex; reordering changes which image
+	 * The index into this list is reinitFlagTexture's flagIndex; reordering changes which image
 	 * each index picks.
 	 */
 	final static int[] flagResIds = 
@@ -286,8 +286,6 @@ public final class FlagScene
 		
 		if ( einfo != null )
 		{
-			String message = "initFromExtraInfo: node: " + node.nodeName + "; einfo.i0 = " + einfo.keyA;
-			
 			// A negative keyA gives the node no material; otherwise keyA indexes materials and
 			// must be 0 to 3.
 			if ( einfo.keyA < 0 )
@@ -389,10 +387,8 @@ public final class FlagScene
 	}
 	
 	
-	public void reinitFlagTexture( int weatherIndex ) 
+	public void reinitFlagTexture( int flagIndex ) 
 	{
-		String message = "reinitFlagTex() " + weatherIndex;
-		
 		// The previous flag is released before the next is loaded, so only one flag texture is
 		// held.
 		if ( flagTexture != null )
@@ -402,12 +398,12 @@ public final class FlagScene
 		}
 		
 		// An out-of-range index falls back to the first flag.
-		if ( weatherIndex < 0 || weatherIndex >= flagResIds.length )
+		if ( flagIndex < 0 || flagIndex >= flagResIds.length )
 		{
-			weatherIndex = 0;
+			flagIndex = 0;
 		}
 
-		flagTexture = textureFactory.loadTexture( flagResIds[ weatherIndex ] );
+		flagTexture = textureFactory.loadTexture( flagResIds[ flagIndex ] );
 		flagTexture.load();
 		
 		// Both the template and the node's material need the new texture, because node materials

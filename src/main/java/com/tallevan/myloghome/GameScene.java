@@ -31,7 +31,6 @@ import com.io.MeshIndex;
 import com.io.MotionTracker;
 import com.io.SortedMesh;
 import com.io.StorageUtil;
-import com.a.gl.Texture;
 import com.a.gl.ShaderAttribute;
 import com.a.gl.ShaderProgram;
 import com.tallevan.myloghome.weather.AnimNodeManager;
@@ -61,7 +60,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class GameScene {
-    boolean cacheHit;
+    boolean gyroscopeActive;
     int spawnCountdown;
     int spawnLives;
     boolean initLogPending;
@@ -75,7 +74,7 @@ public final class GameScene {
     /** Where the weather lookup posts its result, on the main thread. */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** The camera position CameraController.update writes each frame. */
-    public float[] outputVector = new float[4];
+    public float[] cameraPosition = new float[4];
     public FlagScene nodeBuilder;
     public GlRenderer engine;
     public Scene scene;
@@ -83,26 +82,26 @@ public final class GameScene {
     public WallpaperEngine sceneAnimator;
     boolean textureDirty;
     public PictureManager textureSet;
-    public MotionTracker shaderCache;
+    public MotionTracker motionTracker;
     public PostProcessor sceneRenderer;
-    public SnowScene skyNode;
+    public SnowScene snowScene;
     boolean debugPass;
-    public SparkEffect thermostatObjects;
-    public ScreenAnimator wallObjects;
-    public LensFlare catObjects;
-    public ClockScene nodeVisibility;
-    public ToneEffect toneObjects;
-    public DustEffect sleepFlagObjects;
+    public SparkEffect sparkEffect;
+    public ScreenAnimator screenAnimator;
+    public LensFlare lensFlare;
+    public ClockScene clockScene;
+    public ToneEffect toneEffect;
+    public DustEffect dustEffect;
     public VaporRenderer vaporObjects;
-    public WeatherScene lampObjects;
+    public WeatherScene weatherScene;
     public CameraController cameraController;
     public long timeAccumulator;
     public EffectSlot touchGlow;
-    public SpriteLayer clockObjects;
-    public AnimNodeManager spiderObjects;
+    public SpriteLayer flareLayers;
+    public AnimNodeManager animNodes;
     boolean sceneSettingsDirty;
     long timeStep;
-    public SpiderWebScene cactusObjects;
+    public SpiderWebScene spiderWebs;
     public CalendarRenderer calendarObjects;
     Matrix34 boundsTmp;
     boolean calendarDirty;
@@ -141,27 +140,27 @@ public final class GameScene {
 
         RandomUtils.init();
 
-        shaderCache = new MotionTracker();
+        motionTracker = new MotionTracker();
 
         // PictureManager is given engine.context, so engine must be assigned before this line.
         textureSet = new PictureManager(engine.context, this);
         nodeBuilder = new FlagScene(this);
-        clockObjects = new SpriteLayer(this);
+        flareLayers = new SpriteLayer(this);
         sceneRenderer = new PostProcessor(this);
-        catObjects = new LensFlare(this);
+        lensFlare = new LensFlare(this);
         cameraController = new CameraController(this);
         touchGlow = new EffectSlot(this);
-        spiderObjects = new AnimNodeManager(this);
-        cactusObjects = new SpiderWebScene(this);
+        animNodes = new AnimNodeManager(this);
+        spiderWebs = new SpiderWebScene(this);
         calendarObjects = new CalendarRenderer(this);
-        nodeVisibility = new ClockScene(this);
-        sleepFlagObjects = new DustEffect(this);
-        skyNode = new SnowScene(this);
-        thermostatObjects = new SparkEffect(this);
-        toneObjects = new ToneEffect(this);
-        wallObjects = new ScreenAnimator(this);
+        clockScene = new ClockScene(this);
+        dustEffect = new DustEffect(this);
+        snowScene = new SnowScene(this);
+        sparkEffect = new SparkEffect(this);
+        toneEffect = new ToneEffect(this);
+        screenAnimator = new ScreenAnimator(this);
         vaporObjects = new VaporRenderer(this);
-        lampObjects = new WeatherScene(this);
+        weatherScene = new WeatherScene(this);
     }
 
     private AseDocument loadAse(Scene myScene) {
@@ -207,7 +206,7 @@ public final class GameScene {
         if (i >= 0) {
             material = document.getMaterial(i);
         }
-        if (material != null && material != null) {
+        if (material != null) {
             // Map slot 1 supplies the texture index. Any map in slot 6 marks the node transparent
             // with keyC 1.
             MaterialMap map = material.getMap(1);
@@ -215,9 +214,6 @@ public final class GameScene {
             if (map != null) {
                 String nameFromPath = StorageUtil.getNameFromPath(map.bitmapPath);
                 node.extraInfo.keyB = WeatherSky.indexOfTexture(nameFromPath);
-                String message = "TEXTURE NAME TO RES ID: " + nameFromPath +
-                        " : " +
-                        node.extraInfo.keyB;
             }
             if (map2 != null && node.extraInfo != null) {
                 node.extraInfo.keyC = 1;
@@ -279,20 +275,20 @@ public final class GameScene {
             nodeBuilder.initFromExtraInfo(node);
             // Every opaque node's material is cast to WeatherSky; any other material type throws
             // ClassCastException.
-            nodeVisibility.registerMaterial((WeatherSky) node.getMaterial());
+            clockScene.registerMaterial((WeatherSky) node.getMaterial());
             i++;
         }
         for (int i2 = 0; i2 < scene.transparentNodes.size(); i2++) {
             SceneNode aseSceneNode = (SceneNode) scene.transparentNodes.get(i2);
-            nodeVisibility.registerHand(aseSceneNode);
+            clockScene.registerHand(aseSceneNode);
             nodeBuilder.initFromExtraInfo(aseSceneNode);
         }
         SceneNode aseSceneNode2 = scene.findNode("Camera01");
         if (aseSceneNode2 != null) {
-            cameraController.setRotationUniform(aseSceneNode2.getBehavior());
+            cameraController.setPathAnimation(aseSceneNode2.getBehavior());
         }
         SceneNode snowSceneNode = new SceneNode();
-        snowSceneNode.setCallback(skyNode);
+        snowSceneNode.setCallback(snowScene);
         snowSceneNode.transparent = true;
         // The snow node gets a fixed bounding sphere. It is inserted before prepareAndSort so it
         // is sorted together with the loaded nodes.
@@ -404,28 +400,24 @@ public final class GameScene {
 
     public final void stop() {
         // Sensor listening stops here; start() does not resume it, a settings re-read does.
-        shaderCache.stopListening();
+        motionTracker.stopListening();
         running = false;
     }
 
     final void onSurfaceChanged(int width, int height) {
-        String message = "initOnSurfaceChanged() : " + width +
-                ", " + height;
-
         engine.resize(width, height);
         engine.fpsLogging = true;
         engine.vsync = false;
 
         cameraController.init();
-        // 2929 is depth test, 3042 blending, 2884 face culling, 2304 GL_CW and 3024 dithering.
         // onDrawFrame resets culling and front face every frame.
         GLES20.glClearColor(0.0F, 0.0F, 0.3F, 0.0F);
         GLES20.glClearDepthf(1.0F);
-        GLES20.glEnable(2929);
-        GLES20.glDisable(3042);
-        GLES20.glDisable(2884);
-        GLES20.glFrontFace(2304);
-        GLES20.glDisable(3024);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDisable(GLES20.GL_CULL_FACE);
+        GLES20.glFrontFace(GLES20.GL_CW);
+        GLES20.glDisable(GLES20.GL_DITHER);
     }
 
     final void onDrawFrame() {
@@ -489,7 +481,7 @@ public final class GameScene {
                     sceneSettingsDirty = true;
                 }
                 if (oldConfig.objectVisible[0] != activeConfig.objectVisible[0]) {
-                    cactusObjects.resetRespawnTimes();
+                    spiderWebs.resetRespawnTimes();
                 }
 
                 // The stored note must not be null, or equals throws.
@@ -500,14 +492,14 @@ public final class GameScene {
             // values in use.
             settingsHolder.reload();
 
-            lampObjects.resetState();
+            weatherScene.resetState();
             if (settingsHolder.settings.weatherAuto) {
                 sceneAnimator.requestLocation();
             }
             if (settingsHolder.settings.useGyro) {
-                cacheHit = shaderCache.startGyroscope(engine.context);
-                if(!cacheHit) {
-                    shaderCache.startAccelerometer(engine.context);
+                gyroscopeActive = motionTracker.startGyroscope(engine.context);
+                if(!gyroscopeActive) {
+                    motionTracker.startAccelerometer(engine.context);
                 }
             }
             rebuildPending = false;
@@ -538,11 +530,11 @@ public final class GameScene {
         // settingsDirty being false means GPU resources and the scene must be rebuilt. The block
         // sets it true at once, so it runs a single time per request. It also runs on the very
         // first frame, because the field starts false.
-        if (!(settingsDirty | settingsDirty)) {
+        if (!settingsDirty) {
             settingsDirty = true;
 
-            skyNode.initialized = false;
-            sleepFlagObjects.initialized = false;
+            snowScene.initialized = false;
+            dustEffect.initialized = false;
             sceneRenderer.release();
             engine.programs.releaseAll();
             engine.programs.resetCounter();
@@ -572,18 +564,18 @@ public final class GameScene {
             nodeBuilder.createMaterials();
             textureSet.bindTitles(nodeBuilder);
 
-            clockObjects.init();
+            flareLayers.init();
             sceneRenderer.init();
 
-            catObjects.init();
+            lensFlare.init();
             CalendarRenderer calendar = calendarObjects;
             calendar.tallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
             calendar.smallTexture = calendar.owner.engine.programs.createDynamicTexture(3, 8, 8);
             calendar.renderCalendar();
             calendar.renderNotes();
 
-            thermostatObjects.prepare();
-            toneObjects.prepare();
+            sparkEffect.prepare();
+            toneEffect.prepare();
 
             // groupIndex is the byte stride of one corner (4 floats × 4 bytes = 16) and groupCount
             // the corner count, so the buffer is 64 bytes. Each corner holds four floats, and the
@@ -598,8 +590,8 @@ public final class GameScene {
             touchGlow.texture.load();
             touchGlow.program = touchGlow.engine.engine.batch.loadProgram("pp0", R.raw.touchglow_vs, R.raw.touchglow_fs);
 
-            // 5126 is GL_FLOAT. One four-float attribute at offset 0 covers a whole corner.
-            touchGlow.program.addAttribute("aPos", 5126, 4, 0, false);
+            // One four-float attribute at offset 0 covers a whole corner.
+            touchGlow.program.addAttribute("aPos", GLES20.GL_FLOAT, 4, 0, false);
             touchGlow.program.registerTexture(touchGlow.texture, "sTex0", 0);
             touchGlow.program.registerUniform("uVPars0", 4, 1, touchGlow.colorA);
             touchGlow.program.registerUniform("uVPars1", 4, 1, touchGlow.colorB);
@@ -623,8 +615,8 @@ public final class GameScene {
                     sceneNode.setVisible(false);
                     lampScene.insertNode(sceneNode);
                 }
-                spiderObjects.addAllNodes(lampScene);
-                spiderObjects.logAllNodes(lampScene);
+                animNodes.addAllNodes(lampScene);
+                animNodes.logAllNodes(lampScene);
                 lampScene.setDepthOffset("H_Picture_GLobe_02", -10000);
                 lampScene.setDepthOffset("Plane017", 1000);
                 lampScene.setDepthOffset("Plane018", 1100);
@@ -777,9 +769,7 @@ public final class GameScene {
                         ((SceneNode) lampScene.transparentNodes.get(i)).printName();
                     }
                 }
-                String nodeCountLog = "NODES SIZE = " + lampScene.opaqueNodes.size();
-                String alphaCountLog = "ALPHA NODES SIZE = " + lampScene.transparentNodes.size();
-                lampObjects.hideAllLayers(lampScene);
+                weatherScene.hideAllLayers(lampScene);
 
                 SceneLoader mpeLoader = new SceneLoader();
                 Log.e("SceneLoader", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -821,12 +811,12 @@ public final class GameScene {
             // need buildScene's materials.
             buildScene();
             nodeBuilder.reinitFlagTexture(settingsHolder.settings.flag);
-            spiderObjects.bindNodes(scene);
-            wallObjects.createChannels();
-            wallObjects.bindScreens(scene);
+            animNodes.bindNodes(scene);
+            screenAnimator.createChannels();
+            screenAnimator.bindScreens(scene);
             applyObjectVisibility();
             textureSet.bindTitles(nodeBuilder);
-            lampObjects.onLoadAssets();
+            weatherScene.onLoadAssets();
             FrameTimer.reset();
         }
         if (textureDirty) {
@@ -853,7 +843,7 @@ public final class GameScene {
         // is shown again.
         if (timeAccumulator > frameTimeNow) {
             timeAccumulator = frameTimeNow;
-            cactusObjects.hideWebs();
+            spiderWebs.hideWebs();
         }
         // At most one onTimeStep runs per frame, so a backlog is worked off one step per frame. If
         // the accumulator is more than ten steps behind (100000 with timeStep 10000), it snaps to
@@ -864,7 +854,7 @@ public final class GameScene {
                 timeAccumulator = frameTimeNow;
             }
             timeAccumulator += timeStep;
-            cactusObjects.refreshDate();
+            spiderWebs.refreshDate();
         }
         NodeAnimation.speed = engine.preciseTicks;
         cameraController.update();
@@ -877,35 +867,32 @@ public final class GameScene {
             }
             effectSlot.visible = false;
         }
-        lampObjects.update();
-        nodeVisibility.update();
-        wallObjects.update();
-        clockObjects.update();
+        weatherScene.update();
+        clockScene.update();
+        screenAnimator.update();
+        flareLayers.update();
         nodeBuilder.updateAnimation();
         // In mode 0, or in debugPass, the scene draws straight to the screen. Otherwise it draws
         // into sceneTexture, which the pass0 quad later copies to the screen.
         if (sceneRenderer.mode <= 0 || debugPass) {
-            sceneRenderer.bindTarget((Texture) null);
+            sceneRenderer.bindTarget(null);
         } else {
             if (!sceneRenderer.active) {
                 sceneRenderer.init();
             }
             sceneRenderer.bindTarget(sceneRenderer.sceneTexture);
         }
-        // This per-frame state replaces that set in onSurfaceChanged. Back faces are culled (1029
-        // is GL_BACK) with counter-clockwise fronts (2305 is GL_CCW), dithering is off and depth
-        // testing is on.
-        GLES20.glEnable(2884);
-        GLES20.glCullFace(1029);
-        GLES20.glFrontFace(2305);
-        GLES20.glDisable(3024);
-        GLES20.glEnable(2929);
+        // This per-frame state replaces that set in onSurfaceChanged.
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glCullFace(GLES20.GL_BACK);
+        GLES20.glFrontFace(GLES20.GL_CCW);
+        GLES20.glDisable(GLES20.GL_DITHER);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthMask(true);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GLES20.glClearDepthf(1.0F);
-        // 256 is GL_DEPTH_BUFFER_BIT, so only depth is cleared and the colour buffer is left as it
-        // is.
-        GLES20.glClear(256);
+        // Only depth is cleared; the colour buffer is left as it is.
+        GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
         engine.resetBlend();
 
         if (debugPass) {
@@ -928,43 +915,42 @@ public final class GameScene {
             GLES20.glEnable(2884);
         } else {
             scene.applyCulling();
-            toneObjects.refresh();
+            toneEffect.refresh();
             vaporObjects.refresh();
             if (settingsHolder.settings.dust) {
-                sleepFlagObjects.render();
+                dustEffect.render();
             }
-            thermostatObjects.refresh();
+            sparkEffect.refresh();
             if (settingsHolder.settings.lensFlares) {
-                clockObjects.draw();
+                flareLayers.draw();
             }
             if (sceneRenderer.mode > 0) {
                 PostProcessor warpProcessor = sceneRenderer;
                 // Depth testing is off while drawing the full-screen quad so scene depth cannot
                 // hide it, then turned back on.
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 warpProcessor.context.resetBlend();
-                warpProcessor.bindTarget((Texture) null);
+                warpProcessor.bindTarget(null);
                 PostProcessor.setUvFlip(warpProcessor.tcParams0, false);
-                float[] uvParams = warpProcessor.tcParams2;
                 warpProcessor.tcParams2[1] = -0.003F;
-                uvParams[0] = -0.003F;
+                warpProcessor.tcParams2[0] = -0.003F;
                 warpProcessor.pass0TexSlot.texture = warpProcessor.sceneTexture;
                 warpProcessor.pass0Shader.applyUniforms();
                 warpProcessor.drawQuad(warpProcessor.pass0Shader);
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
             if (settingsHolder.settings.vignette) {
                 PostProcessor vignetteProcessor = sceneRenderer;
                 if (!vignetteProcessor.active) {
                     vignetteProcessor.init();
                 }
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 vignetteProcessor.context.setBlendMode(1);
                 PostProcessor.setUvFlip(vignetteProcessor.tcParams0, false);
                 FloatArrays.setVector4(vignetteProcessor.pars0, 0.0F, 0.0F, 0.0F, 1.0F);
                 vignetteProcessor.pass1Shader.applyUniforms();
                 vignetteProcessor.drawQuad(vignetteProcessor.pass1Shader);
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
         }
         if (settingsHolder.settings.touch) {
@@ -977,7 +963,7 @@ public final class GameScene {
                 touchSlot.offsetY -= touchSlot.engine.engine.preciseTicks * 0.002F;
             }
             if (!(touchSlot.offsetY <= 0.001F)) {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 touchSlot.engine.engine.setBlendMode(2);
                 // The touch position is mapped to clip space with y flipped. With invWidth =
                 // 1/1080, posX 540 gives 0 and posX 0 gives -1.
@@ -995,9 +981,9 @@ public final class GameScene {
                 }
                 // Each channel swings between 0 and 0.4 on a phase-shifted sine, then is scaled by
                 // offsetY.
-                float r = (((float) Math.sin((double) touchSlot.offsetX)) * 0.2F) + 0.2F;
-                float g = (((float) Math.sin((double) (touchSlot.offsetX + 2.073451F))) * 0.2F) + 0.2F;
-                float b = (((float) Math.sin((double) (touchSlot.offsetX + 4.178318F))) * 0.2F) + 0.2F;
+                float r = (((float) Math.sin(touchSlot.offsetX)) * 0.2F) + 0.2F;
+                float g = (((float) Math.sin(touchSlot.offsetX + 2.073451F)) * 0.2F) + 0.2F;
+                float b = (((float) Math.sin(touchSlot.offsetX + 4.178318F)) * 0.2F) + 0.2F;
                 FloatArrays.setVector4(touchSlot.colorA, touchX, touchY, glowW, glowH);
                 FloatArrays.setVector4(touchSlot.colorB, touchSlot.offsetY * r, touchSlot.offsetY * g, touchSlot.offsetY * b, 1.0F);
                 ShaderProgram glowShader = touchSlot.program;
@@ -1008,9 +994,9 @@ public final class GameScene {
                 // reset to 0 because the pointer starts reading at the buffer's current position.
                 GLES20.glVertexAttribPointer(posAttr.location, posAttr.size, posAttr.type, posAttr.normalized, touchSlot.groupIndex, touchSlot.indexBuffer);
                 GLES20.glEnableVertexAttribArray(posAttr.location);
-                // 6 is GL_TRIANGLE_FAN, which draws the four corners as one quad.
-                GLES20.glDrawArrays(6, 0, 4);
-                GLES20.glEnable(2929);
+                // The fan draws the four corners as one quad.
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             }
         }
         if (initLogPending) {

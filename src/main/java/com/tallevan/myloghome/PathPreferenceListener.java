@@ -18,9 +18,8 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Log.e("SettingsUpdater", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-		String message = "onSharedPreferenceChanged() key = " + key;
 
-		ConfigValues values = outer.engine.settingsHolder.settings;
+		ConfigValues values = outer.scene.settingsHolder.settings;
 
 		// A null key is ignored.
 		if (key != null) { 
@@ -28,8 +27,7 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 				if (key.equalsIgnoreCase(PictureManager.pictureIds[i])) {
 					// A removed preference is stored as an empty path.
 					values.texturePaths[i] = sharedPreferences.getString(PictureManager.pictureIds[i], "");
-					message = "UPDATE PATH " + i + " : " + values.texturePaths[i];
-					outer.engine.textureDirty = true;
+					outer.scene.textureDirty = true;
 					// Returns after the first match, so keyUpdateCount is not checked for picture
 					// keys.
 					return;
@@ -38,7 +36,7 @@ final class PathPreferenceListener implements SharedPreferences.OnSharedPreferen
 
 			// Matched without regard to case, like the picture keys.
 			if (key.equalsIgnoreCase("keyUpdateCount")) {
-				owner.engine.rebuildPending = true;
+				owner.scene.rebuildPending = true;
 			}
 		}
 	}

@@ -72,8 +72,6 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
         // Called once with a null key so the current preferences apply before the first frame.
         renderer.prefsListener.onSharedPreferenceChanged(renderer.prefs, null);
         
-        renderer = renderHost;
-        
         super.checkRenderThreadState();
         
         if (configChooser == null)configChooser = new a.a.a.a.DefaultConfigChooser();
@@ -94,8 +92,6 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
         }
         catch (java.lang.NoSuchMethodError e)
         {
-            String reason = "Exception: " + e
-                    + "; Message:" + e.getMessage();
         }
     }
     
@@ -112,11 +108,6 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
         
         if (location != null)
         {
-            String reason = "LAST LOCATION : "
-                    + location.getLatitude()
-                    + ", "
-                    + location.getLongitude();
-            
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             
@@ -148,11 +139,6 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
     @Override
     public void onLocationChanged(Location location)
     {
-        String reason = "onLocationChanged() : "
-                + location.getLatitude()
-                + ", "
-                + location.getLongitude();
-        
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         
@@ -174,9 +160,6 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
     @Override
     public void onProviderDisabled(String provider)
     {
-        String reason = "onProviderDisabled() : "
-                + provider;
-        
         providerState = 2;
     }
     
@@ -184,17 +167,12 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
     @Override
     public void onProviderEnabled(String provider)
     {
-        String reason = "onProviderEnabled() : "
-                + provider;
     }
     
     // ----------------------------------------------------------------------------------------
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-        String reason = "onStatusChanged() : "
-                + provider + ", " + status;
-        
         providerState = 2;
     }
     
@@ -220,9 +198,9 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
         float x = event.getX();
         float y = event.getY();
         
-        if (renderer.engine != null)
+        if (renderer.scene != null)
         {
-            EffectSlot touch = renderer.engine.touchGlow;
+            EffectSlot touch = renderer.scene.touchGlow;
             
             switch (action)
             {
@@ -287,18 +265,16 @@ public final class WallpaperEngine extends a.a.a.a.GLEngine implements LocationL
     {
         super.onVisibilityChanged(visible);
         
-        String reason = "onVisibilityChanged: " + visible;
-        
         if (visible)
         {
-            renderHost.engine.start();
+            renderHost.scene.start();
         }
         else
         {
             // Updates are removed on hide, and becoming visible doesn't register them again;
             // requestLocation has to be called again.
             locationManager.removeUpdates(this);
-            renderHost.engine.stop();
+            renderHost.scene.stop();
         }
     }
 }

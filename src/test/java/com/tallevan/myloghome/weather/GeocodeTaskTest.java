@@ -93,10 +93,10 @@ public class GeocodeTaskTest {
     engine.onCreate(engine.getSurfaceHolder());
     Field host = WallpaperEngine.class.getDeclaredField("renderHost");
     host.setAccessible(true);
-    Field game = SceneRenderer.class.getDeclaredField("engine");
+    Field game = SceneRenderer.class.getDeclaredField("scene");
     game.setAccessible(true);
     scene = (GameScene) game.get(host.get(engine));
-    weather = scene.lampObjects;
+    weather = scene.weatherScene;
 
     // The app's context, with weather_url pointing at this test's server.
     Resources res = scene.engine.context.getResources();
