@@ -750,8 +750,6 @@ final public class AnimNodeManager {
 					duration, false);
 			if (node == null) {
 				Log.e("Anims", "!!! NO NODE ADDED !!! ");
-			} else {
-				String message = "ANIM NODE : " + node.nodeName;
 			}
 		}// for geom poly-objects
 

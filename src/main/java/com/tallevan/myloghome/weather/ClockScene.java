@@ -140,7 +140,6 @@ public final class ClockScene
             return;
         }
         
-        String textDump = "registerMaterial " + material.title;
         // remember reference
         if (material.title.equalsIgnoreCase("Clock_number_01"))
         {

@@ -209,8 +209,6 @@ public final class PictureManager {
                     continue;
                 }
                 
-                String msg = "assign " + i + " name = " + node.nodeName;
-                
                 mat.baseTexture = entries[i].bitmap;
             }
         }

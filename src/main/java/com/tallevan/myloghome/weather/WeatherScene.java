@@ -473,13 +473,6 @@ public final class WeatherScene
 
 	final void setLocation(Entry locationEntry)
 	{
-		String locationText;
-
-		if (locationEntry.code >= 0)
-		{
-			locationText = "LOCALITY = " + locationEntry.value + "; CODE = " + locationEntry.code + "; TEXT = " + locationEntry.label;
-		}
-
 		// A negative code means no usable result, and the stored location is left as it was.
 		if (locationEntry.code >= 0)
 		{
@@ -585,7 +578,6 @@ public final class WeatherScene
 					targetSelector.minuteIndex = 4;
 				}
 
-				String stateText = "season = " + targetSelector.dayIndex + ", daytime = " + targetSelector.hourIndex + ", sky = " + targetSelector.minuteIndex;
 				targetSelector.select();
 				targetSelector.rain = 0;
 				targetSelector.lightning = 0;
@@ -615,11 +607,10 @@ public final class WeatherScene
 			{
 				int layerChanged = 0;
 				Calendar currentCalendar = Calendar.getInstance();
-				// The numeric fields are Calendar.MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
-				int monthValue = currentCalendar.get(2);
-				int dayValue = currentCalendar.get(5);
-				int hourValue = currentCalendar.get(11);
-				int minuteValue = currentCalendar.get(12);
+				int monthValue = currentCalendar.get(Calendar.MONTH);
+				int dayValue = currentCalendar.get(Calendar.DAY_OF_MONTH);
+				int hourValue = currentCalendar.get(Calendar.HOUR_OF_DAY);
+				int minuteValue = currentCalendar.get(Calendar.MINUTE);
 				int seasonIndex = 3;
 				// Calendar.MONTH is zero-based, so month*100+day spans 200..431 for March 1 to May
 				// 31 (season 0), 500..731 for June to August (1) and 800..1031 for September to
@@ -673,8 +664,6 @@ public final class WeatherScene
 					targetSelector.hourIndex = dayPhaseIndex;
 					layerChanged = 1;
 				}
-
-				String stateText = "fromCurrentTime() : month = " + monthValue + ", day = " + dayValue + "; hour = " + hourValue + ", min = " + minuteValue + "; seasonI = " + seasonIndex + ", daytime = " + dayPhaseIndex;
 
 				if (this.pendingLocation)
 				{
