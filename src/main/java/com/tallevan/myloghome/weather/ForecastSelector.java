@@ -5,12 +5,12 @@ package com.tallevan.myloghome.weather;
  */
 final class ForecastSelector {
     final WeatherScene outer;
-    int dayIndex = 0;
-    int hourIndex = 0;
+    int seasonIndex = 0;
+    int daytimeIndex = 0;
     /**
-     * Defaults select entry 1 (day 0, hour 0, minute 1).
+     * Defaults select entry 1 (season 0, daytime 0, sky 1).
      */
-    int minuteIndex = 1;
+    int skyIndex = 1;
     int selected = 0;
     ForecastData current = null;
     int rain = 0;
@@ -24,8 +24,8 @@ final class ForecastSelector {
     }
 
     final void select() {
-        // Combined index day times 15 plus hour times 5 plus minute; 1, 2, 3 gives 28.
-        this.selected = (this.dayIndex * 5 * 3) + (this.hourIndex * 5) + this.minuteIndex;
+        // Combined index season times 15 plus daytime times 5 plus sky; 1, 2, 3 gives 28.
+        this.selected = (this.seasonIndex * 5 * 3) + (this.daytimeIndex * 5) + this.skyIndex;
         // Out-of-range combinations fall back to entry 0.
         if (this.selected < 0 || this.selected >= this.outer.layerGroups.size()) {
             this.selected = 0;

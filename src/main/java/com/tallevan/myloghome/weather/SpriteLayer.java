@@ -363,7 +363,7 @@ public final class SpriteLayer {
         
         ForecastSelector sel = host.lampObjects.state;
         
-        if (sel != null && sel.hourIndex == 2) {
+        if (sel != null && sel.daytimeIndex == 2) {
             // Ramps from 0 at camera position 0.356 to 1 at 0.361. For example, 0.3585 gives 0.5, then
             // 1.25 after the 2.5 gain.
             float light = (host.cameraController.position - 0.356f) * 200f;

@@ -568,14 +568,14 @@ public final class WeatherScene
 			// already set, for example by resetState.
 			if (this.timeMode == 0)
 			{
-				targetSelector.dayIndex = localSettings.season;
-				targetSelector.hourIndex = localSettings.daytime;
-				targetSelector.minuteIndex = localSettings.sky;
+				targetSelector.seasonIndex = localSettings.season;
+				targetSelector.daytimeIndex = localSettings.daytime;
+				targetSelector.skyIndex = localSettings.sky;
 
 				// Weather 4 forces sky 4, the fog sets, and adds no precipitation.
 				if (localSettings.weather == 4)
 				{
-					targetSelector.minuteIndex = 4;
+					targetSelector.skyIndex = 4;
 				}
 
 				targetSelector.select();
@@ -658,10 +658,10 @@ public final class WeatherScene
 					}
 				}
 
-				if (dayPhaseIndex != targetSelector.hourIndex || seasonIndex != targetSelector.dayIndex)
+				if (dayPhaseIndex != targetSelector.daytimeIndex || seasonIndex != targetSelector.seasonIndex)
 				{
-					targetSelector.dayIndex = seasonIndex;
-					targetSelector.hourIndex = dayPhaseIndex;
+					targetSelector.seasonIndex = seasonIndex;
+					targetSelector.daytimeIndex = dayPhaseIndex;
 					layerChanged = 1;
 				}
 
@@ -678,7 +678,7 @@ public final class WeatherScene
 						RequestState requestState = this.requestStates[this.location.code];
 						// In current-time mode these four values are written only here, so between
 						// location updates they keep the last applied rule's values.
-						targetSelector.minuteIndex = requestState.sky;
+						targetSelector.skyIndex = requestState.sky;
 						targetSelector.rain = requestState.rain;
 						targetSelector.snow = requestState.snow;
 						targetSelector.lightning = requestState.lightning;
@@ -690,7 +690,7 @@ public final class WeatherScene
 				// current-time mode; the settings branch keeps the configured season when snowing.
 				if (targetSelector.snow > 0)
 				{
-					targetSelector.dayIndex = 3;
+					targetSelector.seasonIndex = 3;
 				}
 
 				targetSelector.select();

@@ -142,7 +142,7 @@ public class GeocodeTaskTest {
     long applied = scene.engine.now;
     runUntil(() -> scene.engine.now > applied);
     ForecastSelector s = weather.state;
-    assertEquals(Arrays.asList(sky, rain, snow, lightning), Arrays.asList(s.minuteIndex, s.rain, s.snow, s.lightning));
+    assertEquals(Arrays.asList(sky, rain, snow, lightning), Arrays.asList(s.skyIndex, s.rain, s.snow, s.lightning));
   }
 
   private Entry lookUp(Address... addresses) {
