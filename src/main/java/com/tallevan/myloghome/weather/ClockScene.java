@@ -95,8 +95,8 @@ public final class ClockScene
     Matrix4 handMatrix;
     SceneNode hourHand;
     SceneNode minuteHand;
-    SceneNode secondHand;
-    SceneNode tickHand;
+    SceneNode relaxHourHand;
+    SceneNode relaxMinuteHand;
 
     WeatherSky hourTensMaterial;
     WeatherSky hourOnesMaterial;
@@ -191,12 +191,12 @@ public final class ClockScene
         }
         if (node.nodeName.equalsIgnoreCase("A_Relax_Clockhand_02"))
         {
-            secondHand = node;
+            relaxHourHand = node;
             claimed = true;
         }
         if (node.nodeName.equalsIgnoreCase("A_Relax_Clockhand_001"))
         {
-            tickHand = node;
+            relaxMinuteHand = node;
             claimed = true;
         }
 
@@ -290,8 +290,8 @@ public final class ClockScene
             handRunning[0] ||
             handRunning[1])
         {
-            float hour02 = 0.0f, min02 = 0.0f,
-                sec01 = 0.0f, sec02 = 0.0f;
+            float hourDeploy = 0.0f, minuteDeploy = 0.0f,
+                relaxMinuteDeploy = 0.0f, relaxHourDeploy = 0.0f;
 
             for (int handIndex = 0; handIndex < 2; handIndex++)
             {
@@ -310,13 +310,13 @@ public final class ClockScene
                                 3.0f);
                         if (handIndex == 0)
                         {
-                            min02 = -deployAngle;
-                            hour02 = deployAngle;
+                            minuteDeploy = -deployAngle;
+                            hourDeploy = deployAngle;
                         }
                         else
                         {
-                            sec01 = -deployAngle;
-                            sec02 = deployAngle;
+                            relaxMinuteDeploy = -deployAngle;
+                            relaxHourDeploy = deployAngle;
                         }
                     }
                     else
@@ -350,8 +350,6 @@ public final class ClockScene
             minuteOnes = clockTime.minute % 10;
             minuteTens = clockTime.minute / 10;
 
-            if (hourTens == 0)
-                hourTens = 0;
             // don't paint leading zeros
             if (hourTensMaterial != null) { hourTensMaterial.baseColor[0] = (hourTens == 0) ? (digitStep * 10.0f) : (digitStep * (float) hourTens); }
             if (hourOnesMaterial != null) { hourOnesMaterial.baseColor[0] = digitStep * (float) hourOnes; }
@@ -370,7 +368,7 @@ public final class ClockScene
             if (hourHand != null)
             {
                 handMatrix.setIdentity();
-                Matrix4.rotateAxis(handMatrix.m, 1, -hourAngle + hour02);
+                Matrix4.rotateAxis(handMatrix.m, 1, -hourAngle + hourDeploy);
                 // worldTransform.m is rebuilt from the unchanged localTransform.m on each
                 // refresh, so rotations never accumulate between frames.
                 Matrix34.multiply(hourHand.worldTransform.m, handMatrix.m, hourHand.localTransform.m);
@@ -378,24 +376,24 @@ public final class ClockScene
             if (minuteHand != null)
             {
                 handMatrix.setIdentity();
-                Matrix4.rotateAxis(handMatrix.m, 1, -minuteAngle + min02);
+                Matrix4.rotateAxis(handMatrix.m, 1, -minuteAngle + minuteDeploy);
                 Matrix34.multiply(minuteHand.worldTransform.m, handMatrix.m, minuteHand.localTransform.m);
             }
-            if (secondHand != null)
+            if (relaxHourHand != null)
             {
                 handMatrix.setIdentity();
                 // This pair uses hourAngle and minuteAngle about the tilted handRotation axis
                 // instead of axis 1, and adds the deploy offset instead of subtracting the angle.
-                handRotation[3] = hourAngle + sec02;
+                handRotation[3] = hourAngle + relaxHourDeploy;
                 Matrix4.setAxisAngle(handMatrix.m, handRotation, 0);
-                Matrix34.multiply(secondHand.worldTransform.m, handMatrix.m, secondHand.localTransform.m);
+                Matrix34.multiply(relaxHourHand.worldTransform.m, handMatrix.m, relaxHourHand.localTransform.m);
             }
-            if (tickHand != null)
+            if (relaxMinuteHand != null)
             {
                 handMatrix.setIdentity();
-                handRotation[3] = minuteAngle + sec01;
+                handRotation[3] = minuteAngle + relaxMinuteDeploy;
                 Matrix4.setAxisAngle(handMatrix.m, handRotation, 0);
-                Matrix34.multiply(tickHand.worldTransform.m, handMatrix.m, tickHand.localTransform.m);
+                Matrix34.multiply(relaxMinuteHand.worldTransform.m, handMatrix.m, relaxMinuteHand.localTransform.m);
             }
         }
         
