@@ -624,7 +624,7 @@ public final class GameScene {
                     lampScene.insertNode(sceneNode);
                 }
                 spiderObjects.addAllNodes(lampScene);
-                spiderObjects.logAllNodes(lampScene);
+                spiderObjects.addAllMeshes(lampScene);
                 lampScene.setDepthOffset("H_Picture_GLobe_02", -10000);
                 lampScene.setDepthOffset("Plane017", 1000);
                 lampScene.setDepthOffset("Plane018", 1100);

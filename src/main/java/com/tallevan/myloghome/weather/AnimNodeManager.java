@@ -154,7 +154,7 @@ final public class AnimNodeManager {
 	};
 
 	//node play modes 
-	public final static int[] initialStates = {
+	public final static int[] playModes = {
 		2 ,	//	"A_Hobby_door_01" ,
 		0 ,	//	"A_Hobby_Radio_01" ,
 		2 ,	//	"a_picture_drawer_01" ,
@@ -216,7 +216,7 @@ final public class AnimNodeManager {
 	};
 
 	//loop counts of the nodes; -2 marks nodes that are rewound when bound
-	public final static int[] extraFlags = {
+	public final static int[] loopCounts = {
 		0 ,	//	"A_Hobby_door_01" ,
 		3 ,	//	"A_Hobby_Radio_01" ,
 		0 ,	//	"a_picture_drawer_01" ,
@@ -277,8 +277,8 @@ final public class AnimNodeManager {
 		10 ,	//	"a_star_03" ,
 	};
 
-	//extra data passed to growMatrices when a node is added
-	public final static int[] durations = {
+	//matrix counts passed to growMatrices when a node is added
+	public final static int[] matrixCounts = {
 		0 ,	//	"A_Hobby_door_01" ,
 		0 ,	//	"A_Hobby_Radio_01" ,
 		0 ,	//	"a_picture_drawer_01" ,
@@ -572,7 +572,7 @@ final public class AnimNodeManager {
 	 * @return the scene node, or null if none was created
 	 */
 	private SceneNode addNode(Scene scene, AseDocument doc, GeomObject obj,
-			int playMode, int extraFlags, int extraData1, boolean autoSmooth) {
+			int playMode, int loopCount, int matrixCount, boolean autoSmooth) {
 		// The scene parameter here is the one the node is attached to. It hides the GameScene
 		// field.
 		AseMeshConverter conv = new AseMeshConverter(doc);
@@ -586,10 +586,10 @@ final public class AnimNodeManager {
 			if (beh != null) {
 				beh.bakeKeys();
 				beh.playMode = playMode;
-				beh.loopCount = extraFlags;
-				// extraData1 comes from durations, e.g. 40 for the cat statues and 60 for the
+				beh.loopCount = loopCount;
+				// matrixCount comes from matrixCounts, e.g. 40 for the cat statues and 60 for the
 				// joysticks.
-				beh.growMatrices(extraData1);
+				beh.growMatrices(matrixCount);
 			}
 			GameScene.configureNode(doc, obj, scene, reNode);
 		}// if a node was loaded
@@ -697,7 +697,7 @@ final public class AnimNodeManager {
 	}
 
 	/**
-	 * Adds the all nodes.
+	 * Adds the first mesh of each file in nodeIds.
 	 *
 	 * @param scene the scene
 	 */
@@ -711,11 +711,11 @@ final public class AnimNodeManager {
 			AseDocument doc = reader.parse();
 			// Only the first mesh of each file is used.
 			GeomObject obj = doc.getMesh(0);
-			int playMode = initialStates[i];
-			int repeatCount = extraFlags[i];
-			int duration = durations[i];
+			int playMode = playModes[i];
+			int repeatCount = loopCounts[i];
+			int matrixCount = matrixCounts[i];
 			// bake all keys of all objects and add them to the scene:
-			if (addNode(scene, doc, obj, playMode, repeatCount, duration,
+			if (addNode(scene, doc, obj, playMode, repeatCount, matrixCount,
 					true) == null) {
 				// A failed add is only logged, and the remaining entries are still processed.
 				Log.e("Anims", "!!! NO NODE ADDED !!! " + nodeNames[i]);
@@ -729,7 +729,7 @@ final public class AnimNodeManager {
 	 *
 	 * @param scene the scene
 	 */
-	public final void logAllNodes(Scene scene) {
+	public final void addAllMeshes(Scene scene) {
 		// Unlike addAllNodes, this reads a single resource and adds every mesh in it.
 		int animId = -1;
 		AseReader reader = new AseReader(animId);
@@ -741,13 +741,13 @@ final public class AnimNodeManager {
 
 			// bake all keys of all objects and add them to the scene:
 			int playMode = 0;
-			// -2 is the value bindNodes treats as rewind, but bindNodes tests extraFlags by lookup
+			// -2 is the value bindNodes treats as rewind, but bindNodes tests loopCounts by lookup
 			// name, not the node's own loop count.
 			int repeatCount = -2;
-			int duration = 0;
+			int matrixCount = 0;
 			// Normals are not smoothed here, unlike addAllNodes.
 			SceneNode node = addNode(scene, doc, obj, playMode, repeatCount,
-					duration, false);
+					matrixCount, false);
 			if (node == null) {
 				Log.e("Anims", "!!! NO NODE ADDED !!! ");
 			}
@@ -762,16 +762,16 @@ final public class AnimNodeManager {
 	 */
 	public final void bindNodes(Scene scene) {
 		// fill a linear array with the nodes from the scene graph
-		nodes = new SceneNode[this.lookupNames.length];
+		nodes = new SceneNode[lookupNames.length];
 		// The array has one slot per lookup name. A name not found leaves null, which resetNode
 		// skips; updateExtraActions with code 1 dereferences its node without this check.
-		for (int i = 0; i < this.lookupNames.length; ++i) {
-			String name = this.lookupNames[i];
+		for (int i = 0; i < lookupNames.length; ++i) {
+			String name = lookupNames[i];
 			SceneNode e = scene.findNode(name);
 			nodes[i] = e;
 
 			// nodes flagged with -2 are reset right away
-			if (this.extraFlags[i] == -2) {
+			if (loopCounts[i] == -2) {
 				// This applies to index 8 and indices 52-54.
 				if (e != null) {
 					NodeAnimation beh = e.getBehavior();
