@@ -24,7 +24,7 @@ public final class Channel
 	int remaining;
 	
 	int tickPeriod;
-	int repeatLimit;
+	int closingSegment;
 	
 	int cols;
 	int rows;
@@ -38,8 +38,8 @@ public final class Channel
 	int column;
 	int row;
 	
-	ArrayList frames;
-	int frameIndex;
+	ArrayList<Segment> segments;
+	int segmentIndex;
 	int segmentFrame;
 	boolean finished;
 	
@@ -58,8 +58,8 @@ public final class Channel
 		this.column = 0;
 		this.row = 0;
 		
-		this.frames = new ArrayList();
-		this.frameIndex = 0;
+		this.segments = new ArrayList<Segment>();
+		this.segmentIndex = 0;
 		this.segmentFrame = 0;
 		this.finished = false;
 		
@@ -76,21 +76,21 @@ public final class Channel
 	/**
 	 * Segments run in insertion order, and jump offsets count positions in this list.
 	 */
-	public final Segment addSegment(int start, int count, int jump, boolean loop)
+	public final Segment addSegment(int start, int count, int jump, boolean forward)
 	{
 		Segment s = new Segment(owner);
 		
 		s.startFrame = start;
 		s.frameCount = count;
 		s.jump = jump;
-		s.loop = loop;
+		s.forward = forward;
 		
-		frames.add(s);
+		segments.add(s);
 		return s;
 	}
 	
 	/**
-	 * Does not reset frameIndex or segmentFrame. trigger() does that for mode 1.
+	 * Does not reset segmentIndex or segmentFrame. trigger() does that for mode 1.
 	 */
 	public final void start()
 	{

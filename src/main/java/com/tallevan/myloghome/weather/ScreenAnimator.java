@@ -44,9 +44,9 @@ public final class ScreenAnimator
 	}
 	
 	
-	public static void addScreens(Scene owner)
+	public static void addScreens(Scene scene)
 	{
-		for (int i = 0; i < offsets.length; i++) owner.addNode(names[i], offsets[i], scales[i]);
+		for (int i = 0; i < offsets.length; i++) scene.addNode(names[i], offsets[i], scales[i]);
 	}
 	
 	
@@ -80,7 +80,7 @@ public final class ScreenAnimator
 		c.addSegment(0, 36, -1, true);
 		c.addSegment(36, 40, 0, true);
 		// This is the segment index a second trigger jumps to, here the closing segment 2.
-		c.repeatLimit = 2;
+		c.closingSegment = 2;
 		c.stop();
 		
 		channels[2] = c;
@@ -119,7 +119,7 @@ public final class ScreenAnimator
 								// -1 makes update reload the start frame of the new segment.
 								c.segmentFrame = -1;
 								c.timer = 0;
-								c.frameIndex = c.repeatLimit;
+								c.segmentIndex = c.closingSegment;
 							}
 						}
 						else
@@ -127,7 +127,7 @@ public final class ScreenAnimator
 							c.playing = true;
 							c.remaining = c.duration;					
 							c.timer = 0;
-							c.frameIndex = 0;
+							c.segmentIndex = 0;
 							c.segmentFrame = -1;
 							c.finished = false;
 						}					
@@ -150,11 +150,11 @@ public final class ScreenAnimator
 	 * Must run after createChannels(). Each material must be a WeatherSky or the cast throws.
 	 * Missing nodes leave screen null.
 	 */
-	public final void bindScreens(Scene owner)
+	public final void bindScreens(Scene scene)
 	{
 		SceneNode n;
 		
-		n = owner.findNode("Pc_screen_01");
+		n = scene.findNode("Pc_screen_01");
 		if (n != null) 
 		{
 			channels[0].screen = n;
@@ -162,7 +162,7 @@ public final class ScreenAnimator
 			n.setVisible(false);
 		}
 
-		n = owner.findNode("TV_screen_02");
+		n = scene.findNode("TV_screen_02");
 		if (n != null) 
 		{
 			channels[1].screen = n;
@@ -170,7 +170,7 @@ public final class ScreenAnimator
 			n.setVisible(false);
 		}
 		
-		n = owner.findNode("TV_screen_01");
+		n = scene.findNode("TV_screen_01");
 		if (n != null) 
 		{
 			channels[2].screen = n;
@@ -178,7 +178,7 @@ public final class ScreenAnimator
 			n.setVisible(false);
 		}
 		
-		n = owner.findNode("Fire");
+		n = scene.findNode("Fire");
 		if (n != null) 
 		{
 			channels[3].screen = n;
@@ -226,7 +226,7 @@ public final class ScreenAnimator
 								// countdown ends. Grid mode waits one more update.
 								if (c.remaining < 0)
 								{
-									if (c.segmentFrame < 0) c.segmentFrame = ((Segment) c.frames.get(c.frameIndex)).startFrame;
+									if (c.segmentFrame < 0) c.segmentFrame = c.segments.get(c.segmentIndex).startFrame;
 									
 									c.timer += c.owner.frameTime;
 									// At most one step per update. The leftover is kept, so 100
@@ -235,15 +235,15 @@ public final class ScreenAnimator
 									{
 										c.timer -= c.tickPeriod;
 										
-										if (((Segment) c.frames.get(c.frameIndex)).loop)
+										if (c.segments.get(c.segmentIndex).forward)
 										{
-											if (++c.segmentFrame >= ((Segment) c.frames.get(c.frameIndex)).frameCount)
+											if (++c.segmentFrame >= c.segments.get(c.segmentIndex).frameCount)
 											{
 												// jump is relative: next index = current + 1 + jump.
 												// 0 moves on, and -1 repeats the current segment.
-												c.frameIndex = ((Segment) c.frames.get(c.frameIndex)).jump + 1 + c.frameIndex;
+												c.segmentIndex = c.segments.get(c.segmentIndex).jump + 1 + c.segmentIndex;
 												
-												if (c.frameIndex >= c.frames.size())
+												if (c.segmentIndex >= c.segments.size())
 												{
 													// break leaves the switch, so this update writes no
 													// new offset.
@@ -252,7 +252,7 @@ public final class ScreenAnimator
 												}
 												else
 												{
-													c.segmentFrame = ((Segment) c.frames.get(c.frameIndex)).startFrame;
+													c.segmentFrame = c.segments.get(c.segmentIndex).startFrame;
 												}
 											}
 										}
@@ -260,18 +260,18 @@ public final class ScreenAnimator
 										{
 											// For count-down segments, frameCount is the frame at
 											// which the segment ends, not a length.
-											if (--c.segmentFrame <= ((Segment) c.frames.get(c.frameIndex)).frameCount)
+											if (--c.segmentFrame <= c.segments.get(c.segmentIndex).frameCount)
 											{
-												c.frameIndex = ((Segment) c.frames.get(c.frameIndex)).jump + 1 + c.frameIndex;
+												c.segmentIndex = c.segments.get(c.segmentIndex).jump + 1 + c.segmentIndex;
 												
-												if (c.frameIndex >= c.frames.size())
+												if (c.segmentIndex >= c.segments.size())
 												{
 													c.stop();
 													break;
 												}
 												else
 												{
-													c.segmentFrame = ((Segment) c.frames.get(c.frameIndex)).startFrame;
+													c.segmentFrame = c.segments.get(c.segmentIndex).startFrame;
 												}
 											}
 										}

@@ -1,7 +1,7 @@
 package com.tallevan.myloghome.weather;
 
 /**
- * One run of sheet frames. loop true counts up from startFrame, false counts down, and jump picks
+ * One run of sheet frames. forward counts up from startFrame, otherwise down, and jump picks
  * the next segment.
  */
 public final class Segment
@@ -11,7 +11,7 @@ public final class Segment
 	int startFrame;
 	int frameCount;
 	int jump;
-	boolean loop;
+	boolean forward;
 	
 	public Segment(ScreenAnimator owner) { this.owner = owner;	}
 }
