@@ -8,13 +8,13 @@ final class CallbackPoster implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.outer.setLocation(this.address);
+        this.owner.outer.setLocation(this.entry);
     }
 
-    private final Entry address;
+    private final Entry entry;
 
-    CallbackPoster(GeocodeTask owner, Entry address) {
+    CallbackPoster(GeocodeTask owner, Entry entry) {
         this.owner = owner;
-        this.address = address;
+        this.entry = entry;
     }
 }

@@ -38,71 +38,65 @@ final class GeocodeTask implements Runnable {
             ForecastLookup lookup = new ForecastLookup();
             // Counts only lookups actually made: at most 3 per pass, and addresses without a
             // locality use none.
-            int attempts = 3;
+            int localityAttempts = 3;
             int i = 0;
             while (true) {
-                int from_index = i;
                 // Index advances before the exit check, so the loop stops after the last address.
-                i++;
-                String locality = addresses.get(from_index).getLocality();
+                String locality = addresses.get(i++).getLocality();
                 if (locality != null && !locality.isEmpty()) {
                     Log.e("Weather", "TEST LOCALITY: " + locality);
                     lookup.context = this.outer.host.engine.context;
                     forecast = lookup.find(locality);
-                    attempts--;
+                    localityAttempts--;
                 }
-                if (i >= count || forecast != null || attempts <= 0) {
+                if (i >= count || forecast != null || localityAttempts <= 0) {
                     break;
                 }
             }
             if (forecast == null) {
                 int k = 0;
-                int i2 = 3;
+                int addressAttempts = 3;
                 while (true) {
-                    int from_index2 = k;
-                    k++;
-                    Address address = addresses.get(from_index2);
+                    Address address = addresses.get(k++);
                     int maxIndex = address.getMaxAddressLineIndex();
                     // Only addresses with at least two lines are tried; single-line ones are
                     // skipped.
                     if (maxIndex > 0) {
                         String addressLine = "";
-                        for (int a = 0; a <= maxIndex; a++) {
-                            if (address.getAddressLine(a) != null) {
+                        for (int line = 0; line <= maxIndex; line++) {
+                            if (address.getAddressLine(line) != null) {
                                 if (!addressLine.isEmpty()) {
-                                    addressLine = String.valueOf(addressLine) + "; ";
+                                    addressLine = addressLine + "; ";
                                 }
                                 // Non-null lines are joined with "; ", so lines A and B give "A;
                                 // B".
-                                addressLine = String.valueOf(addressLine) + address.getAddressLine(a);
+                                addressLine = addressLine + address.getAddressLine(line);
                             }
                         }
                         if (addressLine != null && !addressLine.isEmpty()) {
                             Log.e("Weather", "TEST ADDRESS: " + addressLine);
                             lookup.context = this.outer.host.engine.context;
                             forecast = lookup.find(addressLine);
-                            i2--;
+                            addressAttempts--;
                         }
                     }
-                    if (k >= count || forecast != null || i2 <= 0) {
+                    if (k >= count || forecast != null || addressAttempts <= 0) {
                         break;
                     }
                 }
                 // Country name is the last fallback.
                 if (forecast == null) {
                     int n = 0;
-                    int attempts2 = 3;
+                    int countryAttempts = 3;
                     while (true) {
-                        int from_index3 = n;
-                        n++;
-                        String countryName = addresses.get(from_index3).getCountryName();
+                        String countryName = addresses.get(n++).getCountryName();
                         if (countryName != null && !countryName.isEmpty()) {
                             Log.e("Weather", "TEST LOCALITY: " + countryName);
                             lookup.context = this.outer.host.engine.context;
                             forecast = lookup.find(countryName);
-                            attempts2--;
+                            countryAttempts--;
                         }
-                        if (n >= count || forecast != null || attempts2 <= 0) {
+                        if (n >= count || forecast != null || countryAttempts <= 0) {
                             break;
                         }
                     }
@@ -110,8 +104,8 @@ final class GeocodeTask implements Runnable {
             }
         }
         // Posts even on failure, so setLocation always receives a result on host.handler's thread.
-        Entry address2 = forecast != null ? new Entry(this.outer, forecast.conditionCode, forecast.conditionText, forecast.city) : new Entry(this.outer);
-        this.outer.host.handler.post(new CallbackPoster(this, address2));
+        Entry entry = forecast != null ? new Entry(this.outer, forecast.conditionCode, forecast.conditionText, forecast.city) : new Entry(this.outer);
+        this.outer.host.handler.post(new CallbackPoster(this, entry));
     }
 
     final WeatherScene outer;
