@@ -15,7 +15,7 @@ public final class EffectSlot {
     final float fadeRate = 0.002f;
 
     public GameScene engine;
-    CameraController scene;
+    CameraController camera;
 
     public Texture texture;
     public ShaderProgram program;
@@ -49,7 +49,7 @@ public final class EffectSlot {
 
     public EffectSlot(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.cameraController;
+        camera = this.engine.cameraController;
     }
 
     /**
@@ -57,15 +57,14 @@ public final class EffectSlot {
      * each tagged node found under it.
      */
     public final void applyTags() {
-        Frustum frustum = scene.drawer.observer;
+        Frustum frustum = camera.drawer.observer;
 
         // Pick the scene nodes under the screen point (posX, posY)
         Ray ray = new Ray();
 
         frustum.blendCorners(ray, posX, posY, engine.engine.invWidth, engine.engine.invHeight);
 
-        Scene scene;
-        scene = engine.scene;
+        Scene scene = engine.scene;
         // Cleared first, so findVisibleNode sees only hits from this ray.
         scene.visibleNodes.clear();
         // Opaque and transparent nodes are tested only when sorting is off; effect nodes always.

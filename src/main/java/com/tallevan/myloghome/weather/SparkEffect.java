@@ -34,7 +34,7 @@ public final class SparkEffect extends Component {
     static final Vector3 sparkVelocityHigh = new Vector3(0.08f, -0.08f, 0.05f);
     static final Vector3 sparkVelocityJitter = new Vector3(0.03f, 0.04f, 0.05f);
 
-    CameraController scene;
+    CameraController camera;
     GameScene engine;
     int cursor = -1;
     int spawnTimer = 0;
@@ -70,7 +70,7 @@ public final class SparkEffect extends Component {
 
 	public SparkEffect(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.cameraController;
+        camera = this.engine.cameraController;
 	}
 
     /**
@@ -192,7 +192,7 @@ public final class SparkEffect extends Component {
         // Sparks are advanced only inside this draw pass; with no active spark nothing is updated
         // or drawn.
         if (count > 0) {
-            float[] m = scene.getModelMatrix().m;
+            float[] m = camera.getModelMatrix().m;
             FloatArrays.setVector4(color, engine.engine.scaleX, engine.engine.scaleY, 0.65f, 1f);
             engine.engine.setBlendMode(2);
 

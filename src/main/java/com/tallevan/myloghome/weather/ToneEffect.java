@@ -29,7 +29,7 @@ public final class ToneEffect extends Component {
     public static final Vector3 toneColor = new Vector3(350f, 126f, 136f);
     static final Vector3 toneOffset = new Vector3(0.01f, -0.02f, 0.007f);
 
-    CameraController scene;
+    CameraController camera;
     GameScene engine;
 
     int cursor = -1;
@@ -74,7 +74,7 @@ public final class ToneEffect extends Component {
 
 	public ToneEffect(GameScene engine) {
         this.engine = engine;
-        scene = this.engine.cameraController;
+        camera = this.engine.cameraController;
 	}
 
     @Override
@@ -175,7 +175,7 @@ public final class ToneEffect extends Component {
             }
         }
         if (count > 0) {
-            float[] m = scene.getModelMatrix().m;
+            float[] m = camera.getModelMatrix().m;
             // Refreshed every frame from entries 0–2 and 4–6 of the current model matrix.
             FloatArrays.setVector4(vecXValues, m[0], m[1], m[2], 0f);
             FloatArrays.setVector4(vecYValues, m[4], m[5], m[6], 0f);

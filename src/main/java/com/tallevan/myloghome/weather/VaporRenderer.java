@@ -36,7 +36,7 @@ public final class VaporRenderer extends Component {
     static final Vector3 DRIFT_ACCEL = new Vector3(2.5E-6f, -1.5E-6f, -1.0E-6f);
 
     GameScene host;
-    CameraController hostState;
+    CameraController camera;
 
     /**
      * Starts at -1 so the first free-slot search begins at slot 0.
@@ -68,7 +68,7 @@ public final class VaporRenderer extends Component {
      */
     Texture texture;
 
-    Matrix4 scratchVector = new Matrix4();
+    Matrix4 scratchMatrix = new Matrix4();
 
     /**
      * X axis taken from the camera matrix.
@@ -112,7 +112,7 @@ public final class VaporRenderer extends Component {
      */
     public VaporRenderer(GameScene host) {
         this.host = host;
-        this.hostState = this.host.cameraController;
+        this.camera = this.host.cameraController;
     }
 
     /**
@@ -122,7 +122,7 @@ public final class VaporRenderer extends Component {
     @Override
     public final void refresh() {
         this.frameDelta = this.host.engine.ticks;
-        this.frameScale = (float) this.frameDelta;
+        this.frameScale = this.frameDelta;
         // After burstTicks units without ignite, the target drops below zero so intensity falls
         // past the 0.01 spawn threshold instead of stalling at it.
         this.idleCountdown -= this.frameDelta;
@@ -205,7 +205,7 @@ public final class VaporRenderer extends Component {
         }
         if (this.count > 0) {
             // The model matrix's first two columns become the sprite axes uVecX and uVecY.
-            float[] modelMatrix = this.hostState.getModelMatrix().m;
+            float[] modelMatrix = this.camera.getModelMatrix().m;
             FloatArrays.setVector4(this.vecX, modelMatrix[0], modelMatrix[1], modelMatrix[2], 0.0f);
             FloatArrays.setVector4(this.vecY, modelMatrix[4], modelMatrix[5], modelMatrix[6], 0.0f);
             FloatArrays.setVector4(this.pars, 0.85f, 0.8f, 0.75f, 1.0f);
@@ -258,13 +258,8 @@ public final class VaporRenderer extends Component {
                         particle2.owner.uniformData[particle2.vertexOffset + 1] += particle2.posY * dt;
                         particle2.owner.uniformData[particle2.vertexOffset + 2] += particle2.posZ * dt;
                         particle2.owner.uniformData[particle2.vertexOffset + 3] = particle2.age + particle2.baseAlpha;
-                        float growthThisFrame = particle2.sizeGrowth * dt;
-                        float[] arr = particle2.owner.uniformData;
-                        int idx = particle2.vertexOffset + 4;
-                        arr[idx] = arr[idx] + growthThisFrame;
-                        float[] arr2 = particle2.owner.uniformData;
-                        int idx2 = particle2.vertexOffset + 7;
-                        arr2[idx2] = (particle2.spin * dt) + arr2[idx2];
+                        particle2.owner.uniformData[particle2.vertexOffset + 4] += particle2.sizeGrowth * dt;
+                        particle2.owner.uniformData[particle2.vertexOffset + 7] += particle2.spin * dt;
                     }
                 }
                 this.program.applyUniform(this.uniformArrayHandle);
