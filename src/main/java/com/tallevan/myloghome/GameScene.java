@@ -645,7 +645,7 @@ public final class GameScene {
                 lampScene.addNode("T0", new Vector3(-115.0F, -159.0F, 51.0F), 50.0F);
                 lampScene.addNode("T1", new Vector3(-80.0F, -159.0F, 86.0F), 16.0F);
                 lampScene.addNode(SparkEffect.sparkTag, SparkEffect.spawnCenter, 40.0F);
-                lampScene.addNode("TTones", ToneEffect.toneColor, 25.0F);
+                lampScene.addNode("TTones", ToneEffect.spawnPosition, 25.0F);
                 lampScene.addNode("TVapor", VaporRenderer.SPAWN_POSITION, 20.0F);
                 lampScene.addNode("TLamp", FlagScene.lightPosition, 20.0F);
                 lampScene.addNode("TPict", PictureManager.thumbnailBounds, 30.0F);

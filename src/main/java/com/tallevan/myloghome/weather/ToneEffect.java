@@ -26,8 +26,8 @@ import java.nio.ShortBuffer;
  * refresh, and only while the reset() countdown runs.
  */
 public final class ToneEffect extends Component {
-    public static final Vector3 toneColor = new Vector3(350f, 126f, 136f);
-    static final Vector3 toneOffset = new Vector3(0.01f, -0.02f, 0.007f);
+    public static final Vector3 spawnPosition = new Vector3(350f, 126f, 136f);
+    static final Vector3 spawnVelocity = new Vector3(0.01f, -0.02f, 0.007f);
 
     CameraController camera;
     GameScene engine;
@@ -37,7 +37,7 @@ public final class ToneEffect extends Component {
     int spawnInterval = 0;
     float toneAngle = 0.0f;
     float toneSweep = 0.0f;
-    int maxTones = 10000;
+    int spawnDuration = 10000;
     int remainingTime = 0;
     int pitchIndex = 0;
     int pitchCount = 8;
@@ -81,8 +81,8 @@ public final class ToneEffect extends Component {
     public final void refresh() {
         frameDelta = engine.engine.ticks;
         frameTime = frameDelta;
-        // remainingTime starts at 0, so nothing spawns until reset() sets it to maxTones. Spawning
-        // then lasts 10000 frameDelta units.
+        // remainingTime starts at 0, so nothing spawns until reset() sets it to spawnDuration.
+        // Spawning then lasts 10000 frameDelta units.
         remainingTime -= frameDelta;
         if (remainingTime >= 0) {
             spawnTimer += frameDelta;
@@ -105,12 +105,12 @@ public final class ToneEffect extends Component {
                 }
                 if (tone != null) {
                     int offset = tone.vertexOffset;
-                    tone.x = ToneEffect.toneColor.x;
-                    tone.y = ToneEffect.toneColor.y;
-                    tone.z = ToneEffect.toneColor.z;
-                    tone.velX = ToneEffect.toneOffset.x;
-                    tone.velY = ToneEffect.toneOffset.y;
-                    tone.velZ = ToneEffect.toneOffset.z;
+                    tone.x = ToneEffect.spawnPosition.x;
+                    tone.y = ToneEffect.spawnPosition.y;
+                    tone.z = ToneEffect.spawnPosition.z;
+                    tone.velX = ToneEffect.spawnVelocity.x;
+                    tone.velY = ToneEffect.spawnVelocity.y;
+                    tone.velZ = ToneEffect.spawnVelocity.z;
                     // Values 0..50 give pitch 0 (51%), 51..80 pitch 1 (30%) and 81..99 pitch 2
                     // (19%).
                     int rand = RandomUtils.random.nextInt(100);
@@ -341,7 +341,7 @@ public final class ToneEffect extends Component {
      * nonzero frameDelta spawn at once. pitchIndex 4 is mid-range of 0..8.
      */
     final void reset() {
-        remainingTime = maxTones;
+        remainingTime = spawnDuration;
         spawnTimer = spawnInterval;
         pitchIndex = 4;
         firstToneDone = 0;
