@@ -8,7 +8,7 @@ import com.zalvorio.math.Color2;
  * timed scale.
  */
 public final class Layer {
-    Color2 position, velocity;
+    Color2 position, light;
     Color tint;
     
     int countdown;

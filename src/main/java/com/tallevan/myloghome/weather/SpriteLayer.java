@@ -7,10 +7,8 @@ import com.engine.util.RandomUtils;
 import com.selnorex.io.MathUtils;
 import com.tallevan.myloghome.FlagScene;
 import com.tallevan.myloghome.FloatArrays;
-import com.tallevan.myloghome.weather.ForecastSelector;
 import com.tallevan.myloghome.GameScene;
 import com.tallevan.myloghome.LensFlare;
-import com.tallevan.myloghome.weather.WeatherScene;
 
 /**
  * Drives six flare layers plus a sun flare. update() computes per-frame values and light
@@ -41,7 +39,7 @@ public final class SpriteLayer {
     };
     
     /**
-     * Becomes velocity.values[3] = 1/period. For example, 110 gives about 0.0091.
+     * Becomes light.values[3] = 1/period. For example, 110 gives about 0.0091.
      */
     static final float layerPeriods[] = { 110, 150, 250, 200, 200, 250 };
     
@@ -123,8 +121,8 @@ public final class SpriteLayer {
         for (int i=0; i<layerOffsets.length; i++) {
             layers[i] = new Layer(this);
             layers[i].position = new Color2(layerOffsets[i]);
-            layers[i].velocity = new Color2(layerOffsets[i]);
-            layers[i].velocity.values[3] = 1f/layerPeriods[i];
+            layers[i].light = new Color2(layerOffsets[i]);
+            layers[i].light.values[3] = 1f/layerPeriods[i];
             layers[i].tint = new Color(layerScales[i]);
         }
         
@@ -294,12 +292,12 @@ public final class SpriteLayer {
         
         WeatherScene sys = host.lampObjects;
         
-        // While flashing, the spring model and flash intensity replace the layer's velocity and
+        // While flashing, the flash light and flash intensity replace the layer's light and
         // scale in the light parameters.
         if (sys.flashing) {
             FloatArrays.copyFloats(
                 resources.omniLight2,
-                sys.springModel.values);
+                sys.flashLight.values);
             
             FloatArrays.setVector4(
                 resources.omniLightB,
@@ -309,7 +307,7 @@ public final class SpriteLayer {
         } else {
             FloatArrays.copyFloats(
                 resources.omniLight2,
-                layer.velocity.values);
+                layer.light.values);
             
             FloatArrays.setVector4(
                 resources.omniLightB,

@@ -44,7 +44,7 @@ public final class WeatherScene
 	ForecastSelector state;
 	ArrayList layerGroups;
 	public boolean flashing;
-	public Color2 springModel;
+	public Color2 flashLight;
 	public float flashIntensity;
 	int nextFlashTimer;
 	int flashMinDelay;
@@ -140,7 +140,7 @@ public final class WeatherScene
 		this.state = new ForecastSelector(this);
 		this.layerGroups = new ArrayList();
 		this.flashing = false;
-		this.springModel = new Color2(-223.0F, 1077.0F, 100.0F, 0.001F);
+		this.flashLight = new Color2(-223.0F, 1077.0F, 100.0F, 0.001F);
 		this.flashIntensity = 2.0F;
 		this.nextFlashTimer = 0;
 		this.flashMinDelay = 1000;
