@@ -30,6 +30,6 @@ final class ForecastSelector {
         if (this.selected < 0 || this.selected >= this.outer.layerGroups.size()) {
             this.selected = 0;
         }
-        this.current = (ForecastData) this.outer.layerGroups.get(this.selected);
+        this.current = this.outer.layerGroups.get(this.selected);
     }
 }

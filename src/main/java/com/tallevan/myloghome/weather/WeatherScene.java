@@ -42,7 +42,7 @@ public final class WeatherScene
 	boolean refreshPending;
 	boolean layersDirty;
 	ForecastSelector state;
-	ArrayList layerGroups;
+	ArrayList<ForecastData> layerGroups;
 	public boolean flashing;
 	public Color2 flashLight;
 	public float flashIntensity;
@@ -138,7 +138,7 @@ public final class WeatherScene
 		this.refreshPending = true;
 		this.layersDirty = true;
 		this.state = new ForecastSelector(this);
-		this.layerGroups = new ArrayList();
+		this.layerGroups = new ArrayList<ForecastData>();
 		this.flashing = false;
 		this.flashLight = new Color2(-223.0F, 1077.0F, 100.0F, 0.001F);
 		this.flashIntensity = 2.0F;
@@ -248,11 +248,11 @@ public final class WeatherScene
 		return ruleState;
 	}
 
-	private ForecastData addLayerGroup(String[] pictures, int stormFlag, int nightFlag, int nightWindowFlag)
+	private ForecastData addLayerGroup(String[] layers, int stormFlag, int nightFlag, int nightWindowFlag)
 	{
 		ForecastData forecastData = new ForecastData(this);
 		forecastData.index = this.layerGroups.size();
-		forecastData.layers = pictures;
+		forecastData.layers = layers;
 		forecastData.stormy = stormFlag;
 		forecastData.night = nightFlag;
 		// Only 1 counts as set. Night sets and the daytime cloudy and storm sets use the night
@@ -265,7 +265,7 @@ public final class WeatherScene
 	/**
 	 * Layers that are not found, or that have no material or texture, are skipped.
 	 */
-	private static void stopLayers(Scene scene, String[] layerNames)
+	private static void unloadLayers(Scene scene, String[] layerNames)
 	{
 		for (int layerIndex = 0; layerIndex < layerNames.length; layerIndex++)
 		{
@@ -273,11 +273,11 @@ public final class WeatherScene
 
 			if (layerNode != null)
 			{
-				WeatherSky materialScene = (WeatherSky) layerNode.getMaterial();
+				WeatherSky material = (WeatherSky) layerNode.getMaterial();
 
-				if (materialScene != null && materialScene.baseTexture != null)
+				if (material != null && material.baseTexture != null)
 				{
-					materialScene.baseTexture.unload();
+					material.baseTexture.unload();
 				}
 			}
 		}
@@ -345,23 +345,23 @@ public final class WeatherScene
 	{
 		ForecastSelector targetSelector = this.state;
 		// Visibility is rebuilt from scratch. Everything is hidden, and the textures of all group,
-		// lightning and moon layers are stopped, before the current group is shown. This also cuts
+		// lightning and moon layers are unloaded, before the current group is shown. This also cuts
 		// off a bolt that is mid-burst.
 		this.hideAllLayers(this.host.scene);
 		Scene scene = this.host.scene;
 
 		for (int layerGroupIndex = 0; layerGroupIndex < this.layerGroups.size(); layerGroupIndex++)
 		{
-			ForecastData forecastData = (ForecastData) this.layerGroups.get(layerGroupIndex);
+			ForecastData forecastData = this.layerGroups.get(layerGroupIndex);
 
 			if (forecastData.layers != null)
 			{
-				stopLayers(scene, forecastData.layers);
+				unloadLayers(scene, forecastData.layers);
 			}
 		}
 
-		stopLayers(scene, lightningLayers);
-		stopLayers(scene, moonLayers);
+		unloadLayers(scene, lightningLayers);
+		unloadLayers(scene, moonLayers);
 
 		if (targetSelector.current.layers != null)
 		{
@@ -456,7 +456,7 @@ public final class WeatherScene
 	{
 		for (int layerGroupIndex = 0; layerGroupIndex < this.layerGroups.size(); layerGroupIndex++)
 		{
-			ForecastData forecastData = (ForecastData) this.layerGroups.get(layerGroupIndex);
+			ForecastData forecastData = this.layerGroups.get(layerGroupIndex);
 
 			if (forecastData.layers != null)
 			{
