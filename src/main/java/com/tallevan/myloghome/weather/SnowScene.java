@@ -105,14 +105,14 @@ public final class SnowScene implements Updatable
             // One triangle per particle: 2000 particles give 6000 vertices, 18000 position floats,
             // 12000 attribute floats and 12000 packed ints.
             float[] uAttribs = new float[particleCount * 3 * 2];
-            int[] idxVertices = new int[particleCount * 3];
-            int idxWriter = 0;
+            int[] packedCorners = new int[particleCount * 3];
+            int cornerWriter = 0;
             int uWriter = 0;
             int aWriter = 0;
             int packedWriter = 0;
             int[] packedValues = new int[particleCount * 3 * 2];
             Color2 packWriter = new Color2();
-            int[] indirectIndexes = new int[3];
+            int[] cornerValues = new int[3];
 
             for (int p = 0; p < particleCount; p++)
             {
@@ -122,18 +122,18 @@ public final class SnowScene implements Updatable
                 // animation speed
                 float animDuration = 1.0f / (10000.0f + RandomUtils.random.nextInt(5000));
                 float animOffset = RandomUtils.random.nextFloat();
-                int rgbaff = RandomUtils.random.nextInt();
-                int rgbffaa = RandomUtils.random.nextInt();
+                int seedA = RandomUtils.random.nextInt();
+                int seedB = RandomUtils.random.nextInt();
                 // One of eight values (0, 0.125 … 0.875), added to the third packed component of
                 // every corner.
-                float tmp = (float) ((RandomUtils.random.nextInt() & 7)) / 8.0f;
+                float flakeOffset = (RandomUtils.random.nextInt() & 7) / 8.0f;
                 // packed per-corner values of the flake triangle
-                packWriter.set(-0.5f, -0.29f, -0.03125f + tmp, 1.0f);
-                indirectIndexes[0] = Color2.pack(packWriter);
-                packWriter.set(0.5f, -0.29f, 0.15625f + tmp, 1.0f);
-                indirectIndexes[1] = Color2.pack(packWriter);
-                packWriter.set(0.0f, 0.58f, tmp + 0.0625f, -0.29f);
-                indirectIndexes[2] = Color2.pack(packWriter);
+                packWriter.set(-0.5f, -0.29f, -0.03125f + flakeOffset, 1.0f);
+                cornerValues[0] = Color2.pack(packWriter);
+                packWriter.set(0.5f, -0.29f, 0.15625f + flakeOffset, 1.0f);
+                cornerValues[1] = Color2.pack(packWriter);
+                packWriter.set(0.0f, 0.58f, flakeOffset + 0.0625f, -0.29f);
+                cornerValues[2] = Color2.pack(packWriter);
 
                 // All three corners carry the same position, attributes and colour ints. Only the
                 // packed corner value tells them apart.
@@ -147,9 +147,9 @@ public final class SnowScene implements Updatable
                     uAttribs[aWriter++] = animDuration;
                     uAttribs[aWriter++] = animOffset;
                     // packed corner values
-                    idxVertices[idxWriter++] = indirectIndexes[t];
-                    packedValues[packedWriter++] = rgbaff;
-                    packedValues[packedWriter++] = rgbffaa;
+                    packedCorners[cornerWriter++] = cornerValues[t];
+                    packedValues[packedWriter++] = seedA;
+                    packedValues[packedWriter++] = seedB;
                 }
             }
 
@@ -159,7 +159,7 @@ public final class SnowScene implements Updatable
             snowMesh.allocate(particleCount * 3, particleCount * 3);
             snowMesh.setPositions(uVertices);
             snowMesh.setTexCoords(uAttribs);
-            snowMesh.setPackedValuesMasked(idxVertices, false);
+            snowMesh.setPackedValuesMasked(packedCorners, false);
             snowMesh.setPackedValues(packedValues);
             snowMesh.fillIndices();
 
