@@ -5,18 +5,18 @@ final class Entry
 	final WeatherScene owner;
 
 	int code;
-	String label;
-	String value;
+	String conditionText;
+	String city;
 	
 	/**
-	 * Code -1 with label and value null.
+	 * Code -1 with conditionText and city null.
 	 */
 	Entry(WeatherScene owner) {this.owner = owner; this.code = -1; }
-	Entry(WeatherScene owner, int code, String label, String value)
+	Entry(WeatherScene owner, int code, String conditionText, String city)
 	{
 		this.owner = owner;
 		this.code = code;
-		this.label = label;
-		this.value = value;
+		this.conditionText = conditionText;
+		this.city = city;
 	}
 }

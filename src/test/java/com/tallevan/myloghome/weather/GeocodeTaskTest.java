@@ -162,8 +162,8 @@ public class GeocodeTaskTest {
 
     // Fix, timer, GeocodeTask thread, handler, setLocation: snow (16) gives sky 2 and snow.
     runUntil(() -> weather.location != null);
-    assertEquals("Bergen", weather.location.value);
-    assertEquals("Snow", weather.location.label);
+    assertEquals("Bergen", weather.location.city);
+    assertEquals("Snow", weather.location.conditionText);
     assertWeather(16, 2, 0, 2, 0);
 
     // Thunderstorms (4): storm sky, rain and lightning.
@@ -175,11 +175,11 @@ public class GeocodeTaskTest {
   public void unknownLocalityFallsThroughToAddressLineThenCountry() {
     Entry found = lookUp(address("Baixa", "Portugal", "Rua Augusta 24", "Lisboa"));
     assertEquals(32, found.code);
-    assertEquals("Rua Augusta 24; Lisboa", found.value);
+    assertEquals("Rua Augusta 24; Lisboa", found.city);
 
     found = lookUp(address("Eidfjord", "Norway", "Nowhere 1", "Eidfjord"));
     assertEquals(11, found.code);
-    assertEquals("Norway", found.value);
+    assertEquals("Norway", found.city);
   }
 
   @Test
