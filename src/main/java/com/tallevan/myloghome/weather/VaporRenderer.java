@@ -229,8 +229,8 @@ public final class VaporRenderer extends Component {
                     numChunks = this.index - chunkOffset;
                 }
                 int chunkEnd = chunkOffset + numChunks;
-                for (int i2 = chunkOffset; i2 < chunkEnd; i2++) {
-                    VaporParticle particle2 = this.particles[i2];
+                for (int i = chunkOffset; i < chunkEnd; i++) {
+                    VaporParticle particle2 = this.particles[i];
                     if (particle2.active) {
                         float dt = this.frameScale;
                         // age rises by growRate past peakAge, then falls by fadeRate; below zero
@@ -305,22 +305,22 @@ public final class VaporRenderer extends Component {
         // the float put must come first.
         float[] quadVerts = {-1.0f, -1.0f, 0.0f, 1.0f, 0.0f, 1.0f, -1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, -1.0f, 1.0f, 0.0f, 0.0f, 0.0f};
         ((Buffer) this.floatView).position(0);
-        for (int i3 = 0; i3 < this.batchCount; i3++) {
+        for (int group = 0; group < this.batchCount; group++) {
             this.floatView.put(quadVerts);
             for (int j = 0; j < this.verticesPerParticle; j++) {
-                ((Buffer) this.shortView).position((this.vertexStride >> 1) * (i3 * 4 + j) + 8);
-                this.shortView.put((short) (this.offsetY * i3));
-                this.shortView.put((short) ((this.offsetY * i3) + 1));
+                ((Buffer) this.shortView).position((this.vertexStride >> 1) * (group * 4 + j) + 8);
+                this.shortView.put((short) (this.offsetY * group));
+                this.shortView.put((short) ((this.offsetY * group) + 1));
             }
         }
         // Largest index is 59 times 4 plus 3 = 239; more than 64 quads would overflow an unsigned
         // byte.
         this.indexBuffer = ByteBuffer.allocateDirect(this.indicesPerParticle * this.batchCount).order(ByteOrder.nativeOrder());
         int[] quadIndices = {0, 1, 2, 0, 2, 3};
-        for (int i4 = 0; i4 < this.batchCount; i4++) {
-            int base = i4 * this.verticesPerParticle;
-            for (int j2 = 0; j2 < 6; j2++) {
-                this.indexBuffer.put((byte) (quadIndices[j2] + base));
+        for (int group = 0; group < this.batchCount; group++) {
+            int base = group * this.verticesPerParticle;
+            for (int j = 0; j < 6; j++) {
+                this.indexBuffer.put((byte) (quadIndices[j] + base));
             }
         }
         this.texture = this.host.engine.programs.loadTexture(12, R.drawable.vapor_a);
