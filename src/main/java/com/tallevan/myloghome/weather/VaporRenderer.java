@@ -36,7 +36,7 @@ public final class VaporRenderer extends Component {
     static final Vector3 DRIFT_ACCEL = new Vector3(2.5E-6f, -1.5E-6f, -1.0E-6f);
 
     GameScene host;
-    CameraController hostState;
+    CameraController camera;
 
     /**
      * Starts at -1 so the first free-slot search begins at slot 0.
@@ -68,7 +68,7 @@ public final class VaporRenderer extends Component {
      */
     Texture texture;
 
-    Matrix4 scratchVector = new Matrix4();
+    Matrix4 scratchMatrix = new Matrix4();
 
     /**
      * X axis taken from the camera matrix.
@@ -112,7 +112,7 @@ public final class VaporRenderer extends Component {
      */
     public VaporRenderer(GameScene host) {
         this.host = host;
-        this.hostState = this.host.cameraController;
+        this.camera = this.host.cameraController;
     }
 
     /**
@@ -122,7 +122,7 @@ public final class VaporRenderer extends Component {
     @Override
     public final void refresh() {
         this.frameDelta = this.host.engine.ticks;
-        this.frameScale = (float) this.frameDelta;
+        this.frameScale = this.frameDelta;
         // After burstTicks units without ignite, the target drops below zero so intensity falls
         // past the 0.01 spawn threshold instead of stalling at it.
         this.idleCountdown -= this.frameDelta;
@@ -205,7 +205,7 @@ public final class VaporRenderer extends Component {
         }
         if (this.count > 0) {
             // The model matrix's first two columns become the sprite axes uVecX and uVecY.
-            float[] modelMatrix = this.hostState.getModelMatrix().m;
+            float[] modelMatrix = this.camera.getModelMatrix().m;
             FloatArrays.setVector4(this.vecX, modelMatrix[0], modelMatrix[1], modelMatrix[2], 0.0f);
             FloatArrays.setVector4(this.vecY, modelMatrix[4], modelMatrix[5], modelMatrix[6], 0.0f);
             FloatArrays.setVector4(this.pars, 0.85f, 0.8f, 0.75f, 1.0f);
@@ -229,8 +229,8 @@ public final class VaporRenderer extends Component {
                     numChunks = this.index - chunkOffset;
                 }
                 int chunkEnd = chunkOffset + numChunks;
-                for (int i2 = chunkOffset; i2 < chunkEnd; i2++) {
-                    VaporParticle particle2 = this.particles[i2];
+                for (int i = chunkOffset; i < chunkEnd; i++) {
+                    VaporParticle particle2 = this.particles[i];
                     if (particle2.active) {
                         float dt = this.frameScale;
                         // age rises by growRate past peakAge, then falls by fadeRate; below zero
@@ -258,13 +258,8 @@ public final class VaporRenderer extends Component {
                         particle2.owner.uniformData[particle2.vertexOffset + 1] += particle2.posY * dt;
                         particle2.owner.uniformData[particle2.vertexOffset + 2] += particle2.posZ * dt;
                         particle2.owner.uniformData[particle2.vertexOffset + 3] = particle2.age + particle2.baseAlpha;
-                        float growthThisFrame = particle2.sizeGrowth * dt;
-                        float[] arr = particle2.owner.uniformData;
-                        int idx = particle2.vertexOffset + 4;
-                        arr[idx] = arr[idx] + growthThisFrame;
-                        float[] arr2 = particle2.owner.uniformData;
-                        int idx2 = particle2.vertexOffset + 7;
-                        arr2[idx2] = (particle2.spin * dt) + arr2[idx2];
+                        particle2.owner.uniformData[particle2.vertexOffset + 4] += particle2.sizeGrowth * dt;
+                        particle2.owner.uniformData[particle2.vertexOffset + 7] += particle2.spin * dt;
                     }
                 }
                 this.program.applyUniform(this.uniformArrayHandle);
@@ -310,22 +305,22 @@ public final class VaporRenderer extends Component {
         // the float put must come first.
         float[] quadVerts = {-1.0f, -1.0f, 0.0f, 1.0f, 0.0f, 1.0f, -1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, -1.0f, 1.0f, 0.0f, 0.0f, 0.0f};
         ((Buffer) this.floatView).position(0);
-        for (int i3 = 0; i3 < this.batchCount; i3++) {
+        for (int group = 0; group < this.batchCount; group++) {
             this.floatView.put(quadVerts);
             for (int j = 0; j < this.verticesPerParticle; j++) {
-                ((Buffer) this.shortView).position((this.vertexStride >> 1) * (i3 * 4 + j) + 8);
-                this.shortView.put((short) (this.offsetY * i3));
-                this.shortView.put((short) ((this.offsetY * i3) + 1));
+                ((Buffer) this.shortView).position((this.vertexStride >> 1) * (group * 4 + j) + 8);
+                this.shortView.put((short) (this.offsetY * group));
+                this.shortView.put((short) ((this.offsetY * group) + 1));
             }
         }
         // Largest index is 59 times 4 plus 3 = 239; more than 64 quads would overflow an unsigned
         // byte.
         this.indexBuffer = ByteBuffer.allocateDirect(this.indicesPerParticle * this.batchCount).order(ByteOrder.nativeOrder());
         int[] quadIndices = {0, 1, 2, 0, 2, 3};
-        for (int i4 = 0; i4 < this.batchCount; i4++) {
-            int base = i4 * this.verticesPerParticle;
-            for (int j2 = 0; j2 < 6; j2++) {
-                this.indexBuffer.put((byte) (quadIndices[j2] + base));
+        for (int group = 0; group < this.batchCount; group++) {
+            int base = group * this.verticesPerParticle;
+            for (int j = 0; j < 6; j++) {
+                this.indexBuffer.put((byte) (quadIndices[j] + base));
             }
         }
         this.texture = this.host.engine.programs.loadTexture(12, R.drawable.vapor_a);

@@ -42,9 +42,9 @@ public final class WeatherScene
 	boolean refreshPending;
 	boolean layersDirty;
 	ForecastSelector state;
-	ArrayList layerGroups;
+	ArrayList<ForecastData> layerGroups;
 	public boolean flashing;
-	public Color2 springModel;
+	public Color2 flashLight;
 	public float flashIntensity;
 	int nextFlashTimer;
 	int flashMinDelay;
@@ -138,9 +138,9 @@ public final class WeatherScene
 		this.refreshPending = true;
 		this.layersDirty = true;
 		this.state = new ForecastSelector(this);
-		this.layerGroups = new ArrayList();
+		this.layerGroups = new ArrayList<ForecastData>();
 		this.flashing = false;
-		this.springModel = new Color2(-223.0F, 1077.0F, 100.0F, 0.001F);
+		this.flashLight = new Color2(-223.0F, 1077.0F, 100.0F, 0.001F);
 		this.flashIntensity = 2.0F;
 		this.nextFlashTimer = 0;
 		this.flashMinDelay = 1000;
@@ -248,11 +248,11 @@ public final class WeatherScene
 		return ruleState;
 	}
 
-	private ForecastData addLayerGroup(String[] pictures, int stormFlag, int nightFlag, int nightWindowFlag)
+	private ForecastData addLayerGroup(String[] layers, int stormFlag, int nightFlag, int nightWindowFlag)
 	{
 		ForecastData forecastData = new ForecastData(this);
 		forecastData.index = this.layerGroups.size();
-		forecastData.layers = pictures;
+		forecastData.layers = layers;
 		forecastData.stormy = stormFlag;
 		forecastData.night = nightFlag;
 		// Only 1 counts as set. Night sets and the daytime cloudy and storm sets use the night
@@ -265,7 +265,7 @@ public final class WeatherScene
 	/**
 	 * Layers that are not found, or that have no material or texture, are skipped.
 	 */
-	private static void stopLayers(Scene scene, String[] layerNames)
+	private static void unloadLayers(Scene scene, String[] layerNames)
 	{
 		for (int layerIndex = 0; layerIndex < layerNames.length; layerIndex++)
 		{
@@ -273,11 +273,11 @@ public final class WeatherScene
 
 			if (layerNode != null)
 			{
-				WeatherSky materialScene = (WeatherSky) layerNode.getMaterial();
+				WeatherSky material = (WeatherSky) layerNode.getMaterial();
 
-				if (materialScene != null && materialScene.baseTexture != null)
+				if (material != null && material.baseTexture != null)
 				{
-					materialScene.baseTexture.unload();
+					material.baseTexture.unload();
 				}
 			}
 		}
@@ -345,23 +345,23 @@ public final class WeatherScene
 	{
 		ForecastSelector targetSelector = this.state;
 		// Visibility is rebuilt from scratch. Everything is hidden, and the textures of all group,
-		// lightning and moon layers are stopped, before the current group is shown. This also cuts
+		// lightning and moon layers are unloaded, before the current group is shown. This also cuts
 		// off a bolt that is mid-burst.
 		this.hideAllLayers(this.host.scene);
 		Scene scene = this.host.scene;
 
 		for (int layerGroupIndex = 0; layerGroupIndex < this.layerGroups.size(); layerGroupIndex++)
 		{
-			ForecastData forecastData = (ForecastData) this.layerGroups.get(layerGroupIndex);
+			ForecastData forecastData = this.layerGroups.get(layerGroupIndex);
 
 			if (forecastData.layers != null)
 			{
-				stopLayers(scene, forecastData.layers);
+				unloadLayers(scene, forecastData.layers);
 			}
 		}
 
-		stopLayers(scene, lightningLayers);
-		stopLayers(scene, moonLayers);
+		unloadLayers(scene, lightningLayers);
+		unloadLayers(scene, moonLayers);
 
 		if (targetSelector.current.layers != null)
 		{
@@ -456,7 +456,7 @@ public final class WeatherScene
 	{
 		for (int layerGroupIndex = 0; layerGroupIndex < this.layerGroups.size(); layerGroupIndex++)
 		{
-			ForecastData forecastData = (ForecastData) this.layerGroups.get(layerGroupIndex);
+			ForecastData forecastData = this.layerGroups.get(layerGroupIndex);
 
 			if (forecastData.layers != null)
 			{
@@ -473,13 +473,6 @@ public final class WeatherScene
 
 	final void setLocation(Entry locationEntry)
 	{
-		String locationText;
-
-		if (locationEntry.code >= 0)
-		{
-			locationText = "LOCALITY = " + locationEntry.value + "; CODE = " + locationEntry.code + "; TEXT = " + locationEntry.label;
-		}
-
 		// A negative code means no usable result, and the stored location is left as it was.
 		if (locationEntry.code >= 0)
 		{
@@ -575,17 +568,16 @@ public final class WeatherScene
 			// already set, for example by resetState.
 			if (this.timeMode == 0)
 			{
-				targetSelector.dayIndex = localSettings.season;
-				targetSelector.hourIndex = localSettings.daytime;
-				targetSelector.minuteIndex = localSettings.sky;
+				targetSelector.seasonIndex = localSettings.season;
+				targetSelector.daytimeIndex = localSettings.daytime;
+				targetSelector.skyIndex = localSettings.sky;
 
 				// Weather 4 forces sky 4, the fog sets, and adds no precipitation.
 				if (localSettings.weather == 4)
 				{
-					targetSelector.minuteIndex = 4;
+					targetSelector.skyIndex = 4;
 				}
 
-				String stateText = "season = " + targetSelector.dayIndex + ", daytime = " + targetSelector.hourIndex + ", sky = " + targetSelector.minuteIndex;
 				targetSelector.select();
 				targetSelector.rain = 0;
 				targetSelector.lightning = 0;
@@ -615,11 +607,10 @@ public final class WeatherScene
 			{
 				int layerChanged = 0;
 				Calendar currentCalendar = Calendar.getInstance();
-				// The numeric fields are Calendar.MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
-				int monthValue = currentCalendar.get(2);
-				int dayValue = currentCalendar.get(5);
-				int hourValue = currentCalendar.get(11);
-				int minuteValue = currentCalendar.get(12);
+				int monthValue = currentCalendar.get(Calendar.MONTH);
+				int dayValue = currentCalendar.get(Calendar.DAY_OF_MONTH);
+				int hourValue = currentCalendar.get(Calendar.HOUR_OF_DAY);
+				int minuteValue = currentCalendar.get(Calendar.MINUTE);
 				int seasonIndex = 3;
 				// Calendar.MONTH is zero-based, so month*100+day spans 200..431 for March 1 to May
 				// 31 (season 0), 500..731 for June to August (1) and 800..1031 for September to
@@ -667,14 +658,12 @@ public final class WeatherScene
 					}
 				}
 
-				if (dayPhaseIndex != targetSelector.hourIndex || seasonIndex != targetSelector.dayIndex)
+				if (dayPhaseIndex != targetSelector.daytimeIndex || seasonIndex != targetSelector.seasonIndex)
 				{
-					targetSelector.dayIndex = seasonIndex;
-					targetSelector.hourIndex = dayPhaseIndex;
+					targetSelector.seasonIndex = seasonIndex;
+					targetSelector.daytimeIndex = dayPhaseIndex;
 					layerChanged = 1;
 				}
-
-				String stateText = "fromCurrentTime() : month = " + monthValue + ", day = " + dayValue + "; hour = " + hourValue + ", min = " + minuteValue + "; seasonI = " + seasonIndex + ", daytime = " + dayPhaseIndex;
 
 				if (this.pendingLocation)
 				{
@@ -689,7 +678,7 @@ public final class WeatherScene
 						RequestState requestState = this.requestStates[this.location.code];
 						// In current-time mode these four values are written only here, so between
 						// location updates they keep the last applied rule's values.
-						targetSelector.minuteIndex = requestState.sky;
+						targetSelector.skyIndex = requestState.sky;
 						targetSelector.rain = requestState.rain;
 						targetSelector.snow = requestState.snow;
 						targetSelector.lightning = requestState.lightning;
@@ -701,7 +690,7 @@ public final class WeatherScene
 				// current-time mode; the settings branch keeps the configured season when snowing.
 				if (targetSelector.snow > 0)
 				{
-					targetSelector.dayIndex = 3;
+					targetSelector.seasonIndex = 3;
 				}
 
 				targetSelector.select();
