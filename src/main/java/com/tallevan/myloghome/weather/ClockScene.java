@@ -85,8 +85,8 @@ public final class ClockScene
         }
     }
     /**
-     * Progress per wallObjects unit: hand 0 finishes after 2000 units, hand 1 after about 3334 (1
-     * / 0.0003).
+     * Progress per unit of engine.preciseTicks: hand 0 finishes after 2000 units, hand 1 after
+     * about 3334 (1 / 0.0003).
      */
     final float[] handSpeeds = { 1.0f / 2000.0f, 0.0003f };
     
