@@ -1,6 +1,5 @@
 package com.tallevan.myloghome.weather;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.util.Log;
